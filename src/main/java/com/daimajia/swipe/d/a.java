@@ -1,0 +1,58 @@
+package com.daimajia.swipe.d;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.swipe.SwipeLayout;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+public abstract class a implements
+		com.daimajia.swipe.e.a {
+	private com.daimajia.swipe.f.a a_4 = com.daimajia.swipe.f.a.Single;
+	protected Set<Integer> b = new HashSet<>();
+	protected Set<SwipeLayout> c = new HashSet<>();
+
+	/**
+	 * Rejects a null adapter or one that does not implement com.daimajia.swipe.e.a. The adapter
+	 * itself is not stored.
+	 */
+	public a(RecyclerView.Adapter adapter) {
+		if (adapter == null) {
+			throw new IllegalArgumentException("Adapter can not be null");
+		}
+		if (!(adapter instanceof com.daimajia.swipe.e.a)) {
+			throw new IllegalArgumentException("adapter should implement the SwipeAdapterInterface");
+		}
+	}
+
+
+
+
+	/**
+	 * Calls m() on every layout in c. b is cleared first only when the mode is Multiple.
+	 */
+	public void a() {
+		if (a_4 == com.daimajia.swipe.f.a.Multiple) {
+			b.clear();
+		}
+
+		Iterator<SwipeLayout> it = c.iterator();
+		while (it.hasNext()) {
+			SwipeLayout s = it.next();
+			s.m();
+		}
+	}
+
+
+	/**
+	 * Removing a layout that is not in c has no effect.
+	 */
+	public void b(SwipeLayout layout) {
+		c.remove(layout);
+	}
+
+
+
+}

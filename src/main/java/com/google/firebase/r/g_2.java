@@ -1,0 +1,31 @@
+package com.google.firebase.r;
+
+import android.content.Context;
+
+import com.google.firebase.components.e_2;
+
+final class g_2 implements com.google.firebase.components.h_2 {
+  /**
+   * The name is fixed at creation. Only the version depends on the Context.
+   */
+  private final String a;
+  private final h_2.a b;
+
+  private g_2(String name, h_2.a extractor) {
+    this.a = name;
+    this.b = extractor;
+  }
+
+  public static com.google.firebase.components.h_2 b(String name, h_2.a extractor) {
+    return new g_2(name, extractor);
+  }
+
+  @Override
+  public Object a(e_2 container) {
+    Context context = container.a(Context.class);
+    // The version is read through the extractor each time the component is built, using the
+    // container's Context.
+    String version = b.a(context);
+    return f_2.a(a, version);
+  }
+}

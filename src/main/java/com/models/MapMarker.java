@@ -1,0 +1,39 @@
+package com.models;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * type is fixed at construction. position and marker start null and change only through their
+ * setters.
+ */
+public class MapMarker {
+
+    private int type;
+    private LatLng position;
+    private RouteModel marker;
+
+    public MapMarker(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public RouteModel getMarker() {
+        return marker;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public void setMarker(RouteModel routeModel) {
+        this.marker = routeModel;
+    }
+
+}

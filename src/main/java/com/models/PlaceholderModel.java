@@ -1,0 +1,10 @@
+package com.models;
+
+/**
+ * Declares no fields or methods, so its instances carry no state.
+ */
+public class PlaceholderModel {
+
+
+
+}

@@ -1,0 +1,11 @@
+package com.models;
+
+public class StubText {
+
+    /**
+     * Always throws NullPointerException, because throw null raises that exception.
+     */
+    public String getText() {
+        throw null;
+    }
+}

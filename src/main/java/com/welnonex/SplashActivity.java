@@ -1,0 +1,196 @@
+package com.welnonex;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.g.m.s;
+import c.g.m.w;
+
+import com.saferoad.business.R;
+import com.utilities.AppUtils;
+import com.utilities.AppUtils2;
+
+import app.data.ApiClient;
+import app.data.PreferenceStore;
+import app.data.ResponseCallback;
+
+import java.io.File;
+
+public class SplashActivity extends BaseActivity {
+
+    private AppCompatActivity activity;
+    private Animation zoomAnimation;
+    private ProgressBar progressBar;
+    private RelativeLayout backgroundLayout;
+    private ImageView logoImageView;
+
+
+    public static void clearCache(Context context) {
+        try {
+            File dir = context.getCacheDir();
+            deleteRecursive(dir);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean deleteRecursive(File file) {
+        if (file != null && file.isDirectory()) {
+            String[] children;
+            int count = (children = file.list()).length;
+            for (int i = 0; i < count; i++) {
+                String s = children[i];
+                if (deleteRecursive(new File(file, s))) continue;
+                return false;
+            }
+            return file.delete();
+        }
+        if (file != null && file.isFile()) {
+            return file.delete();
+        }
+        return false;
+    }
+
+    private void animateViews() {
+        ViewGroup container = (ViewGroup) findViewById(R.id.container);
+        w animator = s.d(this.logoImageView);
+        animator.n(-150.0f);
+        animator.j(300L);
+        animator.f(1000L);
+        animator.g(new DecelerateInterpolator(1.4f));
+        animator.l();
+        // Staggered entrance animation for the container's children
+        for (int i = 0; i < container.getChildCount(); ++i) {
+            View child = container.getChildAt(i);
+            boolean isButton = child instanceof Button;
+            w childAnimator = s.d(child);
+            if (!isButton) {
+                childAnimator.n(50.0f);
+                childAnimator.a(1.0f);
+                childAnimator.j(500 + i * 300);
+                childAnimator.f(1000L);
+            } else {
+                childAnimator.e(1.0f);
+                childAnimator.d(1.0f);
+                childAnimator.j(500 + i * 300);
+                childAnimator.f(500L);
+            }
+            childAnimator.g(new DecelerateInterpolator());
+            childAnimator.l();
+        }
+    }
+
+    private void setAnimationDuration(long duration) {
+        this.zoomAnimation.setDuration(duration);
+        this.zoomAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+    }
+
+    private void autoLogin() {
+        progressBar.setVisibility(View.VISIBLE);
+        String username = PreferenceStore.getInstance().getString("username");
+        String password = PreferenceStore.getInstance().getString("password");
+        ApiClient.login(username, password, new ResponseCallback() {
+            @Override
+            public void onSuccess(int responseCode, Object responseBody) {
+                progressBar.setVisibility(View.GONE);
+                AppUtils2.openActivity(SplashActivity.this.activity, MainActivity.class);
+            }
+
+            @Override
+            public void onFailure(int responseCode, String message) {
+                progressBar.setVisibility(View.GONE);
+                if (responseCode == 400)
+                    AppUtils2.openActivity(SplashActivity.this.activity, LoginActivity.class);
+            }
+        });
+    }
+
+    private void bindViews() {
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.backGroundSplashRelativeLayout);
+
+        logoImageView = (ImageView) findViewById(R.id.logoImageView);
+        if (AppUtils.isFallbackEnabled())
+            logoImageView.setPadding(AppUtils2.dpToPx(34), 0, AppUtils2.dpToPx(34), 0);
+
+    }
+
+    private void scheduleNavigation() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                if (PreferenceStore.getInstance().getBoolean("save_login")) {
+                    autoLogin();
+                } else {
+                    AppUtils2.openActivity(activity, LoginActivity.class);
+
+                }
+            }
+        }, 5000L);
+    }
+
+    private void startZoomAnimation() {
+        this.zoomAnimation = AnimationUtils.loadAnimation(activity, R.anim.zoomin);
+        this.backgroundLayout.startAnimation(zoomAnimation);
+        setAnimationDuration(11000L);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = this;
+        // Full screen without a title bar
+        this.requestWindowFeature(1);
+        this.getWindow().setFlags(1024, 1024);
+        this.setContentView(R.layout.activity_splash);
+        this.bindViews();
+        animateViews();
+        startZoomAnimation();
+        scheduleNavigation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            clearCache(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

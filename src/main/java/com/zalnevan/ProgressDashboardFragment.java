@@ -1,0 +1,107 @@
+package com.zalnevan;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.welnonex.MainActivity;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+import com.models.DashboardModel;
+import com.saferoad.business.R;
+import com.views.TextViewRegular;
+
+public class ProgressDashboardFragment extends Fragment {
+
+    private CircularProgressBar progressBar;
+    private TextViewRegular percentageText;
+    private RelativeLayout mainLayout;
+
+    private DashboardModel dashboardModel;
+    private Activity activity;
+
+
+    private int animationDuration = 1000;
+
+
+    /**
+     * Holds the most recent fragment created by newInstance.
+     */
+    private static ProgressDashboardFragment instance = null;
+
+
+    /**
+     * The percentage is a fraction and is truncated, not rounded: 0.876 gives 87.
+     */
+    private int toPercent(double percent) {
+        return (int) (percent * 100);
+    }
+
+    private void setupClickListener() {
+        // The host must be a MainActivity, or the click throws ClassCastException.
+        mainLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainActivity) activity).navigateTo(R.string.nav_list_of_vehicles, R(R.string.nav_list_of_vehicles), "online_casr");
+            }
+        });
+    }
+
+
+    private void bindViews(View root) {
+        mainLayout = (RelativeLayout) root.findViewById(R.id.dashboardMainLayout);
+        TextViewRegular totalCarsText = (TextViewRegular) root.findViewById(R.id.numberOfCarsTextView);
+        percentageText = (TextViewRegular) root.findViewById(R.id.percentageTextView);
+        ImageView carGreenImage = (ImageView) root.findViewById(R.id.carGreenImageView);
+        progressBar = (CircularProgressBar) root.findViewById(R.id.circularProgressbar);
+    }
+
+    public static ProgressDashboardFragment newInstance(DashboardModel dashboardModel) {
+        instance = new ProgressDashboardFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("progress_dashboard_model_args", dashboardModel);
+        instance.u1(args);
+        return instance;
+    }
+
+    private void updateProgress() {
+        try {
+            progressBar.b(toPercent(dashboardModel.getTotalVehiclesOnlinePercentage()), animationDuration);
+            percentageText.setText("" + toPercent(dashboardModel.getTotalVehiclesOnlinePercentage()));
+        } catch (Exception ex) {
+            progressBar.b(0, animationDuration);
+            Toast.makeText(x(), R(R.string.something_went_worng), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+        activity = q();
+        Bundle args = v();
+        if (args != null){
+            Log.d("tag", "getArgs");
+            dashboardModel = args.getParcelable("progress_dashboard_model_args");
+        }
+    }
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_progress, container, false);
+
+        bindViews(root);
+        setupClickListener();
+        // This must follow bindViews, which assigns progressBar and percentageText.
+        updateProgress();
+
+        return root;
+    }
+
+}

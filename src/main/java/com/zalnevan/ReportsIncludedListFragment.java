@@ -1,0 +1,108 @@
+package com.zalnevan;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.models.VehicleRecord;
+import com.saferoad.business.R;
+import com.utilities.AppUtils2;
+import com.views.LoadingDialog;
+import com.views.TextViewRegular;
+
+import app.adapters.ReportsIncludedAdapter;
+import app.data.ApiClient;
+import app.data.ResponseCallback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Same flow as ReportsIncludedFragment with the same layout and view ids, but rows are bound by
+ * ReportsIncludedAdapter.
+ */
+public class ReportsIncludedListFragment extends Fragment {
+
+
+    /**
+     * Cached by getInstance; one fragment object is kept for the life of the process.
+     */
+    public static ReportsIncludedListFragment instance;
+    private TextViewRegular emptyListView;
+    private RecyclerView reportsRecyclerView;
+    private FragmentActivity activity;
+
+
+    private void loadReports() {
+        LoadingDialog.show(activity);
+        // A fresh list is made for each request, so reloading does not append to earlier results.
+        final List<VehicleRecord> reportList = new ArrayList<>();
+        ApiClient.getReports(new ResponseCallback() {
+            @Override
+            public void onError(int code, String error) {
+                // Errors only dismiss the dialog. The list and the empty-list text stay as they
+                // were.
+                LoadingDialog.hide();
+            }
+
+            @Override
+            public void onSuccess(int code, Object response) {
+                LoadingDialog.hide();
+                // Expects a VehicleRecord[]. Another type throws ClassCastException, and null
+                // fails in Collections.addAll.
+                VehicleRecord[] reports = (VehicleRecord[]) response;
+                Collections.addAll(reportList, reports);
+                if (AppUtils2.isNotEmpty(reportList)) {
+                    showReports(reportList);
+                } else {
+                    emptyListView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    private void showReports(List<VehicleRecord> reportList) {
+        ReportsIncludedAdapter reportsAdapter = new ReportsIncludedAdapter(q(), reportList);
+        reportsRecyclerView.setAdapter(reportsAdapter);
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+        activity = q();
+    }
+
+    private void initViews(View view) {
+        emptyListView = view.findViewById(R.id.emptyListTextView);
+        reportsRecyclerView = view.findViewById(R.id.reportsIncludedRecyclerView);
+        reportsRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_reports_included, container, false);
+        initViews(view);
+        // Called from onCreateView, so the reports are requested again whenever the view is
+        // rebuilt.
+        loadReports();
+        return view;
+    }
+
+    /**
+     * Lazily created; later calls return the same instance.
+     */
+    public static ReportsIncludedListFragment getInstance() {
+        if (instance == null) {
+            instance = new ReportsIncludedListFragment();
+        }
+        return instance;
+    }
+}
