@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import d.b.a.d.b;
+import com.bignerdranch.expandablerecyclerview.model.Parent;
 
 /**
  * Named list of vehicles, parcelled as the name followed by the typed vehicle list. Neither field
  * carries Gson annotations.
  */
-public class ListOfVehiclesModel implements b<ListOfVehiclesModel.VehicleModel>, Parcelable {
+public class ListOfVehiclesModel implements Parent<ListOfVehiclesModel.VehicleModel>, Parcelable {
 
 
     private String name;
@@ -69,7 +69,7 @@ public class ListOfVehiclesModel implements b<ListOfVehiclesModel.VehicleModel>,
      * or a parcel supplies a list.
      */
     @Override
-    public List<VehicleModel> a() {
+    public List<VehicleModel> getChildList() {
         return vehicles;
     }
 
@@ -77,7 +77,7 @@ public class ListOfVehiclesModel implements b<ListOfVehiclesModel.VehicleModel>,
      * Always returns false for this model.
      */
     @Override
-    public boolean b() {
+    public boolean isInitiallyExpanded() {
         return false;
     }
 
@@ -453,7 +453,7 @@ public class ListOfVehiclesModel implements b<ListOfVehiclesModel.VehicleModel>,
          * Copies a live status message into lastLocation and returns this for chaining.
          * lastLocation must be non-null. Online is set to the inverse of isOffline().
          */
-        public VehicleModel applyStatus(VehicleStatusMessage status) {
+        public VehicleModel applyStatus(VehicleSnapshot status) {
             lastLocation.setRecordDateTime(status.getRecordDateTime());
             lastLocation.setAddress(status.getAddress());
             // True only for the exact string "1". "0", any other text, or null all give false.
@@ -471,7 +471,7 @@ public class ListOfVehiclesModel implements b<ListOfVehiclesModel.VehicleModel>,
          * Changes only the online flag; position, speed and the other fields stay as they were.
          * lastLocation must be non-null.
          */
-        public VehicleModel updateOnline(VehicleStatusMessage status) {
+        public VehicleModel updateOnline(VehicleSnapshot status) {
             lastLocation.setIsOnline(!status.isOffline());
             return this;
         }

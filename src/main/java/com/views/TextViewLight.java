@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TextViewLight extends w {
+public class TextViewLight extends AppCompatTextView {
     int textStyle;
     Context context;
     public TextViewLight(Context context, AttributeSet attrs) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TextViewRegular extends w {
+public class TextViewRegular extends AppCompatTextView {
     Context context;
 
     public TextViewRegular(Context context, AttributeSet attrs) {

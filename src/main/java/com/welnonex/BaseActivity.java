@@ -56,8 +56,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public d.c.c.e_2 createClient() {
-        d.c.c.e_2 builder = new d.c.c.e_2();
+    public com.google.gson.Gson createClient() {
+        com.google.gson.Gson builder = new com.google.gson.Gson();
         return builder;
     }
     /**

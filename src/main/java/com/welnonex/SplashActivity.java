@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.g.m.s;
-import c.g.m.w;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.saferoad.business.R;
 import com.utilities.AppUtils;
@@ -65,30 +65,30 @@ public class SplashActivity extends BaseActivity {
 
     private void animateViews() {
         ViewGroup container = (ViewGroup) findViewById(R.id.container);
-        w animator = s.d(this.logoImageView);
-        animator.n(-150.0f);
-        animator.j(300L);
-        animator.f(1000L);
-        animator.g(new DecelerateInterpolator(1.4f));
-        animator.l();
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(this.logoImageView);
+        animator.translationY(-150.0f);
+        animator.setStartDelay(300L);
+        animator.setDuration(1000L);
+        animator.setInterpolator(new DecelerateInterpolator(1.4f));
+        animator.start();
         // Staggered entrance animation for the container's children
         for (int i = 0; i < container.getChildCount(); ++i) {
             View child = container.getChildAt(i);
             boolean isButton = child instanceof Button;
-            w childAnimator = s.d(child);
+            ViewPropertyAnimatorCompat childAnimator = ViewCompat.animate(child);
             if (!isButton) {
-                childAnimator.n(50.0f);
-                childAnimator.a(1.0f);
-                childAnimator.j(500 + i * 300);
-                childAnimator.f(1000L);
+                childAnimator.translationY(50.0f);
+                childAnimator.alpha(1.0f);
+                childAnimator.setStartDelay(500 + i * 300);
+                childAnimator.setDuration(1000L);
             } else {
-                childAnimator.e(1.0f);
-                childAnimator.d(1.0f);
-                childAnimator.j(500 + i * 300);
-                childAnimator.f(500L);
+                childAnimator.scaleY(1.0f);
+                childAnimator.scaleX(1.0f);
+                childAnimator.setStartDelay(500 + i * 300);
+                childAnimator.setDuration(500L);
             }
-            childAnimator.g(new DecelerateInterpolator());
-            childAnimator.l();
+            childAnimator.setInterpolator(new DecelerateInterpolator());
+            childAnimator.start();
         }
     }
 

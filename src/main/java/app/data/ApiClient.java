@@ -1,0 +1,132 @@
+package app.data;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.models.LoginResponse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The fleet backend's calls. Each runs on a worker thread and answers on the main thread: a
+ * ResponseCallback gets the body parsed into its model, a LandmarkCallback gets the text.
+ */
+public class ApiClient {
+    /** The server's address: this machine unless the fleet.server property names another. */
+    public static String baseUrl = System.getProperty("fleet.server", "http://127.0.0.1:8080/");
+
+    private static final ExecutorService worker = Executors.newCachedThreadPool();
+    private static final Gson gson = new Gson();
+
+    private interface Answer {
+        void onAnswer(int code, String body);
+    }
+
+    public static void login(String username, String password, ResponseCallback callback) {
+        String form = "grant_type=password&username=" + encode(username) + "&password=" + encode(password);
+        send("POST", "token", form, "application/x-www-form-urlencoded", LoginResponse.class, callback);
+    }
+
+    private static void send(String method, String path, String body, String contentType, final Type type,
+                             final ResponseCallback callback) {
+        send(method, path, body, contentType, new Answer() {
+            @Override
+            public void onAnswer(int code, String text) {
+                if (code < 200 || code >= 300) {
+                    callback.onFailure(code, text);
+                    return;
+                }
+                Object parsed;
+                try {
+                    parsed = gson.fromJson(text, type);
+                } catch (RuntimeException e) {
+                    callback.onFailure(code, e.getMessage());
+                    return;
+                }
+                callback.onSuccess(code, parsed);
+            }
+        });
+    }
+
+    private static void send(String method, String path, String body, String contentType, final LandmarkCallback callback) {
+        send(method, path, body, contentType, new Answer() {
+            @Override
+            public void onAnswer(int code, String text) {
+                if (code >= 200 && code < 300) callback.onSuccess(code, text);
+                else callback.onFailure(code, text);
+            }
+        });
+    }
+
+    private static void send(final String method, final String path, final String body, final String contentType,
+                             final Answer answer) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                int code;
+                String text;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+                    connection.setRequestMethod(method);
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(30000);
+                    String token = PreferenceStore.getInstance() == null ? "" : PreferenceStore.getInstance().getString("access_token");
+                    if (!token.isEmpty())
+                        connection.setRequestProperty("Authorization",
+                                PreferenceStore.getInstance().getString("token_type") + " " + token);
+                    if (body != null) {
+                        connection.setDoOutput(true);
+                        connection.setRequestProperty("Content-Type", contentType);
+                        try (OutputStream out = connection.getOutputStream()) {
+                            out.write(body.getBytes(StandardCharsets.UTF_8));
+                        }
+                    }
+                    code = connection.getResponseCode();
+                    InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+                    text = read(in);
+                    connection.disconnect();
+                } catch (IOException e) {
+                    code = 0;
+                    text = e.getMessage();
+                }
+                final int finalCode = code;
+                final String finalText = text;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        answer.onAnswer(finalCode, finalText);
+                    }
+                });
+            }
+        });
+    }
+
+    private static String read(InputStream in) throws IOException {
+        if (in == null) return "";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        in.close();
+        return out.toString("UTF-8");
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.data;
+
+/** A text-body callback under the name some callers use. */
+public abstract class StringResponseCallback extends LandmarkCallback {
+}

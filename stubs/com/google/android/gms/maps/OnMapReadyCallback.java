@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' OnMapReadyCallback: receives the GoogleMap from MapView.getMapAsync.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

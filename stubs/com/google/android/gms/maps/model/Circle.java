@@ -1,0 +1,56 @@
+// Stand-in for Google Play services' Circle: a drawn circle's settings kept in memory; remove() takes it off its map.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Circle {
+    private final List<Circle> mapCircles;
+    private final LatLng center;
+    private final double radius;
+    private final int strokeColor;
+    private final float strokeWidth;
+    private final int fillColor;
+    private boolean visible = true;
+
+    /** Made by GoogleMap.addCircle; mapCircles is the map's circle list, which this circle leaves on remove(). */
+    public Circle(CircleOptions options, List<Circle> mapCircles) {
+        this.mapCircles = mapCircles;
+        center = options.getCenter();
+        radius = options.getRadius();
+        strokeColor = options.getStrokeColor();
+        strokeWidth = options.getStrokeWidth();
+        fillColor = options.getFillColor();
+    }
+
+    public void remove() {
+        mapCircles.remove(this);
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+}
