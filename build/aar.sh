@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars: their classes go to target/classes, their res is
+# Unpacks the AARs that Maven copied to target/aar-files (named group.artifact-version): their classes go to target/classes, their res is
 # linked with the app's by Debian's aapt, which writes the R sources and the resource apk that
 # Robolectric reads through com/android/tools/test_config.properties.
 set -euo pipefail
@@ -10,7 +10,7 @@ mkdir -p $U $R $T/classes $T/test-classes/com/android/tools
 res=(-S src/main/res); pkgs=()
 # AARs still built on the old support library, rewritten to AndroidX by the served jetifier-processor
 JETIFY="expandablerecyclerview"
-for aar in $T/aars/*.aar; do
+for aar in $T/aar-files/*.aar; do
   d=$U/$(basename "$aar" .aar)
   if [ ! -d "$d" ]; then
     for name in $JETIFY; do

@@ -50,6 +50,14 @@ public class FleetServer {
                 }
             }
         }
+
+        // Landmarks and geofences
+        routes.put("GET landmarks", (query, body, user) -> withId(data.getAsJsonArray("landmarks"), query.get("id")));
+        routes.put("POST landmarks", (query, body, user) -> addLandmark(parse(body)));
+        routes.put("DELETE landmarks", (query, body, user) -> remove(data.getAsJsonArray("landmarks"), query.get("id")));
+        routes.put("GET geofences", (query, body, user) -> page(data.getAsJsonArray("geofences"), query.get("page"), 10));
+        routes.put("GET geofences/all", (query, body, user) -> ofVehicles(data.getAsJsonArray("geofences"), query.get("vehicles")));
+        routes.put("DELETE geofences", (query, body, user) -> remove(data.getAsJsonArray("geofences"), query.get("id")));
     }
 
     /** Starts on the loopback address; port 0 takes a free one. Returns the base URL. */
@@ -119,6 +127,73 @@ public class FleetServer {
         Route route = routes.get(method + " " + path);
         if (route == null) throw new Failure(404, "no such call: " + method + " " + path);
         return route.answer(query, body, user);
+    }
+
+    // ---- landmarks and geofences ----
+
+    /** All items for "-1", else the one with that ID. */
+    private static JsonArray withId(JsonArray items, String id) {
+        if ("-1".equals(id)) return items;
+        JsonArray found = new JsonArray();
+        for (JsonElement item : items)
+            if (item.getAsJsonObject().get("ID").getAsString().equals(id)) found.add(item);
+        return found;
+    }
+
+    private static String remove(JsonArray items, String id) throws Failure {
+        for (int i = 0; i < items.size(); i++)
+            if (items.get(i).getAsJsonObject().get("ID").getAsString().equals(id)) {
+                items.remove(i);
+                return "true";
+            }
+        throw new Failure(404, "no item " + id);
+    }
+
+    /** Page n (from 0) of the given size; empty past the end. */
+    private static JsonArray page(JsonArray items, String page, int size) throws Failure {
+        int from;
+        try {
+            from = Integer.parseInt(page) * size;
+        } catch (NumberFormatException e) {
+            throw new Failure(400, "bad page " + page);
+        }
+        JsonArray answer = new JsonArray();
+        for (int i = Math.max(from, 0); i < Math.min(from + size, items.size()); i++) answer.add(items.get(i));
+        return answer;
+    }
+
+    /** The geofences that hold any of the comma-separated vehicle ids; all for "-1". */
+    private static JsonArray ofVehicles(JsonArray geofences, String vehicleIds) {
+        if ("-1".equals(vehicleIds)) return geofences;
+        java.util.List<String> wanted = java.util.Arrays.asList(vehicleIds.split(","));
+        JsonArray answer = new JsonArray();
+        for (JsonElement geofence : geofences)
+            for (JsonElement vehicle : geofence.getAsJsonObject().getAsJsonArray("VehicleIDs"))
+                if (wanted.contains(vehicle.getAsString())) {
+                    answer.add(geofence);
+                    break;
+                }
+        return answer;
+    }
+
+    private String addLandmark(Map<String, String> form) throws Failure {
+        String name = form.getOrDefault("POIName", "").trim();
+        if (name.isEmpty()) throw new Failure(400, "POIName is required");
+        JsonArray landmarks = data.getAsJsonArray("landmarks");
+        int id = 0;
+        for (JsonElement landmark : landmarks) id = Math.max(id, landmark.getAsJsonObject().get("ID").getAsInt());
+        JsonObject landmark = new JsonObject();
+        landmark.addProperty("ID", id + 1);
+        landmark.addProperty("Icon", form.get("Icon"));
+        try {
+            landmark.addProperty("Latitude", Double.parseDouble(form.get("Latitude")));
+            landmark.addProperty("Longitude", Double.parseDouble(form.get("Longitude")));
+        } catch (NullPointerException | NumberFormatException e) {
+            throw new Failure(400, "bad position");
+        }
+        landmark.addProperty("POIName", name);
+        landmarks.add(landmark);
+        return "true";
     }
 
     private static Map<String, String> parse(String encoded) {

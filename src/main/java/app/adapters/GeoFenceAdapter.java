@@ -45,12 +45,12 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // load-more never fires.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    lastVisibleItem = layoutManager.Y();
-                    firstVisibleItem = layoutManager.c2();
+                    lastVisibleItem = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // Load-more fires when lastVisibleItem is at most firstVisibleItem + 5. For
                     // example, first 10 and last 14 triggers because 14 ≤ 15. The flag is set even
                     // when no listener is registered, so nothing fires again until resetLoading().
@@ -100,7 +100,7 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
                     // A delete is offered only when AppUtils2.canDelete(items) returns true.
-                    if (AppUtils2.canDelete(items)) showDeleteConfirmation(geofence, holder.j());
+                    if (AppUtils2.canDelete(items)) showDeleteConfirmation(geofence, holder.getAdapterPosition());
                 }
             });
 
@@ -148,8 +148,8 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The list is changed before the server request, and neither callback puts the
                 // entry back.
                 items.remove(geofence);
-                GeoFenceAdapter.this.n(position);
-                GeoFenceAdapter.this.k(position, items.size());
+                GeoFenceAdapter.this.notifyItemRemoved(position);
+                GeoFenceAdapter.this.notifyItemRangeChanged(position, items.size());
                 deleteGeoFence(geofence.getGeofenceId());
             }
 
@@ -161,18 +161,18 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Both outcomes call h() the same way, and status and message are ignored.
+     * Both outcomes call notifyDataSetChanged() the same way, and status and message are ignored.
      */
     private void deleteGeoFence(final int id) {
         ApiClient.deleteGeofence(String.valueOf(id), new LandmarkCallback() {
             @Override
             public void onFailure(int status, String message) {
-                GeoFenceAdapter.this.h();
+                GeoFenceAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             public void onSuccess(int status, String message) {
-                GeoFenceAdapter.this.h();
+                GeoFenceAdapter.this.notifyDataSetChanged();
             }
         });
     }

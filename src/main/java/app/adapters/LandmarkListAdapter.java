@@ -51,14 +51,15 @@ public class LandmarkListAdapter extends com.daimajia.swipe.c.a<LandmarkListAdap
 
     @Override
     public void onBindViewHolder(final LandmarkListViewHolder holder, int position) {
-        final Poi poi = items.get(holder.j());
+        final Poi poi = items.get(holder.getAdapterPosition());
         holder.nameView.setText(poi.getPoiName());
 
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
+        c.bindView(holder.swipeLayout);
         // Plays a 500 ms Tada animation on the trash view after a 100 ms delay.
-        holder.swipeLayout.k(new com.daimajia.swipe.b() {
+        holder.swipeLayout.addSwipeListener(new com.daimajia.swipe.b() {
             @Override
-            public void d(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 YoYo.with(Techniques.Tada)
                         .duration(500)
                         .delay(100)
@@ -69,7 +70,7 @@ public class LandmarkListAdapter extends com.daimajia.swipe.c.a<LandmarkListAdap
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteLandmark(String.valueOf(poi.getPoiId()), holder.j(), holder.swipeLayout);
+                deleteLandmark(String.valueOf(poi.getPoiId()), holder.getAdapterPosition(), holder.swipeLayout);
             }
         });
 
@@ -99,8 +100,8 @@ public class LandmarkListAdapter extends com.daimajia.swipe.c.a<LandmarkListAdap
                 // Removal uses the index captured when delete was tapped, so the list must not
                 // change while the request is pending.
                 items.remove(position);
-                n(position);
-                k(position, items.size());
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, items.size());
                 LandmarkListAdapter.this.c.a();
                 // When the last landmark is removed, callback.onConfirm() tells the owner that the
                 // list is now empty.

@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.models.Geofence;
 import com.models.LoginResponse;
+import com.models.Poi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,6 +40,31 @@ public class ApiClient {
         send("POST", "token", form, "application/x-www-form-urlencoded", LoginResponse.class, callback);
     }
 
+    // Landmarks and geofences
+
+    /** Landmarks: "-1" asks for all of them, another id for that one. */
+    public static void fetchLandmarks(String id, ResponseCallback callback) {
+        send("GET", "landmarks?id=" + encode(id), null, null, Poi[].class, callback);
+    }
+
+    public static void deleteLandmark(String id, LandmarkCallback callback) {
+        send("DELETE", "landmarks?id=" + encode(id), null, null, callback);
+    }
+
+    /** The geofences of the vehicles named by comma-separated ids; "-1" for every vehicle. */
+    public static void fetchGeoFences(String vehicleIds, ResponseCallback callback) {
+        send("GET", "geofences/all?vehicles=" + encode(vehicleIds), null, null, Geofence[].class, callback);
+    }
+
+    /** One page of the geofences, counting from page 0; past the last page it is empty. */
+    public static void getGeofences(String page, ResponseCallback callback) {
+        send("GET", "geofences?page=" + encode(page), null, null, Geofence[].class, callback);
+    }
+
+    public static void deleteGeofence(String id, LandmarkCallback callback) {
+        send("DELETE", "geofences?id=" + encode(id), null, null, callback);
+    }
+
     private static void send(String method, String path, String body, String contentType, final Type type,
                              final ResponseCallback callback) {
         send(method, path, body, contentType, new Answer() {
@@ -59,7 +86,7 @@ public class ApiClient {
         });
     }
 
-    private static void send(String method, String path, String body, String contentType, final LandmarkCallback callback) {
+    static void send(String method, String path, String body, String contentType, final LandmarkCallback callback) {
         send(method, path, body, contentType, new Answer() {
             @Override
             public void onAnswer(int code, String text) {

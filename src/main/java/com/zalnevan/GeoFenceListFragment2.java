@@ -62,7 +62,7 @@ public class GeoFenceListFragment2 extends Fragment {
             public void onLoadMore() {
                 // null entry acts as the loading row at the end of the list
                 listItems.add(null);
-                adapter.j(listItems.size() - 1);
+                adapter.notifyItemInserted(listItems.size() - 1);
 
                 // The loading row stays visible for 2000 ms before the next page is requested.
                 handler.postDelayed(new Runnable() {
@@ -71,7 +71,7 @@ public class GeoFenceListFragment2 extends Fragment {
                         // Drop the null loading row before the next page is appended, so it never
                         // ends up in the middle of the list.
                         listItems.remove(listItems.size() - 1);
-                        adapter.n(listItems.size());
+                        adapter.notifyItemRemoved(listItems.size());
 
                         loadNextPage();
                     }
@@ -79,7 +79,7 @@ public class GeoFenceListFragment2 extends Fragment {
             }
         });
 
-        recyclerView.j1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     private void bindViews(View view){
@@ -120,7 +120,7 @@ public class GeoFenceListFragment2 extends Fragment {
                 Geofence items[] = (Geofence[]) response;
                 listItems.addAll(listItems.size(), toList(items));
                 adapter.resetLoading();
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
                 // An empty page marks the end; later load-more calls then return without a
                 // request.

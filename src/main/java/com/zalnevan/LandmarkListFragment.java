@@ -47,15 +47,15 @@ public class LandmarkListFragment extends Fragment {
      * swipeRefresh, which bindViews only sets in onCreateView.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         loadLandmarks();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
     }
 
 
@@ -113,16 +113,15 @@ public class LandmarkListFragment extends Fragment {
     }
 
     private void showLandmarks(List<Poi> poiList) {
-        // onConfirm leaves the screen as it is. Only onCancel switches to the empty text.
+        // onConfirm (the list has been emptied) switches to the empty text.
         LandmarkListAdapter adapter = new LandmarkListAdapter(activity, poiList, new ConfirmCallback() {
             @Override
             public void onConfirm() {
-
+                setEmptyVisible(true);
             }
 
             @Override
             public void onCancel() {
-                setEmptyVisible(true);
             }
         });
 

@@ -2,7 +2,7 @@ package com.daimajia.swipe.c;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daimajia.swipe.manager.b;
+import com.daimajia.swipe.d.b;
 
 public abstract class a<VH extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<VH> implements

@@ -31,7 +31,7 @@ public abstract class a implements
 
 
 	/**
-	 * Calls m() on every layout in c. b is cleared first only when the mode is Multiple.
+	 * Calls close() on every layout in c. b is cleared first only when the mode is Multiple.
 	 */
 	public void a() {
 		if (a_4 == com.daimajia.swipe.f.a.Multiple) {
@@ -41,10 +41,17 @@ public abstract class a implements
 		Iterator<SwipeLayout> it = c.iterator();
 		while (it.hasNext()) {
 			SwipeLayout s = it.next();
-			s.m();
+			s.close();
 		}
 	}
 
+
+	/**
+	 * Counts the row's layout among the shown ones, so that a() closes it.
+	 */
+	public void bindView(SwipeLayout layout) {
+		c.add(layout);
+	}
 
 	/**
 	 * Removing a layout that is not in c has no effect.

@@ -1,0 +1,50 @@
+package com.zalnevan;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.saferoad.business.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeoFenceListFragment2Test extends Places {
+
+    @Test
+    public void pagesLoadUntilAnEmptyOneAndAConfirmedDeleteReachesTheServer() {
+        FragmentActivity activity = open(GeoFenceListFragment2.newInstance());
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
+        assertEquals(0, list.getAdapter().getItemViewType(10));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
+        list.scrollBy(0, 5000);
+        assertEquals(15, list.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> list.getAdapter().getItemCount() == 14 && list.getAdapter().getItemViewType(13) == 1);
+        list.scrollBy(0, -5000);
+        list.scrollBy(0, 5000);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(14, list.getAdapter().getItemCount());
+        list.scrollBy(0, -5000);
+
+        list.getChildAt(0).findViewById(R.id.deleteImageView).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JsonArray geofences = server.data().getAsJsonArray("geofences");
+        waitFor(() -> geofences.size() == 13);
+        assertEquals(13, list.getAdapter().getItemCount());
+        assertFalse(geofences.toString().contains("Riyadh Depot"));
+    }
+}
