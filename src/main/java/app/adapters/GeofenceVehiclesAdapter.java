@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.ParentViewHolder;
 import com.models.ListOfVehiclesModel;
 import com.saferoad.business.R;
 import com.utilities.AppUtils;
@@ -20,7 +23,7 @@ import java.util.ArrayList;
  * Vehicle groups with selectable vehicle rows. Selection lives only in each VehicleModel's flag;
  * unlike the reports adapter, no shared form state is touched.
  */
-public class GeofenceVehiclesAdapter extends d.b.a.b<ListOfVehiclesModel, ListOfVehiclesModel.VehicleModel,
+public class GeofenceVehiclesAdapter extends ExpandableRecyclerAdapter<ListOfVehiclesModel, ListOfVehiclesModel.VehicleModel,
         GeofenceVehiclesAdapter.GroupViewHolder, GeofenceVehiclesAdapter.VehicleViewHolder> {
 
     private LayoutInflater inflater;
@@ -32,11 +35,11 @@ public class GeofenceVehiclesAdapter extends d.b.a.b<ListOfVehiclesModel, ListOf
 
 
     @Override
-    public void K(final VehicleViewHolder vh, final int groupPosition, int childPosition, final ListOfVehiclesModel.VehicleModel item) {
+    public void onBindChildViewHolder(final VehicleViewHolder vh, final int groupPosition, int childPosition, final ListOfVehiclesModel.VehicleModel item) {
         vh.plateNumber.setText(item.getLabel());
         // getLastLocation() must be non-null here, or this bind throws before the selection arrow
         // is set.
-        vh.iconImage.setImageResource(AppUtils.getVehicleIconResId(item.getLastLocation().getStatus()));
+        vh.iconImage.setImageResource(AppUtils.getVehicleIconResId(item.getLastLocation().getVehicleStatus()));
         if (item.isSelected()) {
             vh.arrowImage.setVisibility(View.VISIBLE);
         } else {
@@ -44,7 +47,7 @@ public class GeofenceVehiclesAdapter extends d.b.a.b<ListOfVehiclesModel, ListOf
         }
         // The flag and the arrow change together on each tap. INVISIBLE keeps the row layout from
         // shifting.
-        vh.c_4.setOnClickListener(new View.OnClickListener() {
+        vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!item.isSelected()) {
@@ -60,18 +63,18 @@ public class GeofenceVehiclesAdapter extends d.b.a.b<ListOfVehiclesModel, ListOf
     }
 
     @Override
-    public void L(GroupViewHolder vh, int parentPosition, ListOfVehiclesModel listOfVehiclesModel) {
+    public void onBindParentViewHolder(GroupViewHolder vh, int parentPosition, ListOfVehiclesModel listOfVehiclesModel) {
         vh.headerName.setText(listOfVehiclesModel.getName());
     }
 
     @Override
-    public VehicleViewHolder M(ViewGroup parent, int childPosition) {
+    public VehicleViewHolder onCreateChildViewHolder(ViewGroup parent, int childPosition) {
         View itemView = inflater.inflate(R.layout.adapter_vehicles_geofence_child, parent, false);
         return new VehicleViewHolder(itemView);
     }
 
     @Override
-    public GroupViewHolder N(ViewGroup parent, int parentPosition) {
+    public GroupViewHolder onCreateParentViewHolder(ViewGroup parent, int parentPosition) {
         // This shares the reports adapter's header layout, so the header and arrow ids must stay
         // the same in both.
         View itemView = inflater.inflate(R.layout.adapter_vehicles_reporsts_parent, parent, false);
@@ -79,7 +82,7 @@ public class GeofenceVehiclesAdapter extends d.b.a.b<ListOfVehiclesModel, ListOf
     }
 
 
-    public class VehicleViewHolder extends d.b.a.a {
+    public class VehicleViewHolder extends ChildViewHolder {
         TextViewRegular plateNumber;
         ImageView iconImage;
         ImageView arrowImage;
@@ -95,7 +98,7 @@ public class GeofenceVehiclesAdapter extends d.b.a.b<ListOfVehiclesModel, ListOf
     }
 
 
-    public class GroupViewHolder extends d.b.a.c_2 {
+    public class GroupViewHolder extends ParentViewHolder {
         public TextViewRegular headerName;
         private final ImageView arrowImage;
 
@@ -107,16 +110,16 @@ public class GeofenceVehiclesAdapter extends d.b.a.b<ListOfVehiclesModel, ListOf
         }
 
         @Override
-        public void P(boolean expanded) {
-            super.P(expanded);
+        public void onExpansionToggled(boolean expanded) {
+            super.onExpansionToggled(expanded);
             ViewAnimations.rotateArrow(expanded, arrowImage);
         }
 
 
         @SuppressLint("NewApi")
         @Override
-        public void Q(boolean expanded) {
-            super.Q(expanded);
+        public void setExpanded(boolean expanded) {
+            super.setExpanded(expanded);
             if (expanded) {
                 // 180 degrees marks an expanded group and 0 a collapsed one, whatever rotateArrow
                 // animated.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.b;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * Dialog listing the vehicles of the first entry passed to newInstance. Selected ids and plates
  * are reported through VehicleDialogListener.
  */
-public class VehicleGeofenceFragment extends b {
+public class VehicleGeofenceFragment extends DialogFragment {
     private VehicleDialogListener listener;
     private Context context;
     private RecyclerView vehiclesRecyclerView;
@@ -41,9 +41,9 @@ public class VehicleGeofenceFragment extends b {
     public static VehicleGeofenceFragment newInstance(ArrayList<ListOfVehiclesModel> vehicles) {
         VehicleGeofenceFragment fragment = new VehicleGeofenceFragment();
         Bundle args = new Bundle();
-        // The key must stay identical to the one o0 reads back.
+        // The key must stay identical to the one onCreate reads back.
         args.putParcelableArrayList("vehicles_list_for_geo_fence_args", vehicles);
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,7 +70,7 @@ public class VehicleGeofenceFragment extends b {
         if(vehicles!=null && vehicles.size() > 0 && vehicles.get(0).getVehicles()!=null)
             for (ListOfVehiclesModel.VehicleModel v: vehicles.get(0).getVehicles())
                 if(v.isSelected())
-                    selectedIds.add(String.valueOf(v.getId()));
+                    selectedIds.add(String.valueOf(v.getVehicleId()));
 
         return selectedIds;
     }
@@ -94,7 +94,7 @@ public class VehicleGeofenceFragment extends b {
                adapter = new GeofenceVehiclesAdapter(context, vehicles);
                vehiclesRecyclerView.setLayoutManager(new LinearLayoutManager(context));
                vehiclesRecyclerView.setAdapter(adapter);
-               adapter.setListModel(vehicles.get(0));
+               adapter.expandParent(vehicles.get(0));
                ViewAnimations.runLayoutAnimation(vehiclesRecyclerView);
            }
     }
@@ -106,14 +106,14 @@ public class VehicleGeofenceFragment extends b {
                 // Ids and plates come from two passes over the same list in the same order, so the
                 // n-th id and the n-th plate belong to the same vehicle.
                 listener.onConfirm(joinWithComma(getSelectedIds()),joinWithSpace(getSelectedPlates()));
-                H1();
+                dismiss();
             }
         });
         cancelImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onCancel();
-                H1();
+                dismiss();
             }
         });
     }
@@ -129,22 +129,22 @@ public class VehicleGeofenceFragment extends b {
         void onCancel();
     }
     @Override
-    public void l0(Context context) {
-        super.l0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         try {
-            // S() is used when it implements VehicleDialogListener; otherwise the context is cast.
+            // getTargetFragment() is used when it implements VehicleDialogListener; otherwise the context is cast.
             // A failed cast is caught and listener keeps its previous value.
-            listener = S() instanceof VehicleDialogListener ? (VehicleDialogListener) S() : (VehicleDialogListener) context;
+            listener = getTargetFragment() instanceof VehicleDialogListener ? (VehicleDialogListener) getTargetFragment() : (VehicleDialogListener) context;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        Bundle args = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if(args != null) {
             com.utilities.LogUtils.debug("VEHICLES_LIST_GEO_FENCE", "getArgs");
             // Without args, vehicles keeps its empty initial list. A missing key yields null,
@@ -154,7 +154,7 @@ public class VehicleGeofenceFragment extends b {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vehicle_dialog, container, false);
         bindViews(view);
         // bindViews must run first, because both of these calls use the bound views.
@@ -164,8 +164,8 @@ public class VehicleGeofenceFragment extends b {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
         listener = null; // avoid leaks
     }
 }

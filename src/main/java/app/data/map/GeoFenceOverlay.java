@@ -82,7 +82,7 @@ public class GeoFenceOverlay
             for (Geofence geofence : geoFences)
             {
                 // Fences whose center string does not parse give null and are skipped.
-                LatLng location = parseLatLng(geofence.getGeofenceCenterPoint());
+                LatLng location = GeoUtils.parseLatLng(geofence.getGeofenceCenterPoint());
 
                 if (location != null)
                     addCircle(location, geofence.getGeofenceRadius());
@@ -162,33 +162,6 @@ public class GeoFenceOverlay
             // load without a request.
             ex.printStackTrace();
         }
-    }
-
-    // Parses "lat,lng", optionally wrapped in parentheses.
-    private LatLng parseLatLng(String sLatLng)
-    {
-        LatLng location = null;
-        try
-        {
-            if (sLatLng == null || sLatLng.length() <= 3)
-                return null;
-
-            String sCruncedLatLng = sLatLng.contains("(") || sLatLng.contains(")") ? sLatLng.replaceAll("[()]", "") : sLatLng;
-            String[] temp         = sCruncedLatLng.split(",");
-
-            // Rejects only when both parts are under 3 characters. "24.71,5" still parses as
-            // 24.71, 5.0.
-            if (temp[0].length() < 3 && temp[1].length() < 3)
-                return null;
-
-            location = new LatLng(Double.parseDouble(temp[0]), Double.parseDouble(temp[1]));
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
-
-        return location;
     }
 
     /**

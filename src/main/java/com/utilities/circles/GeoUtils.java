@@ -8,6 +8,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 
+import androidx.core.content.ContextCompat;
+
 import com.welnonex.BaseActivity;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -25,7 +27,7 @@ public class GeoUtils {
      * intrinsic size reports -1, which makes createBitmap throw.
      */
     public static BitmapDescriptor createIconDescriptor(int id) {
-        Drawable drawing = c.g.e.a.f(BaseActivity.appContext, id);
+        Drawable drawing = ContextCompat.getDrawable(BaseActivity.appContext, id);
         drawing.setBounds(0, 0, drawing.getIntrinsicWidth(), drawing.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(drawing.getIntrinsicWidth(), drawing.getIntrinsicHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -39,7 +41,7 @@ public class GeoUtils {
         MarkerOptions m = new MarkerOptions();
         m.position(loc);
         m.icon(icon);
-        m.E(0.5f, 0.5f);
+        m.anchor(0.5f, 0.5f);
         return m;
     }
 
@@ -101,6 +103,33 @@ public class GeoUtils {
         double deltaLatitude = Math.toDegrees(distance / radius);
         double deltaLongitude = deltaLatitude / Math.cos(Math.toRadians(point.latitude));
         return new LatLng(point.latitude, point.longitude + deltaLongitude);
+    }
+
+    // Parses "lat,lng", optionally wrapped in parentheses.
+    public static LatLng parseLatLng(String sLatLng)
+    {
+        LatLng location = null;
+        try
+        {
+            if (sLatLng == null || sLatLng.length() <= 3)
+                return null;
+
+            String sCruncedLatLng = sLatLng.contains("(") || sLatLng.contains(")") ? sLatLng.replaceAll("[()]", "") : sLatLng;
+            String[] temp         = sCruncedLatLng.split(",");
+
+            // Rejects only when both parts are under 3 characters. "24.71,5" still parses as
+            // 24.71, 5.0.
+            if (temp[0].length() < 3 && temp[1].length() < 3)
+                return null;
+
+            location = new LatLng(Double.parseDouble(temp[0]), Double.parseDouble(temp[1]));
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        return location;
     }
 
     /**
