@@ -2,6 +2,8 @@ package com.zalnevan;
 
 import android.content.DialogInterface;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoFenceListFragment2Test extends Places {
@@ -46,5 +49,13 @@ public class GeoFenceListFragment2Test extends Places {
         waitFor(() -> geofences.size() == 13);
         assertEquals(13, list.getAdapter().getItemCount());
         assertFalse(geofences.toString().contains("Riyadh Depot"));
+    }
+
+    @Test
+    public void anEmptyFirstPageShowsTheEmptyText() {
+        server.data().add("geofences", new JsonArray());
+        FragmentActivity activity = open(GeoFenceListFragment2.newInstance());
+        waitFor(() -> activity.findViewById(R.id.emptyListTextView).getVisibility() == View.VISIBLE);
+        assertNull(((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter());
     }
 }

@@ -6,13 +6,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.google.gson.JsonArray;
 import com.saferoad.business.R;
+
+import app.adapters.LandmarkListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandmarkListFragmentTest extends Places {
@@ -35,5 +40,40 @@ public class LandmarkListFragmentTest extends Places {
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyListTextView).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void theSwipeManagerClosesTheOpenRowsItStillShows() {
+        FragmentActivity activity = open(LandmarkListFragment.newInstance());
+        RecyclerView list = activity.findViewById(R.id.landmarkRecyclerView);
+        waitFor(() -> list.getChildCount() == 4);
+        SwipeLayout second = (SwipeLayout) list.getChildAt(1);
+        SwipeLayout third = (SwipeLayout) list.getChildAt(2);
+        drag(second, second.getWidth() - 10, -200);
+        drag(third, third.getWidth() - 10, -200);
+        LandmarkListAdapter adapter = (LandmarkListAdapter) list.getAdapter();
+        adapter.c.b(third);
+        adapter.c.a();
+        assertEquals(0f, second.getChildAt(1).getTranslationX(), 0f);
+        assertTrue(third.getChildAt(1).getTranslationX() < 0);
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheRow() {
+        FragmentActivity activity = open(LandmarkListFragment.newInstance());
+        RecyclerView list = activity.findViewById(R.id.landmarkRecyclerView);
+        waitFor(() -> list.getChildCount() == 4);
+        server.data().getAsJsonArray("landmarks").remove(0);
+        list.getChildAt(0).findViewById(R.id.buttonDelete).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noLandmarksShowTheEmptyText() {
+        server.data().add("landmarks", new JsonArray());
+        FragmentActivity activity = open(LandmarkListFragment.newInstance());
+        waitFor(() -> activity.findViewById(R.id.emptyListTextView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.landmarkRecyclerView).getVisibility());
     }
 }

@@ -10,15 +10,29 @@ import androidx.fragment.app.FragmentActivity;
 import com.models.LoginResponse;
 import com.welnonex.MainActivity;
 
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
+
+import java.nio.file.Paths;
 
 import app.data.ApiClient;
 import app.data.PreferenceStore;
 import app.data.ResponseCallback;
+import server.FleetServer;
 import testing.ServerTest;
 
 /** The landmark and geofence screens' tests: a logged-in main screen holding the screen under test. */
 public abstract class Places extends ServerTest {
+
+    /** Each test starts from the landmarks and geofences of the data files. */
+    @Before
+    public void placesAsInTheFiles() throws Exception {
+        JsonObject files = new FleetServer(Paths.get(FleetServer.DATA_DIR)).data();
+        server.data().add("landmarks", files.get("landmarks"));
+        server.data().add("geofences", files.get("geofences"));
+    }
 
     /** The main screen, logged in to the server stand-in, showing the fragment. */
     static FragmentActivity open(Fragment fragment) {
