@@ -62,27 +62,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.F());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         //check if msg has data
-        if (remoteMessage.E().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.E());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
             showNotification(
-                    remoteMessage.E().get("data_title"),
-                    remoteMessage.E().get("data_body"));
+                    remoteMessage.getData().get("data_title"),
+                    remoteMessage.getData().get("data_body"));
         }
         //check if msg contains notification
-        else if (remoteMessage.G() != null) {
+        else if (remoteMessage.getNotification() != null) {
             Log
                     .d("MyFirebaseMsgService", "Message Notification Body: " +
 
-                            remoteMessage.G()
+                            remoteMessage.getNotification()
 
-                                    .a());
+                                    .getBody());
 
             showNotification(
-                    remoteMessage.G().c()
-                    , remoteMessage.G().a());
+                    remoteMessage.getNotification().getTitle()
+                    , remoteMessage.getNotification().getBody());
         }
     }
 }

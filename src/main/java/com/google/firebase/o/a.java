@@ -2,7 +2,7 @@ package com.google.firebase.o;
 
 import android.content.Context;
 
-final class a implements com.google.firebase.p.b {
+final class a implements com.google.firebase.inject.Provider {
 
   private final Context a;
 
@@ -10,7 +10,7 @@ final class a implements com.google.firebase.p.b {
     this.a = context;
   }
 
-  public static com.google.firebase.p.b a(Context context) {
+  public static com.google.firebase.inject.Provider a(Context context) {
     return new a(context);
   }
 

@@ -2,9 +2,9 @@ package com.google.firebase.o;
 
 import android.content.Context;
 
-import com.google.firebase.components.h_2;
+import com.google.firebase.components.ComponentFactory;
 
-final class b implements h_2 {
+final class b implements ComponentFactory {
 
   /**
    * Holds no state, so one shared instance serves every call.
@@ -13,13 +13,13 @@ final class b implements h_2 {
 
   private b() {}
 
-  public static h_2 b() {
+  public static ComponentFactory b() {
     return a;
   }
 
   @Override
-  public Object a(com.google.firebase.components.e_2 container) {
+  public Object create(com.google.firebase.components.ComponentContainer container) {
     return new d_2(
-      container.a(Context.class), container.b(e_2.class));
+      container.get(Context.class), container.setOf(e_2.class));
   }
 }

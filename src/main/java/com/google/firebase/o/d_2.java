@@ -2,8 +2,8 @@ package com.google.firebase.o;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
-import com.google.firebase.components.w;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -16,20 +16,20 @@ import java.util.concurrent.TimeUnit;
 public class d_2 implements f_2 {
   private static final ThreadFactory b_3 = c_2.a();
 
-  private com.google.firebase.p.b<g_2> a_4;
+  private com.google.firebase.inject.Provider<g_2> a_4;
 
   /**
    * Declares the component: it needs a Context and a set of e_2, and b builds it.
    */
-  public static com.google.firebase.components.d_2<f_2> b() {
-    return com.google.firebase.components.d_2.a(f_2.class)
-      .b(q.i(Context.class))
-      .b(q.j(e_2.class))
-      .f(b.b())
-      .d();
+  public static com.google.firebase.components.Component<f_2> b() {
+    return com.google.firebase.components.Component.builder(f_2.class)
+      .add(Dependency.required(Context.class))
+      .add(Dependency.setOf(e_2.class))
+      .factory(b.b())
+      .build();
   }
 
-  d_2(com.google.firebase.p.b<g_2> storageProvider, Set<e_2> deps, Executor executor) {
+  d_2(com.google.firebase.inject.Provider<g_2> storageProvider, Set<e_2> deps, Executor executor) {
     this.a_4 = storageProvider;
 
   }
@@ -37,7 +37,7 @@ public class d_2 implements f_2 {
   d_2(Context context, Set<e_2> deps) {
 
     this(
-      new w(com.google.firebase.o.a.a(context)),
+      new Lazy(com.google.firebase.o.a.a(context)),
       deps,
       new ThreadPoolExecutor(
         /* corePoolSize= */ 0,

@@ -1,6 +1,6 @@
 package com.google.firebase.r;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -11,11 +11,11 @@ public class c_2 implements i_2 {
   private final d_2 b_3;
   private final String a;
 
-  public static com.google.firebase.components.d_2<i_2> b() {
-    return com.google.firebase.components.d_2.a(i_2.class)
-      .b(q.j(f_2.class))
-      .f(b.b())
-      .d();
+  public static com.google.firebase.components.Component<i_2> b() {
+    return com.google.firebase.components.Component.builder(i_2.class)
+      .add(Dependency.setOf(f_2.class))
+      .factory(b.b())
+      .build();
   }
 
   c_2(

@@ -2,9 +2,9 @@ package com.google.firebase.r;
 
 import android.content.Context;
 
-import com.google.firebase.components.e_2;
+import com.google.firebase.components.ComponentContainer;
 
-final class g_2 implements com.google.firebase.components.h_2 {
+final class g_2 implements com.google.firebase.components.ComponentFactory {
   /**
    * The name is fixed at creation. Only the version depends on the Context.
    */
@@ -16,13 +16,13 @@ final class g_2 implements com.google.firebase.components.h_2 {
     this.b = extractor;
   }
 
-  public static com.google.firebase.components.h_2 b(String name, h_2.a extractor) {
+  public static com.google.firebase.components.ComponentFactory b(String name, h_2.a extractor) {
     return new g_2(name, extractor);
   }
 
   @Override
-  public Object a(e_2 container) {
-    Context context = container.a(Context.class);
+  public Object create(ComponentContainer container) {
+    Context context = container.get(Context.class);
     // The version is read through the extractor each time the component is built, using the
     // container's Context.
     String version = b.a(context);

@@ -2,7 +2,7 @@ package com.google.firebase.r;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Dependency;
 
 /** Declares library version components. */
 public class h_2 {
@@ -14,9 +14,9 @@ public class h_2 {
    * @param version version of the library
    * @return the component
    */
-  public static com.google.firebase.components.d_2<?> a(String name, String version) {
+  public static com.google.firebase.components.Component<?> a(String name, String version) {
     // Value component: the version is fixed at declaration and no Context is needed.
-    return com.google.firebase.components.d_2.g(f_2.a(name, version), f_2.class);
+    return com.google.firebase.components.Component.intoSet(f_2.a(name, version), f_2.class);
   }
 
   /**
@@ -27,14 +27,14 @@ public class h_2 {
    * @param extractor provider to extract a version String
    * @return the component
    */
-  public static com.google.firebase.components.d_2<?> b(
+  public static com.google.firebase.components.Component<?> b(
       String name, a<Context> extractor){
     // Declares a Context dependency so g_2 can hand the Context to the extractor when the
     // component is built.
-    return com.google.firebase.components.d_2.h(f_2.class)
-      .b(q.i(Context.class))
-      .f(g_2.b(name, extractor))
-      .d();
+    return com.google.firebase.components.Component.intoSetBuilder(f_2.class)
+      .add(Dependency.required(Context.class))
+      .factory(g_2.b(name, extractor))
+      .build();
   }
 
   /** Extract version of a library. */

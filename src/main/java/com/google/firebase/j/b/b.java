@@ -1,6 +1,6 @@
 package com.google.firebase.j.b;
 
-import d.c.b.b.g.i_2;
+import com.google.android.gms.tasks.Task;
 
 public interface b {
   void a(a heartBeat);
@@ -8,5 +8,5 @@ public interface b {
   /**
    * The flag's effect on stored heartbeats is left to each implementation.
    */
-  i_2<com.google.firebase.j.a> b(boolean keepHeartBeats);
+  Task<com.google.firebase.j.a> b(boolean keepHeartBeats);
 }
