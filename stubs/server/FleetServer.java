@@ -24,8 +24,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FleetServer {
@@ -50,6 +55,50 @@ public class FleetServer {
                 }
             }
         }
+        // Vehicle history and alarms
+        routes.put("GET records", (query, body, user) -> records(query));
+        routes.put("GET alarms", (query, body, user) -> alarms(query));
+    }
+
+    /** The vehicle's records from one time to another ("y/M/d HH:mm", both included), newest first. */
+    private JsonArray records(Map<String, String> query) throws Failure {
+        LocalDateTime from = time(query.get("from")), to = time(query.get("to"));
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("records")) {
+            JsonObject record = element.getAsJsonObject();
+            LocalDateTime at = LocalDateTime.parse(record.get("RecordDateTime").getAsString());
+            if (record.get("VehicleID").getAsString().equals(query.get("vehicleId")) && !at.isBefore(from) && !at.isAfter(to))
+                found.add(record);
+        }
+        return newestFirst(found, "RecordDateTime", 0, found.size());
+    }
+
+    private static LocalDateTime time(String text) throws Failure {
+        try {
+            return LocalDateTime.parse(text, DateTimeFormatter.ofPattern("u/M/d HH:mm"));
+        } catch (RuntimeException e) {
+            throw new Failure(400, "bad time: " + text);
+        }
+    }
+
+    /** Page N (from 0) of ten alarms, newest first. */
+    private JsonArray alarms(Map<String, String> query) throws Failure {
+        int page;
+        try {
+            page = Integer.parseInt(query.get("page"));
+        } catch (NumberFormatException e) {
+            throw new Failure(400, "bad page: " + query.get("page"));
+        }
+        List<JsonElement> all = new ArrayList<>();
+        data.getAsJsonArray("alarms").forEach(all::add);
+        return newestFirst(all, "Datetime", page * 10, 10);
+    }
+
+    private static JsonArray newestFirst(List<JsonElement> items, String timeKey, int skip, int count) {
+        items.sort(Comparator.comparing((JsonElement item) -> item.getAsJsonObject().get(timeKey).getAsString()).reversed());
+        JsonArray answer = new JsonArray();
+        items.stream().skip(skip).limit(count).forEach(answer::add);
+        return answer;
     }
 
     /** Starts on the loopback address; port 0 takes a free one. Returns the base URL. */

@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.models.LoginResponse;
+import com.models.Notification;
+import com.models.VehicleStatusRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,6 +38,19 @@ public class ApiClient {
     public static void login(String username, String password, ResponseCallback callback) {
         String form = "grant_type=password&username=" + encode(username) + "&password=" + encode(password);
         send("POST", "token", form, "application/x-www-form-urlencoded", LoginResponse.class, callback);
+    }
+
+    // Vehicle history and alarms
+
+    /** The vehicle's records between two times ("y/M/d%20HH:mm"), newest first. */
+    public static void getHistoricalRoute(String vehicleId, String from, String to, ResponseCallback callback) {
+        send("GET", "records?vehicleId=" + encode(vehicleId) + "&from=" + from + "&to=" + to, null, null,
+                VehicleStatusRecord[].class, callback);
+    }
+
+    /** One page of the alarm notifications, counting from page 0; past the last an empty one. */
+    public static void getAlarmNotifications(String page, ResponseCallback callback) {
+        send("GET", "alarms?page=" + encode(page), null, null, Notification[].class, callback);
     }
 
     private static void send(String method, String path, String body, String contentType, final Type type,

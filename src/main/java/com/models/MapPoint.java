@@ -24,6 +24,10 @@ public class MapPoint {
         return latitude;
     }
 
+    public Double getLongitude() {
+        return longitude;
+    }
+
     public String getTitle() {
         return title;
     }

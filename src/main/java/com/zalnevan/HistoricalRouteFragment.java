@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -61,7 +62,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-public class HistoricalRouteFragment extends Fragment implements HostFragment.OnMapStyleSelectedListener, OnMapReadyCallback, View.OnClickListener {
+public class HistoricalRouteFragment extends Fragment implements HostFragment.MapStyleListener, OnMapReadyCallback, View.OnClickListener {
 
     public static HistoricalRouteFragment instance = null;
 
@@ -103,14 +104,14 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
     private TextView vehicleNameText, dateTimeText;
 
     /**
-     * The argument key must match the one read back in o0. instance always points at the most
+     * The argument key must match the one read back in onCreate. instance always points at the most
      * recently created fragment.
      */
     public static HistoricalRouteFragment newInstance(String vehicleId) {
         instance = new HistoricalRouteFragment();
         Bundle arg = new Bundle();
         arg.putString("vehicle_id_args", vehicleId);
-        instance.u1(arg);
+        instance.setArguments(arg);
         return instance;
     }
 
@@ -156,11 +157,11 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
 
     private void removeCarMarker() {
         if (carMarker != null)
-            carMarker.e();
+            carMarker.remove();
     }
 
     private void toggleMapType() {
-        googleMap.n(googleMap.g() == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
+        googleMap.setMapType(googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
     }
 
     /**
@@ -245,7 +246,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dateDialog = new DatePickerDialog(activity, R.style.TimePickerTheme, (view, year1, monthOfYear, dayOfMonth) -> onToDatePicked(view, year1, monthOfYear, dayOfMonth), year, month, day);
-        dateDialog.setTitle(R(R.string.select_date_to));
+        dateDialog.setTitle(getString(R.string.select_date_to));
         dateDialog.getDatePicker().setCalendarViewShown(false);
         dateDialog.getDatePicker().setMaxDate(new Date().getTime());
         // The to date may not fall before the from day nor after today.
@@ -257,8 +258,8 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
         final Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        TimePickerDialog timeDialog = new TimePickerDialog(q(), R.style.TimePickerTheme, (view, hourOfDay, minute1) -> onToTimePicked(year, month, day, view, hourOfDay, minute1), hour, minute, false);
-        timeDialog.setTitle(R(R.string.select_time_to));
+        TimePickerDialog timeDialog = new TimePickerDialog(getActivity(), R.style.TimePickerTheme, (view, hourOfDay, minute1) -> onToTimePicked(year, month, day, view, hourOfDay, minute1), hour, minute, false);
+        timeDialog.setTitle(getString(R.string.select_time_to));
         timeDialog.show();
     }
 
@@ -267,7 +268,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
      */
     private void moveCameraTo(LatLng point) {
         if(point != null)
-            googleMap.j(CameraUpdateFactory.newLatLngZoom(point, 18f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 18f));
     }
 
     /**
@@ -278,8 +279,8 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
         BitmapDescriptor icon = AppUtils.getVehicleIcon(mapPoint != null && mapPoint.getTitle() != null ? mapPoint.getTitle() : "0");
         carMarker = googleMap.addMarker(new MarkerOptions().position(mapPoint != null && mapPoint.getLatLng() != null ? mapPoint.getLatLng() : new LatLng(0.0, 0.0)));
         carMarker.setIcon(icon);
-        carMarker.g(true);
-        carMarker.f(0.5f, 0.5f);
+        carMarker.setFlat(true);
+        carMarker.setAnchor(0.5f, 0.5f);
     }
 
     /**
@@ -291,8 +292,8 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
             @Override
             public void run() {
                 if(vehicleModel != null) {
-                    startPoint = new MapPoint(vehicleModel.getLastLocation().getLatitude(), vehicleModel.getLastLocation().getLatitude(), vehicleModel.getLastLocation().getStatus(),
-                            vehicleModel.getLastLocation().getSpeed(), DateTimeUtils.convertDateTime(vehicleModel.getLastLocation().getDateTime()));
+                    startPoint = new MapPoint(vehicleModel.getLastLocation().getLatitude(), vehicleModel.getLastLocation().getLongitude(), vehicleModel.getLastLocation().getVehicleStatus(),
+                            vehicleModel.getLastLocation().getSpeed(), DateTimeUtils.convertDateTime(vehicleModel.getLastLocation().getRecordDateTime()));
                     addCarMarker(startPoint);
                     focusOnPoint(startPoint);
                 }
@@ -315,20 +316,20 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
             final Matrix matrix = new Matrix();
             matrix.postRotate(initialBearing);
 
-            // If q() returns null, requireNonNull throws, the catch below logs it and this leg
+            // If getActivity() returns null, requireNonNull throws, the catch below logs it and this leg
             // never starts.
-            Objects.requireNonNull(q()).runOnUiThread(new Runnable() {
+            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     // The icon is picked from the start point's title on every leg. If decoding
                     // returns null, car_0 is used. The chosen bitmap is kept in carBitmap so
                     // animateTurn rotates the same image.
-                    Bitmap newVehicleBitmap = BitmapFactory.decodeResource(L(), AppUtils.getVehicleIconResId(start.getTitle()));
+                    Bitmap newVehicleBitmap = BitmapFactory.decodeResource(getResources(), AppUtils.getVehicleIconResId(start.getTitle()));
                     if(newVehicleBitmap != null) {
                         carBitmap = newVehicleBitmap;
                     } else {
-                        carBitmap = BitmapFactory.decodeResource(L(), R.drawable.car_0);
+                        carBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.car_0);
                     }
                     // Builds a new rotated copy, so the stored carBitmap itself stays unrotated.
                     carMarker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(carBitmap, 0, 0, carBitmap.getWidth(), carBitmap.getHeight(), matrix, true)));
@@ -345,10 +346,10 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
 
                     // Linear interpolation: start 10, end 20 and v 0.25 give 12.5.
                     double lat = (end.getLatitude() - start.getLatitude()) * v + start.getLatitude();
-                    double dLng= end.getLatitude() - start.getLatitude();
+                    double dLng= end.getLongitude() - start.getLongitude();
                     // take the shorter way across the antimeridian
                     if (Math.abs(dLng) > 180) dLng -= Math.signum(dLng) * 360;
-                    double lng = dLng * v + start.getLatitude();
+                    double lng = dLng * v + start.getLongitude();
 
                     LatLng newPos = new LatLng(lat, lng);
                     carMarker.setPosition(newPos);
@@ -383,7 +384,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
             Matrix matrix = new Matrix();
             matrix.postRotate(fromBearing);
             if(carBitmap == null) {
-                carBitmap = BitmapFactory.decodeResource(L(), R.drawable.car_0);
+                carBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.car_0);
             }
             carMarker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(carBitmap, 0, 0, carBitmap.getWidth(), carBitmap.getHeight(), matrix, true)));
 
@@ -397,7 +398,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
                     // From 10 to 70 degrees, halfway through (interp 0.5) this draws 40.
                     matrixUpdated.postRotate(fromBearing + delta * interp);
                     if(carBitmap == null) {
-                        carBitmap = BitmapFactory.decodeResource(L(), R.drawable.car_0);
+                        carBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.car_0);
                     }
                     carMarker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(carBitmap, 0, 0, carBitmap.getWidth(), carBitmap.getHeight(), matrixUpdated, true)));
                     if(paused) {
@@ -417,8 +418,8 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
     private void drawRoute() {
         PolylineOptions line = new PolylineOptions();
         line.addAll(toLatLngs(routePoints));
-        line.T(9);
-        line.G(c.g.e.a.d(context, R.color.colorPrimaryDark));
+        line.width(9);
+        line.color(ContextCompat.getColor(context, R.color.colorPrimaryDark));
         googleMap.addPolyline(line);
     }
 
@@ -428,7 +429,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dateDialog = new DatePickerDialog(activity, R.style.TimePickerTheme, (view, year1, monthOfYear, dayOfMonth) -> onFromDatePicked(view, year1, monthOfYear, dayOfMonth), year, month, day);
-        dateDialog.setTitle(R(R.string.select_date_from));
+        dateDialog.setTitle(getString(R.string.select_date_from));
         dateDialog.getDatePicker().setMaxDate(new Date().getTime());
         dateDialog.show();
     }
@@ -437,8 +438,8 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
         final Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        TimePickerDialog timeDialog = new TimePickerDialog(q(), R.style.TimePickerTheme, (view, hourOfDay, minute1) -> onFromTimePicked(year, month, day, view, hourOfDay, minute1), hour, minute, false);
-        timeDialog.setTitle(R(R.string.select_time_from));
+        TimePickerDialog timeDialog = new TimePickerDialog(getActivity(), R.style.TimePickerTheme, (view, hourOfDay, minute1) -> onFromTimePicked(year, month, day, view, hourOfDay, minute1), hour, minute, false);
+        timeDialog.setTitle(getString(R.string.select_time_from));
         timeDialog.show();
     }
 
@@ -446,7 +447,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
     private double bearingBetween(MapPoint p1, MapPoint p2) {
         double rLat1 = p1.getLatitude() * Math.PI / 180;
         double rLat2 = p2.getLatitude() * Math.PI / 180;
-        double dLon  = (p2.getLatitude() - p1.getLatitude()) * Math.PI / 180;
+        double dLon  = (p2.getLongitude() - p1.getLongitude()) * Math.PI / 180;
         double y = Math.sin(dLon) * Math.cos(rLat2);
         double x = Math.cos(rLat1)*Math.sin(rLat2) -
                 Math.sin(rLat1)*Math.cos(rLat2)*Math.cos(dLon);
@@ -486,7 +487,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
         List<LatLng> polylineCoords = new ArrayList<>();
         for (MapPoint point :
                 points) {
-            polylineCoords.add(new LatLng(point.getLatitude(), point.getLatitude()));
+            polylineCoords.add(new LatLng(point.getLatitude(), point.getLongitude()));
         }
         return polylineCoords;
     }
@@ -511,10 +512,10 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
                     routePoints = toMapPoints(statusRecord);
                     // vehicleModel is set only in onMapReady and must be non-null here.
                     vehicleNameText.setText(vehicleModel.getLabel());
-                    dateTimeText.setText(DateTimeUtils.formatDateTime(vehicleModel.getLastLocation().getDateTime()));
+                    dateTimeText.setText(DateTimeUtils.formatDateTime(vehicleModel.getLastLocation().getRecordDateTime()));
                 } else {
                     routePoints = new ArrayList<>();
-                    ToastUtils.showToast(activity, R(R.string.no_available_data));
+                    ToastUtils.showToast(activity, getString(R.string.no_available_data));
                     showInitialVehicle();
                 }
                 // routePoints can still be empty when records exist, e.g. when every record has
@@ -545,7 +546,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
         mapStylingFab = view.findViewById(R.id.mapStylingFab);
         changeMapTypeFab = view.findViewById(R.id.changeMapTypeFab);
         mapView = view.findViewById(R.id.mapView);
-        carBitmap = BitmapFactory.decodeResource(L(), R.drawable.car_0);
+        carBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.car_0);
         firstLocationImage = view.findViewById(R.id.firstLocationImageView);
         playImage = view.findViewById(R.id.playImageView);
         pauseImage = view.findViewById(R.id.pauseImageView);
@@ -594,25 +595,25 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
         if (mapPoint != null) {
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(mapPoint.getLatLng());
-            builder.e(18);
-            builder.a(0);
-            builder.d(30);
+            builder.zoom(18);
+            builder.bearing(0);
+            builder.tilt(30);
             CameraPosition cameraPosition = builder.build();
-            googleMap.d(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        mapView.e();
-        googleMap.l(null);
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+        googleMap.setLocationSource(null);
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        mapView.f();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
@@ -627,18 +628,18 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
     public void onMapReady(GoogleMap map) {
         googleMap = map;
         initMapStyle();
-        googleMap.i().b(false);
-        googleMap.i().a(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         vehicleModel = PreferenceStore.getInstance().getVehicleModel("vehicle_model_args");
         showInitialVehicle();
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        context = x();
-        activity = q();
-        Bundle bundle = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
+        activity = getActivity();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             vehicleId = bundle.getString("vehicle_id_args");
         }
@@ -692,7 +693,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
             case R.id.goTextView:
                 paused = true;
                 togglePlayPauseIcons();
-                googleMap.e();
+                googleMap.clear();
                 fetchHistory();
                 break;
         }
@@ -701,7 +702,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
@@ -711,8 +712,8 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
         bindViews(view);
         bindClickListeners();
         initDateRange();
-        mapView.b(savedInstanceState);
-        mapView.f();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
         try {
             MapsInitializer.initialize(context.getApplicationContext());
         } catch (Exception e) {
@@ -724,8 +725,8 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.On
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 }
