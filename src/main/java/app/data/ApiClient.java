@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import com.models.Geofence;
 import com.models.LoginResponse;
 import com.models.Poi;
+import com.models.Notification;
+import com.models.VehicleStatusRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -63,6 +65,17 @@ public class ApiClient {
 
     public static void deleteGeofence(String id, LandmarkCallback callback) {
         send("DELETE", "geofences?id=" + encode(id), null, null, callback);
+    // Vehicle history and alarms
+
+    /** The vehicle's records between two times ("y/M/d%20HH:mm"), newest first. */
+    public static void getHistoricalRoute(String vehicleId, String from, String to, ResponseCallback callback) {
+        send("GET", "records?vehicleId=" + encode(vehicleId) + "&from=" + from + "&to=" + to, null, null,
+                VehicleStatusRecord[].class, callback);
+    }
+
+    /** One page of the alarm notifications, counting from page 0; past the last an empty one. */
+    public static void getAlarmNotifications(String page, ResponseCallback callback) {
+        send("GET", "alarms?page=" + encode(page), null, null, Notification[].class, callback);
     }
 
     private static void send(String method, String path, String body, String contentType, final Type type,
