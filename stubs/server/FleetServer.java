@@ -24,8 +24,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FleetServer {
@@ -50,6 +52,11 @@ public class FleetServer {
                 }
             }
         }
+        // Reports: report types, user groups, the vehicles the wizards list, the scheduled report
+        routes.put("GET reports/types", (query, body, user) -> data.get("reportTypes"));
+        routes.put("GET users/groups", (query, body, user) -> data.get("userGroups"));
+        routes.put("GET vehicles/all", (query, body, user) -> namedVehicles());
+        routes.put("POST reports", (query, body, user) -> addReport(gson.fromJson(body, JsonObject.class), user));
     }
 
     /** Starts on the loopback address; port 0 takes a free one. Returns the base URL. */
@@ -119,6 +126,63 @@ public class FleetServer {
         Route route = routes.get(method + " " + path);
         if (route == null) throw new Failure(404, "no such call: " + method + " " + path);
         return route.answer(query, body, user);
+    }
+
+    /** The vehicles, each also under the ID and Name the report wizard reads (its id and label). */
+    private JsonArray namedVehicles() {
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("vehicles")) {
+            JsonObject vehicle = element.getAsJsonObject().deepCopy();
+            vehicle.add("ID", vehicle.get("VehicleID"));
+            vehicle.add("Name", vehicle.get("Label"));
+            answer.add(vehicle);
+        }
+        return answer;
+    }
+
+    private static final List<String> FREQUENCIES = List.of("daily", "weekly", "monthly", "quarterly", "halfyear", "yearly");
+
+    /** Keeps a scheduled report when its reports, frequency, schedule, vehicles and user groups are known. */
+    private String addReport(JsonObject report, JsonObject user) throws Failure {
+        checkReports(report);
+        int index = Integer.parseInt(text(report, "FrequencyIndex", "frequency"));
+        if (index < 0 || index >= FREQUENCIES.size() || !FREQUENCIES.get(index).equals(report.get("Frequency").getAsString()))
+            throw new Failure(400, "unknown frequency");
+        text(report, "StartDate", "start date");
+        text(report, "FrequencyComponents", "frequency components");
+        find(text(report, "VehicleIDs", "vehicle"), "vehicles", "VehicleID", "vehicle");
+        find(text(report, "UserGroupIDs", "user group"), "userGroups", "ID", "user group");
+        report.addProperty("UserID", user.get("userId").getAsString());
+        data.getAsJsonArray("reports").add(report);
+        return "true";
+    }
+
+    /** The report ids must be known and the names sent must be theirs, in the same order. */
+    private void checkReports(JsonObject report) throws Failure {
+        List<String> names = new ArrayList<>();
+        for (JsonObject type : find(text(report, "ReportIDs", "report"), "reportTypes", "ID", "report"))
+            names.add(type.get("Name").getAsString());
+        if (!String.join(",", names).equals(report.get("Reports").getAsString())) throw new Failure(400, "report names do not match");
+    }
+
+    /** A field that must not be empty. */
+    private static String text(JsonObject object, String key, String what) throws Failure {
+        JsonElement value = object.get(key);
+        if (value == null || value.isJsonNull() || value.getAsString().isEmpty()) throw new Failure(400, "no " + what);
+        return value.getAsString();
+    }
+
+    /** The entries of a data list whose key is each of the comma-joined ids, in their order. */
+    private List<JsonObject> find(String ids, String list, String key, String what) throws Failure {
+        List<JsonObject> found = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            JsonObject match = null;
+            for (JsonElement element : data.getAsJsonArray(list))
+                if (element.getAsJsonObject().get(key).getAsString().equals(id)) match = element.getAsJsonObject();
+            if (match == null) throw new Failure(400, "unknown " + what + ": " + id);
+            found.add(match);
+        }
+        return found;
     }
 
     private static Map<String, String> parse(String encoded) {

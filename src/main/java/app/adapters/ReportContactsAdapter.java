@@ -222,7 +222,7 @@ public class ReportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             {
                 emails.add(email);
                 AddReportsActivity.formData.addEmail(email);
-                emailAdapter.h();
+                emailAdapter.notifyDataSetChanged();
                 return true;
             }
             else
@@ -288,7 +288,7 @@ public class ReportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             {
                 phones.add(phone);
                 AddReportsActivity.formData.addPhone(phone);
-                phoneAdapter.h();
+                phoneAdapter.notifyDataSetChanged();
                 return true;
             }
             else

@@ -34,7 +34,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         UserViewHolder userViewHolder = (UserViewHolder) holder;
-        final VehicleGroup vehicleGroup = reports.get(holder.j());
+        final VehicleGroup vehicleGroup = reports.get(holder.getAdapterPosition());
         // The arrow marks selection and is set in both directions because rows are reused.
         userViewHolder.arrowIcon.setVisibility(vehicleGroup.isSelected() ? View.VISIBLE : View.INVISIBLE);
         userViewHolder.nameView.setText(vehicleGroup.getGroupName());

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * beneath them. Tapping a row toggles its selection and keeps the static
  * AddReportsActivity.formData group list in step with it.
  */
-public class VehicleReportsAdapter extends d.b.a.b<GroupListModel, GroupListModel.GroupItem, VehicleReportsAdapter.ParentViewHolder, VehicleReportsAdapter.ChildViewHolder> {
+public class VehicleReportsAdapter extends com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter<GroupListModel, GroupListModel.GroupItem, VehicleReportsAdapter.ParentViewHolder, VehicleReportsAdapter.ChildViewHolder> {
 
     private LayoutInflater inflater;
     private Context context;
@@ -36,7 +36,7 @@ public class VehicleReportsAdapter extends d.b.a.b<GroupListModel, GroupListMode
 
 
     @Override
-    public void K(ChildViewHolder vh, final int groupPosition, int childPosition, final GroupListModel.GroupItem item) {
+    public void onBindChildViewHolder(ChildViewHolder vh, final int groupPosition, int childPosition, final GroupListModel.GroupItem item) {
 
         vh.plateNumber.setText(item.getGroupName());
 
@@ -50,7 +50,7 @@ public class VehicleReportsAdapter extends d.b.a.b<GroupListModel, GroupListMode
         }
         // The selected flag, the formData list and the arrow change together on every tap. Because
         // formData is static, the selection outlives this adapter.
-        vh.c_4.setOnClickListener(new View.OnClickListener() {
+        vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!item.isSelected()) {
@@ -68,18 +68,18 @@ public class VehicleReportsAdapter extends d.b.a.b<GroupListModel, GroupListMode
     }
 
     @Override
-    public void L(ParentViewHolder vh, int parentPosition, GroupListModel groupListModel) {
+    public void onBindParentViewHolder(ParentViewHolder vh, int parentPosition, GroupListModel groupListModel) {
         vh.headerName.setText(groupListModel.getName());
     }
 
     @Override
-    public ChildViewHolder M(ViewGroup parent, int childPosition) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int childPosition) {
         View itemView = inflater.inflate(R.layout.adapter_vehicles_reports_child, parent, false);
         return new ChildViewHolder(itemView);
     }
 
     @Override
-    public ParentViewHolder N(ViewGroup parent, int parentPosition) {
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup parent, int parentPosition) {
         // This header layout is also inflated by GeofenceVehiclesAdapter, so both rely on
         // headerNameTextView and mArrowExpandImageView existing in it.
         View itemView = inflater.inflate(R.layout.adapter_vehicles_reporsts_parent, parent, false);
@@ -87,7 +87,7 @@ public class VehicleReportsAdapter extends d.b.a.b<GroupListModel, GroupListMode
     }
 
 
-    public class ChildViewHolder extends d.b.a.a {
+    public class ChildViewHolder extends com.bignerdranch.expandablerecyclerview.ChildViewHolder {
         TextViewRegular plateNumber;
         ImageView arrowImage;
 
@@ -101,7 +101,7 @@ public class VehicleReportsAdapter extends d.b.a.b<GroupListModel, GroupListMode
     }
 
 
-    public class ParentViewHolder extends d.b.a.c_2 {
+    public class ParentViewHolder extends com.bignerdranch.expandablerecyclerview.ParentViewHolder {
         public TextViewRegular headerName;
         private final ImageView arrowImage;
 
@@ -113,8 +113,8 @@ public class VehicleReportsAdapter extends d.b.a.b<GroupListModel, GroupListMode
         }
 
         @Override
-        public void P(boolean expanded) {
-            super.P(expanded);
+        public void onExpansionToggled(boolean expanded) {
+            super.onExpansionToggled(expanded);
 
             RotateAnimation rotate;
             if (expanded) {
@@ -134,8 +134,8 @@ public class VehicleReportsAdapter extends d.b.a.b<GroupListModel, GroupListMode
 
         @SuppressLint("NewApi")
         @Override
-        public void Q(boolean expanded) {
-            super.Q(expanded);
+        public void setExpanded(boolean expanded) {
+            super.setExpanded(expanded);
             if (expanded) {
                 // 180 degrees marks an expanded header and 0 a collapsed one. The lint suppression
                 // covers setRotation.

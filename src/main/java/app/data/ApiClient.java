@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.models.LoginResponse;
+import com.models.VehicleGroup;
+import com.models.VehicleRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,6 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,6 +40,36 @@ public class ApiClient {
     public static void login(String username, String password, ResponseCallback callback) {
         String form = "grant_type=password&username=" + encode(username) + "&password=" + encode(password);
         send("POST", "token", form, "application/x-www-form-urlencoded", LoginResponse.class, callback);
+    }
+
+    // Reports: report types, user groups, the vehicles (also read by the live status), the scheduled report
+    public static void getReports(ResponseCallback callback) {
+        send("GET", "reports/types", null, null, VehicleRecord[].class, callback);
+    }
+
+    public static void fetchUsers(ResponseCallback callback) {
+        send("GET", "users/groups", null, null, VehicleGroup[].class, callback);
+    }
+
+    public static void getVehicles(LandmarkCallback callback) {
+        send("GET", "vehicles/all", null, null, callback);
+    }
+
+    public static void createReport(String type, String frequencyIndex, String startDate, String vehicleIds,
+                                    String userGroupIds, String reportIds, String reports, String users,
+                                    String frequency, String components, LandmarkCallback callback) {
+        Map<String, String> report = new LinkedHashMap<>();
+        report.put("Type", type);
+        report.put("FrequencyIndex", frequencyIndex);
+        report.put("StartDate", startDate);
+        report.put("VehicleIDs", vehicleIds);
+        report.put("UserGroupIDs", userGroupIds);
+        report.put("ReportIDs", reportIds);
+        report.put("Reports", reports);
+        report.put("Users", users);
+        report.put("Frequency", frequency);
+        report.put("FrequencyComponents", components);
+        send("POST", "reports", gson.toJson(report), "application/json", callback);
     }
 
     private static void send(String method, String path, String body, String contentType, final Type type,

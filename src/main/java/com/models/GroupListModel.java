@@ -5,13 +5,13 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import d.b.a.d.b;
+import com.bignerdranch.expandablerecyclerview.model.Parent;
 
 /**
- * a() returns the same groups list as getGroups(), and b() always returns false. Neither name nor
+ * getChildList() returns the same groups list as getGroups(), and isInitiallyExpanded() always returns false. Neither name nor
  * groups carries Gson annotations.
  */
-public class GroupListModel implements b<GroupListModel.GroupItem> {
+public class GroupListModel implements Parent<GroupListModel.GroupItem> {
     private String name;
     private List<GroupItem> groups;
 
@@ -19,12 +19,12 @@ public class GroupListModel implements b<GroupListModel.GroupItem> {
     }
 
     @Override
-    public List<GroupItem> a() {
+    public List<GroupItem> getChildList() {
         return groups;
     }
 
     @Override
-    public boolean b() {
+    public boolean isInitiallyExpanded() {
         return false;
     }
 

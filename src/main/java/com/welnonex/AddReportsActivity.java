@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalnevan.ContactListFragment;
@@ -224,7 +224,7 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
         nextButton.setOnClickListener(this);
         preButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -292,7 +292,7 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
      * This order must match updateTitle, the five indicators, the position checks in
      * onPageSelected and the page numbers in validateStep.
      */
-    public class ReportsPagerAdapter extends o {
+    public class ReportsPagerAdapter extends FragmentPagerAdapter {
 
         private ReportsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -403,7 +403,7 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
 
 
     public void goToPage(int position) {
-        this.viewPager.K(position, true);
+        this.viewPager.setCurrentItem(position, true);
     }
 
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalnevan.ReportDurationFragment;
@@ -128,7 +128,7 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
         nextButton.setOnClickListener(this);
         preButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -191,7 +191,7 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
      * Pages 1 and 2 are each created once and reused from their fields. That sharing is what lets
      * refreshFragment reach the instance the pager shows.
      */
-    public class SinglePagerAdapter extends o {
+    public class SinglePagerAdapter extends FragmentPagerAdapter {
 
         private SinglePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -266,7 +266,7 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
 
 
     public void goToPage(int position) {
-        this.viewPager.K(position, true);
+        this.viewPager.setCurrentItem(position, true);
     }
 
 

@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.b;
-import androidx.fragment.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.saferoad.business.R;
 import com.views.ButtonBold;
@@ -22,9 +22,9 @@ import java.util.Calendar;
  * picker alone. onDateSetListener stays null until setOnDateSetListener is called, and confirming
  * before then throws NullPointerException.
  */
-public class DatePickerFragment extends b {
+public class DatePickerFragment extends DialogFragment {
 
-    private c_2 activity;
+    private FragmentActivity activity;
     private DatePickerDialog.OnDateSetListener onDateSetListener;
     private boolean dayOnly;
     private String[] monthNames;
@@ -52,26 +52,26 @@ public class DatePickerFragment extends b {
 
         // The year is a fixed value; the month is passed 1-based.
         onDateSetListener.onDateSet(null, 1, monthPicker.getValue(), dayPicker.getValue());
-        H1();
+        dismiss();
     }
 
     private void cancelMonthDay(View view) {
-        J1().cancel();
+        getDialog().cancel();
     }
 
     private void confirmDay(NumberPicker dayPicker, View view) {
         // Year and month are fixed values in day-only mode.
         onDateSetListener.onDateSet(null, 1, 3, dayPicker.getValue());
-        H1();
+        dismiss();
     }
 
     private void cancelDay(View view) {
-        J1().cancel();
+        getDialog().cancel();
     }
 
-    private d_2 createMonthDayDialog() {
+    private AlertDialog createMonthDayDialog() {
 
-        d_2.a builder = new d_2.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
 
         monthNames = activity.getResources().getStringArray(R.array.months);
@@ -85,7 +85,7 @@ public class DatePickerFragment extends b {
         final NumberPicker monthPicker = (NumberPicker) dialogView.findViewById(R.id.picker_month);
         final NumberPicker daysPicker = (NumberPicker) dialogView.findViewById(R.id.picker_days);
 
-        title.setText(R(R.string.select_month));
+        title.setText(getString(R.string.select_month));
 
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);
@@ -117,13 +117,13 @@ public class DatePickerFragment extends b {
         btnCancel.setOnClickListener((View targetView) -> cancelMonthDay(targetView));
 
 
-        builder.l(dialogView);
-        return builder.a();
+        builder.setView(dialogView);
+        return builder.create();
     }
 
-    private d_2 createDayDialog() {
+    private AlertDialog createDayDialog() {
 
-        d_2.a builder = new d_2.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
 
         monthNames = activity.getResources().getStringArray(R.array.months);
@@ -137,7 +137,7 @@ public class DatePickerFragment extends b {
         final NumberPicker monthPicker = (NumberPicker) dialogView.findViewById(R.id.picker_month);
         final NumberPicker daysPicker = (NumberPicker) dialogView.findViewById(R.id.picker_days);
 
-        title.setText(R(R.string.select_day_of_month));
+        title.setText(getString(R.string.select_day_of_month));
 
         monthPicker.setVisibility(View.GONE);
 
@@ -152,11 +152,11 @@ public class DatePickerFragment extends b {
         btnCancel.setOnClickListener((View targetView) -> cancelDay(targetView));
 
 
-        builder.l(dialogView);
-        return builder.a();
+        builder.setView(dialogView);
+        return builder.create();
     }
     @Override
-    public Dialog L1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (dayOnly)
             return createDayDialog();
         else
@@ -175,16 +175,16 @@ public class DatePickerFragment extends b {
         DatePickerFragment datePickerFragment = new DatePickerFragment();
         Bundle args = new Bundle();
         args.putBoolean("args_is_boolean", isStartDate);
-        datePickerFragment.u1(args);
+        datePickerFragment.setArguments(args);
         return datePickerFragment;
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        this.activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = getActivity();
 
-        Bundle args = v();
+        Bundle args = getArguments();
         // Without arguments dayOnly stays false and the month-and-day dialog is built.
         if (args != null)
             dayOnly = args.getBoolean("args_is_boolean");

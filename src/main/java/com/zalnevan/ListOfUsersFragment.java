@@ -41,7 +41,7 @@ public class ListOfUsersFragment extends Fragment {
         ApiClient.fetchUsers(new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                ToastUtils.showToast(context, R(R.string.something_went_worng));
+                ToastUtils.showToast(context, getString(R.string.something_went_worng));
             }
 
             @Override
@@ -65,7 +65,7 @@ public class ListOfUsersFragment extends Fragment {
     }
 
     private void populateList() {
-        UserSelectAdapter adapter = new UserSelectAdapter(q(), users);
+        UserSelectAdapter adapter = new UserSelectAdapter(getActivity(), users);
         usersRecyclerView.setAdapter(adapter);
     }
 
@@ -88,11 +88,11 @@ public class ListOfUsersFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // bindViews and the error toast use this context, and it stays null until this runs.
-        context = q();
+        context = getActivity();
     }
 
     @Override

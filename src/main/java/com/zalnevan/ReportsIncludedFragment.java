@@ -68,14 +68,14 @@ public class ReportsIncludedFragment extends Fragment {
     }
 
     private void showReports(List<VehicleRecord> reportList) {
-        ReportsAdapter reportsAdapter = new ReportsAdapter(q(), reportList);
+        ReportsAdapter reportsAdapter = new ReportsAdapter(getActivity(), reportList);
         reportsRecyclerView.setAdapter(reportsAdapter);
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
     }
 
     private void initViews(View view) {

@@ -69,14 +69,14 @@ public class ReportsIncludedListFragment extends Fragment {
     }
 
     private void showReports(List<VehicleRecord> reportList) {
-        ReportsIncludedAdapter reportsAdapter = new ReportsIncludedAdapter(q(), reportList);
+        ReportsIncludedAdapter reportsAdapter = new ReportsIncludedAdapter(getActivity(), reportList);
         reportsRecyclerView.setAdapter(reportsAdapter);
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
     }
 
     private void initViews(View view) {

@@ -66,10 +66,10 @@ public class VehiclesReportFragment extends Fragment {
         // Shows the list only when the first parent has at least one group. Otherwise the
         // RecyclerView is left unchanged.
         if (AppUtils2.isNotEmpty(parentList) && AppUtils2.isNotEmpty(parentList.get(0).getGroups())) {
-            final d.b.a.b<GroupListModel, GroupListModel.GroupItem, VehicleReportsAdapter.ParentViewHolder, VehicleReportsAdapter.ChildViewHolder> exAdapter = new VehicleReportsAdapter(activity, parentList);
+            final com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter<GroupListModel, GroupListModel.GroupItem, VehicleReportsAdapter.ParentViewHolder, VehicleReportsAdapter.ChildViewHolder> exAdapter = new VehicleReportsAdapter(activity, parentList);
             vehiclesRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
             vehiclesRecyclerView.setAdapter(exAdapter);
-            exAdapter.A(parentList.get(0));
+            exAdapter.expandParent(parentList.get(0));
             ViewAnimations.runLayoutAnimation(vehiclesRecyclerView);
         }
     }
@@ -83,7 +83,7 @@ public class VehiclesReportFragment extends Fragment {
         // Everything is wrapped in a single parent, so the adapter always sees exactly one
         // top-level entry.
         GroupListModel parentModel = new GroupListModel();
-        parentModel.setName(R(R.string.vehicles_list));
+        parentModel.setName(getString(R.string.vehicles_list));
         parentModel.setGroups(Arrays.asList(groupItems));
         parentList.add(parentModel);
         if (parentList.get(0).getGroups() != null) {
@@ -92,9 +92,9 @@ public class VehiclesReportFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
     }
 
     private void initViews(View view) {
