@@ -52,11 +52,12 @@ public class FleetServer {
                 }
             }
         }
-        // Reports: report types, user groups, the vehicles the wizards list, the scheduled report
+        // Reports: report types, user groups, the vehicles the wizards list, the scheduled and single reports
         routes.put("GET reports/types", (query, body, user) -> data.get("reportTypes"));
         routes.put("GET users/groups", (query, body, user) -> data.get("userGroups"));
         routes.put("GET vehicles/all", (query, body, user) -> namedVehicles());
         routes.put("POST reports", (query, body, user) -> addReport(gson.fromJson(body, JsonObject.class), user));
+        routes.put("POST reports/single", (query, body, user) -> addSingleReport(gson.fromJson(body, JsonObject.class), user));
     }
 
     /** Starts on the loopback address; port 0 takes a free one. Returns the base URL. */
@@ -154,6 +155,16 @@ public class FleetServer {
         find(text(report, "UserGroupIDs", "user group"), "userGroups", "ID", "user group");
         report.addProperty("UserID", user.get("userId").getAsString());
         data.getAsJsonArray("reports").add(report);
+        return "true";
+    }
+
+    /** Keeps a single report when its reports and vehicles are known and it runs from a date to a later one. */
+    private String addSingleReport(JsonObject report, JsonObject user) throws Failure {
+        checkReports(report);
+        if (text(report, "From", "from date").compareTo(text(report, "To", "to date")) > 0) throw new Failure(400, "from after to");
+        find(text(report, "VehicleIDs", "vehicle"), "vehicles", "VehicleID", "vehicle");
+        report.addProperty("UserID", user.get("userId").getAsString());
+        data.getAsJsonArray("singleReports").add(report);
         return "true";
     }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.models.ReportForm;
 import com.models.VehicleRecord;
 import com.saferoad.business.R;
 import com.views.TextViewRegular;
@@ -15,12 +16,18 @@ import com.welnonex.AddReportsActivity;
 
 import java.util.List;
 
-/** The report types of the scheduled report; a tap chooses one into AddReportsActivity.formData or drops it. */
+/** The report types of the scheduled report; a tap chooses one into the wizard's form or drops it. */
 public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportViewHolder> {
     private final List<VehicleRecord> reports;
+    private final ReportForm form;
 
     public ReportsAdapter(FragmentActivity activity, List<VehicleRecord> reports) {
+        this(reports, AddReportsActivity.formData);
+    }
+
+    protected ReportsAdapter(List<VehicleRecord> reports, ReportForm form) {
         this.reports = reports;
+        this.form = form;
     }
 
     @Override
@@ -40,8 +47,8 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
         holder.arrowIcon.setVisibility(report.isSelected() ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setOnClickListener(v -> {
             report.setSelected(!report.isSelected());
-            if (report.isSelected()) AddReportsActivity.formData.addReport(report);
-            else AddReportsActivity.formData.removeReport(report);
+            if (report.isSelected()) form.addReport(report);
+            else form.removeReport(report);
             holder.arrowIcon.setVisibility(report.isSelected() ? View.VISIBLE : View.INVISIBLE);
         });
     }

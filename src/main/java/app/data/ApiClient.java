@@ -42,7 +42,7 @@ public class ApiClient {
         send("POST", "token", form, "application/x-www-form-urlencoded", LoginResponse.class, callback);
     }
 
-    // Reports: report types, user groups, the vehicles (also read by the live status), the scheduled report
+    // Reports: report types, user groups, the vehicles (also read by the live status), the scheduled and single reports
     public static void getReports(ResponseCallback callback) {
         send("GET", "reports/types", null, null, VehicleRecord[].class, callback);
     }
@@ -70,6 +70,17 @@ public class ApiClient {
         report.put("Frequency", frequency);
         report.put("FrequencyComponents", components);
         send("POST", "reports", gson.toJson(report), "application/json", callback);
+    }
+
+    public static void createSingleReport(String from, String to, String vehicleIds, String reportIds, String reports,
+                                          LandmarkCallback callback) {
+        Map<String, String> report = new LinkedHashMap<>();
+        report.put("From", from);
+        report.put("To", to);
+        report.put("VehicleIDs", vehicleIds);
+        report.put("ReportIDs", reportIds);
+        report.put("Reports", reports);
+        send("POST", "reports/single", gson.toJson(report), "application/json", callback);
     }
 
     private static void send(String method, String path, String body, String contentType, final Type type,

@@ -21,6 +21,9 @@ public class ReportForm {
     private final List<String> phones = new ArrayList<>();
     private String description;
     private boolean notifyEnabled;
+    private String dateFrom;
+    private String dateTo;
+    private String status;
 
     public List<VehicleRecord> getSelectedReportRecords() {
         return selectedReportRecords;
@@ -126,5 +129,30 @@ public class ReportForm {
 
     public void setNotifyEnabled(boolean notifyEnabled) {
         this.notifyEnabled = notifyEnabled;
+    }
+
+    public String getDateFrom() {
+        return dateFrom;
+    }
+
+    public void setDateFrom(String dateFrom) {
+        this.dateFrom = dateFrom;
+    }
+
+    public String getDateTo() {
+        return dateTo;
+    }
+
+    public void setDateTo(String dateTo) {
+        this.dateTo = dateTo;
+    }
+
+    /** The status label the vehicle page lists, null for all. */
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

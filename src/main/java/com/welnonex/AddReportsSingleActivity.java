@@ -16,7 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalnevan.ReportDurationFragment;
 import com.zalnevan.ReportsIncludedListFragment;
 import com.zalnevan.VehicleTreeFragment;
+import com.models.Item;
 import com.models.ReportForm;
+import com.models.VehicleRecord;
 import com.saferoad.business.R;
 import com.utilities.AppUtils2;
 import com.utilities.CustomViewPager;
@@ -24,9 +26,15 @@ import com.utilities.ToastUtils;
 import com.views.ButtonBold;
 import com.views.ConfirmCallback;
 import com.views.ConfirmDialog;
+import com.views.LoadingDialog;
 import com.views.TextViewRegular;
 
+import app.data.ApiClient;
+import app.data.LandmarkCallback;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Three-step variant with report types, duration and vehicles. It reuses the activity_add_reports
@@ -232,7 +240,35 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    /**
+     * Sends the chosen reports, the duration and the vehicles as one single report, the way
+     * AddReportsActivity.submitReport sends the scheduled one, and closes on a "true" answer.
+     */
     private void finishSubmit() {
+        List<String> vehicleIds = new ArrayList<>();
+        for (Item vehicle : formData.getSelectedVehicles()) vehicleIds.add(String.valueOf(vehicle.getVehicleId()));
+        List<String> reportIds = new ArrayList<>();
+        for (VehicleRecord report : formData.getSelectedReportRecords()) reportIds.add(String.valueOf(report.getId()));
+        LoadingDialog.show(activity3);
+        ApiClient.createSingleReport(formData.getDateFrom(), formData.getDateTo(), TextUtils.join(",", vehicleIds),
+                TextUtils.join(",", reportIds), TextUtils.join(",", formData.getReports()), new LandmarkCallback() {
+            @Override
+            public void onError(int code, String result) {
+                LoadingDialog.dismiss();
+                ToastUtils.showError(activity3, getString(R.string.something_went_worng));
+            }
+
+            @Override
+            public void onSuccess(int code, String result) {
+                LoadingDialog.dismiss();
+                if (result.contains("true")) {
+                    ToastUtils.showSuccess(activity3, getString(R.string.added_successfully));
+                    activity3.finish();
+                } else {
+                    ToastUtils.showError(activity3, getString(R.string.something_went_worng));
+                }
+            }
+        });
     }
     private void updateIndicators(int position) {
         for (int i = 0; i < indicators.length; i++) {

@@ -1,0 +1,16 @@
+package app.adapters;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.models.VehicleRecord;
+import com.welnonex.AddReportsSingleActivity;
+
+import java.util.List;
+
+/** The report types of the single report, chosen into AddReportsSingleActivity.formData. */
+public class ReportsIncludedAdapter extends ReportsAdapter {
+
+    public ReportsIncludedAdapter(FragmentActivity activity, List<VehicleRecord> reports) {
+        super(reports, AddReportsSingleActivity.formData);
+    }
+}
