@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnonex.AddReportsSingleActivity;
 import com.models.Item;
 import com.lorverel.MultiLevelRecyclerView;
-import com.lorverel.node.a;
+import com.lorverel.node.MultiLevelNode;
 import com.saferoad.business.R;
 import com.utilities.AppUtils2;
 import com.views.LoadingDialog;
@@ -36,7 +36,7 @@ import app.data.ApiClient;
 import app.data.LandmarkCallback;
 import app.data.SessionStore;
 
-import d.c.c.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,16 +162,16 @@ public class VehicleTreeFragment extends Fragment {
      * [G1 with children V1, V2], the result is flatItems gaining V1, V2, while G1 itself is never
      * added. A node that is not an Item ends the walk silently through the catch.
      */
-    private void collectChildren(List<a> flatTree) {
+    private void collectChildren(List<MultiLevelNode> flatTree) {
         try {
             for (int v = 0; v < flatTree.size(); v++) {
-                if (flatTree.get(v).b() != null && flatTree.get(v).b().size() > 0) {
-                    collectChildren(flatTree.get(v).b());
+                if (flatTree.get(v).getChildren() != null && flatTree.get(v).getChildren().size() > 0) {
+                    collectChildren(flatTree.get(v).getChildren());
                 }
 
-                if (((Item) flatTree.get(v)).b() != null && ((Item) flatTree.get(v)).b().size() > 0) {
+                if (((Item) flatTree.get(v)).getChildren() != null && ((Item) flatTree.get(v)).getChildren().size() > 0) {
                     if (flatItems != null) {
-                        flatItems.addAll((Collection<? extends Item>) (Collection) ((Item) flatTree.get(v)).b());
+                        flatItems.addAll((Collection<? extends Item>) (Collection) ((Item) flatTree.get(v)).getChildren());
                     }
                 }
             }
@@ -187,17 +187,17 @@ public class VehicleTreeFragment extends Fragment {
      * new list beforehand, or nothing is collected when it is null and old entries stay when it is
      * not.
      */
-    private void applyChildFlags(List<a> tree, boolean isExpanded, boolean isEnabled) {
+    private void applyChildFlags(List<MultiLevelNode> tree, boolean isExpanded, boolean isEnabled) {
         try {
             for (int v = 0; v < tree.size(); v++) {
-                if (tree.get(v).b() != null && tree.get(v).b().size() > 0) {
-                    applyChildFlags(tree.get(v).b(), isExpanded, isEnabled);
+                if (tree.get(v).getChildren() != null && tree.get(v).getChildren().size() > 0) {
+                    applyChildFlags(tree.get(v).getChildren(), isExpanded, isEnabled);
                 }
                 ((Item) tree.get(v)).setSelected(isExpanded);
                 ((Item) tree.get(v)).setEnabled(isEnabled);
-                if (((Item) tree.get(v)).b() != null && ((Item) tree.get(v)).b().size() > 0) {
+                if (((Item) tree.get(v)).getChildren() != null && ((Item) tree.get(v)).getChildren().size() > 0) {
                     if (childItems != null) {
-                        childItems.addAll((Collection<? extends Item>) (Collection) ((Item) tree.get(v)).b());
+                        childItems.addAll((Collection<? extends Item>) (Collection) ((Item) tree.get(v)).getChildren());
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class VehicleTreeFragment extends Fragment {
         try {
             // Flattens the descendants of the first top-level node into flatItems and binds them.
             // The tree must be non-empty, and any failure leaves the list unbound.
-            collectChildren(tree.get(0).b());
+            collectChildren(tree.get(0).getChildren());
             bindVehicleList(flatItems);
         } catch (Exception e) {
             e.getMessage();
@@ -296,10 +296,10 @@ public class VehicleTreeFragment extends Fragment {
 
                     // Arrays.asList gives a fixed-size list: set works here, but add or remove
                     // would throw.
-                    List<Item> vehicleList1 = Arrays.asList(new e_2().i(response, Item[].class));
+                    List<Item> vehicleList1 = Arrays.asList(new Gson().fromJson(response, Item[].class));
 
                     for (int t = 0; t < vehicleList1.size(); t++) {
-                        vehicleList1.get(t).h(selected.c());
+                        vehicleList1.get(t).setLevel(selected.getLevel());
                     }
                     // position is the adapter position and is used directly as an index into
                     // treeItems, so both must list rows in the same order.
@@ -309,8 +309,8 @@ public class VehicleTreeFragment extends Fragment {
                     // expansion are laid over the fetched children by index, and only when the
                     // counts match. Titles have to be restored because every later match is by
                     // title.
-                    if (itm != null && itm.b() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
-                        List<a> localChildren = itm.b();
+                    if (itm != null && itm.getChildren() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
+                        List<MultiLevelNode> localChildren = itm.getChildren();
                         if (localChildren.size() == vehicleList1.size()) {
                             for (int t = 0; t < vehicleList1.size(); t++) {
                                 vehicleList1.get(t).setSubtitle(((Item) localChildren.get(t)).getSubtitle());
@@ -352,15 +352,15 @@ public class VehicleTreeFragment extends Fragment {
 
                     }
 
-                    // Children2 gets its own ArrayList copy, while a() gets the fixed-size list.
+                    // Children2 gets its own ArrayList copy, while addChildren gets the fixed-size list.
                     // itm and treeItems.get(position) are the same object, so the second pair of
                     // calls repeats the first.
-                    if (itm != null && itm.b() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
-                        itm.a((List) vehicleList1);
+                    if (itm != null && itm.getChildren() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
+                        itm.addChildren((List) vehicleList1);
                         ArrayList finalDefaultVehicleList = new ArrayList<>(vehicleList1);
                         itm.setChildren2(finalDefaultVehicleList);
                         treeItems.get(position).setChildren2(finalDefaultVehicleList);
-                        treeItems.get(position).a((List) vehicleList1);
+                        treeItems.get(position).addChildren((List) vehicleList1);
                     }
 
                     // Fetched items replace rows of the same title. The row's existing parent is
@@ -499,7 +499,7 @@ public class VehicleTreeFragment extends Fragment {
     }
 
     /**
-     * Runs when row 0 is checked. The f() path does all its work, including the adapter refresh
+     * Runs when row 0 is checked. The isExpanded() path does all its work, including the adapter refresh
      * and the dialog dismissal, inside runOnUiThread. The other path works directly in the
      * callback.
      */
@@ -518,14 +518,14 @@ public class VehicleTreeFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, final String response) {
-                if (selected.f()) {
+                if (selected.isExpanded()) {
                     try {
                         // If the fragment is no longer attached, requireNonNull throws here, the
                         // catch below swallows it, and the loading dialog stays shown.
                         Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                List<Item> vehicleList1 = Arrays.asList(new e_2().i(response, Item[].class));
+                                List<Item> vehicleList1 = Arrays.asList(new Gson().fromJson(response, Item[].class));
 
                                 HashMap<String, Item> hashMap = new HashMap<>();
                                 try {
@@ -542,7 +542,7 @@ public class VehicleTreeFragment extends Fragment {
                                         String str = selectedItem.getTitle();
                                         if (str.substring(0, 1).equalsIgnoreCase("V")) {
                                             Item items2 = hashMap.get(str.substring(2, str.length()));
-                                            items2.h(selectedItem.c());
+                                            items2.setLevel(selectedItem.getLevel());
                                             items2.setSelected(selectedItem.isSelected());
                                             items2.setExpanded2(selectedItem.isExpanded2());
                                             items2.setTitle(selectedItem.getTitle());
@@ -560,27 +560,27 @@ public class VehicleTreeFragment extends Fragment {
 
                                 for (int v = 0; v < treeItems.size(); v++) {
 
-                                    // Only group rows for which f() is false are processed. Their
+                                    // Only group rows for which isExpanded() is false are processed. Their
                                     // whole subtree is marked selected and disabled, and state is
                                     // copied from matching direct children onto the fetched items.
                                     // The tail of each vehicle title must parse as an integer
                                     // here.
-                                    if (treeItems.get(v).getTitle().substring(0, 1).equalsIgnoreCase("G") && !treeItems.get(v).f()) {
-                                        applyChildFlags(treeItems.get(v).b(), true, false);
+                                    if (treeItems.get(v).getTitle().substring(0, 1).equalsIgnoreCase("G") && !treeItems.get(v).isExpanded()) {
+                                        applyChildFlags(treeItems.get(v).getChildren(), true, false);
 
                                         for (int i = 0; i < finalItems.size(); i++) {
 
-                                            if (treeItems.get(v).b() != null)
-                                                for (int y = 0; y < treeItems.get(v).b().size(); y++) {
+                                            if (treeItems.get(v).getChildren() != null)
+                                                for (int y = 0; y < treeItems.get(v).getChildren().size(); y++) {
 
-                                                    String s = ((Item) treeItems.get(v).b().get(y)).getTitle();
+                                                    String s = ((Item) treeItems.get(v).getChildren().get(y)).getTitle();
                                                     int vehicleId = finalItems.get(i).getVehicleId();
                                                     if (s.substring(0, 1).equalsIgnoreCase("V") && Integer.valueOf(s.substring(2, s.length())) == vehicleId) {
-                                                        finalItems.get(i).h(((Item) treeItems.get(v).b().get(y)).c());
-                                                        finalItems.get(i).setSelected(((Item) treeItems.get(v).b().get(y)).isSelected());
-                                                        finalItems.get(i).setExpanded2(((Item) treeItems.get(v).b().get(y)).isExpanded2());
-                                                        finalItems.get(i).setTitle(((Item) treeItems.get(v).b().get(y)).getTitle());
-                                                        finalItems.get(i).setSubtitle(((Item) treeItems.get(v).b().get(y)).getSubtitle());
+                                                        finalItems.get(i).setLevel(((Item) treeItems.get(v).getChildren().get(y)).getLevel());
+                                                        finalItems.get(i).setSelected(((Item) treeItems.get(v).getChildren().get(y)).isSelected());
+                                                        finalItems.get(i).setExpanded2(((Item) treeItems.get(v).getChildren().get(y)).isExpanded2());
+                                                        finalItems.get(i).setTitle(((Item) treeItems.get(v).getChildren().get(y)).getTitle());
+                                                        finalItems.get(i).setSubtitle(((Item) treeItems.get(v).getChildren().get(y)).getSubtitle());
                                                     }
 
                                                 }
@@ -599,7 +599,7 @@ public class VehicleTreeFragment extends Fragment {
                                             String v = childItems.get(t).getTitle();
                                             int vehicleId = finalItems.get(y).getVehicleId();
                                             if (v.substring(0, 1).equalsIgnoreCase("V") && Integer.valueOf(v.substring(2, v.length())) == vehicleId) {
-                                                finalItems.get(y).h(childItems.get(t).c());
+                                                finalItems.get(y).setLevel(childItems.get(t).getLevel());
                                                 finalItems.get(y).setSelected(childItems.get(t).isSelected());
                                                 finalItems.get(y).setExpanded2(childItems.get(t).isExpanded2());
                                                 finalItems.get(y).setTitle(childItems.get(t).getTitle());
@@ -630,8 +630,8 @@ public class VehicleTreeFragment extends Fragment {
                                         }
                                         treeItems.set(w, items2);
                                     } else {
-                                        if (selectedItem.b() != null) {
-                                            List children2 = selectedItem.b();
+                                        if (selectedItem.getChildren() != null) {
+                                            List children2 = selectedItem.getChildren();
 
                                             selectedItem.setChildren2(new ArrayList<>(children2));
 
@@ -650,10 +650,10 @@ public class VehicleTreeFragment extends Fragment {
 
                                 // Grandchildren under row 0 are swapped for the same-titled row
                                 // objects, so the nested lists and treeItems share instances.
-                                List<a> children = treeItems.get(0).b();
+                                List<MultiLevelNode> children = treeItems.get(0).getChildren();
 
                                 for (Item child : (List<Item>) (List) children) {
-                                    List<a> children1 = child.b();
+                                    List<MultiLevelNode> children1 = child.getChildren();
                                     if (children1 != null && children1.size() > 0) {
                                         int v = 0;
                                         for (Item children2 : (List<Item>) (List) children1) {
@@ -686,13 +686,13 @@ public class VehicleTreeFragment extends Fragment {
 
                 } else {
                     try {
-                        List<Item> vehicleList1 = Arrays.asList(new e_2().i(response, Item[].class));
+                        List<Item> vehicleList1 = Arrays.asList(new Gson().fromJson(response, Item[].class));
                         if (treeItems != null && treeItems.size() > 0) {
-                            if (treeItems.get(0).b() != null && treeItems.get(0).b().size() > 0) {
+                            if (treeItems.get(0).getChildren() != null && treeItems.get(0).getChildren().size() > 0) {
                                 childItems = new ArrayList<>();
                                 // Checking row 0 selects and disables every node below the top
                                 // node, and fills a fresh childItems for the pairing below.
-                                applyChildFlags(treeItems.get(0).b(), true, false);
+                                applyChildFlags(treeItems.get(0).getChildren(), true, false);
                                 if (selectedItems.size() > 0) {
                                     selectedItems.clear();
                                 }
@@ -714,13 +714,13 @@ public class VehicleTreeFragment extends Fragment {
                                             items2.setParent(items1.getParent());
                                         }
                                         if (items1 != null) {
-                                            items2.h(items1.c());
+                                            items2.setLevel(items1.getLevel());
                                         }
                                         if (items1 != null) {
-                                            items2.i(items1.d());
+                                            items2.setPosition(items1.getPosition());
                                         }
                                         if (items1 != null) {
-                                            items2.g(items1.f());
+                                            items2.setExpanded(items1.isExpanded());
                                         }
                                         if (items1 != null) {
                                             items2.setExpanded2(items1.isExpanded2());
@@ -772,14 +772,14 @@ public class VehicleTreeFragment extends Fragment {
                 LoadingDialog.dismiss();
                 try {
 
-                    List<Item> vehicleList1 = Arrays.asList(new e_2().i(response, Item[].class));
+                    List<Item> vehicleList1 = Arrays.asList(new Gson().fromJson(response, Item[].class));
 
                     for (int t = 0; t < vehicleList1.size(); t++) {
-                        vehicleList1.get(t).h(selected.c());
+                        vehicleList1.get(t).setLevel(selected.getLevel());
                     }
 
-                    if (selected != null && selected.b() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
-                        List<a> localChildren = selected.b();
+                    if (selected != null && selected.getChildren() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
+                        List<MultiLevelNode> localChildren = selected.getChildren();
                         if (localChildren.size() == vehicleList1.size()) {
                             for (int t = 0; t < vehicleList1.size(); t++) {
                                 vehicleList1.get(t).setSubtitle(((Item) localChildren.get(t)).getSubtitle());
@@ -817,14 +817,14 @@ public class VehicleTreeFragment extends Fragment {
                         }
                     }
 
-                    // selected gets the fetched items through both a() and a separate ArrayList
+                    // selected gets the fetched items through both addChildren and a separate ArrayList
                     // copy in Children2. The repeated calls write the same values again.
-                    if (selected != null && selected.b() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
-                        selected.a((List) vehicleList1);
+                    if (selected != null && selected.getChildren() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
+                        selected.addChildren((List) vehicleList1);
                         ArrayList finalDefaultVehicleList = new ArrayList<>(vehicleList1);
                         selected.setChildren2(finalDefaultVehicleList);
                         selected.setChildren2(finalDefaultVehicleList);
-                        selected.a((List) vehicleList1);
+                        selected.addChildren((List) vehicleList1);
 
                     }
 
@@ -1014,20 +1014,20 @@ public class VehicleTreeFragment extends Fragment {
                     }
                 });
                 treeView.setAdapter(treeAdapter);
-                // E1 is called only for rows whose title starts with "G". Every title must be at
+                // openTill is called only for rows whose title starts with "G". Every title must be at
                 // least one character long here, and only JSONException is caught by this method.
                 for (int i = 0; i < treeItems.size(); i++) {
                     String str = treeItems.get(i).getTitle();
 
                     if (str.substring(0, 1).equalsIgnoreCase("G")) {
-                        treeView.E1(i);
+                        treeView.openTill(i);
                     }
                 }
             }
             // These run on every call, including when the adapter is reused.
             treeView.setToggleItemOnClick(false);
             treeView.setAccordion(false);
-            treeView.j1(0);
+            treeView.scrollToPosition(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1045,12 +1045,12 @@ public class VehicleTreeFragment extends Fragment {
             Item parent = null;
 
             if (jsonObject != null) {
-                e_2 parser = new e_2();
+                Gson parser = new Gson();
 
                 // Each node's parent is a fresh Item parsed from the enclosing JSON object. It is
                 // not the node object that sits in the tree, so the rest of this class finds a
                 // parent's row by comparing titles rather than by reference.
-                parent = parser.i(String.valueOf(jsonObject), Item.class);
+                parent = parser.fromJson(String.valueOf(jsonObject), Item.class);
             }
             JSONArray jsonArray = jsonObject.getJSONArray("Childs");
 
@@ -1060,8 +1060,7 @@ public class VehicleTreeFragment extends Fragment {
                 if (objectInArray.has("Childs") && !objectInArray.isNull("Childs")) {
                     node = new Item(level);
                     if (objectInArray.getJSONArray("Childs").length() > 0) {
-                        level = level + 1;
-                        node.a((List) parseTreeNodes(objectInArray, level));
+                        node.addChildren((List) parseTreeNodes(objectInArray, level + 1));
                     }
 
                     node.setSubtitle((objectInArray.getString("Name")));
@@ -1115,14 +1114,14 @@ public class VehicleTreeFragment extends Fragment {
     }
 
     /**
-     * Runs when row 0 is unchecked. On the f() path every row is cleared and disabled. allItems is
+     * Runs when row 0 is unchecked. On the isExpanded() path every row is cleared and disabled. allItems is
      * the same list as treeItems after setupTree, so the second loop repeats the first. Otherwise
      * the subtree is unselected and disabled through a fresh childItems.
      */
     private void clearSelections(Item selected) {
         try {
             if (treeItems != null) {
-                if (selected.f()) {
+                if (selected.isExpanded()) {
                     for (int n = 0; n < treeItems.size(); n++) {
                         treeItems.get(n).setSelected(false);
                         treeItems.get(n).setEnabled(false);
@@ -1135,9 +1134,9 @@ public class VehicleTreeFragment extends Fragment {
 
                 } else {
                     if (treeItems != null && treeItems.size() > 0) {
-                        if (treeItems.get(0).b() != null && treeItems.get(0).b().size() > 0) {
+                        if (treeItems.get(0).getChildren() != null && treeItems.get(0).getChildren().size() > 0) {
                             childItems = new ArrayList<>();
-                            applyChildFlags(treeItems.get(0).b(), false, false);
+                            applyChildFlags(treeItems.get(0).getChildren(), false, false);
                         }
                     }
                 }
@@ -1162,8 +1161,8 @@ public class VehicleTreeFragment extends Fragment {
 
         try {
             if (selected != null && key.equalsIgnoreCase("grope")) {
-                if (selected.b() != null) {
-                    List<a> localSelectedChildList = selected.b();
+                if (selected.getChildren() != null) {
+                    List<MultiLevelNode> localSelectedChildList = selected.getChildren();
                     for (int k = 0; k < localSelectedChildList.size(); k++) {
                         ((Item) localSelectedChildList.get(k)).setSelected(false);
                     }
@@ -1171,7 +1170,7 @@ public class VehicleTreeFragment extends Fragment {
                     ArrayList finalDLocalSelectedChildList = new ArrayList<>(localSelectedChildList);
                     selected.setChildren2(finalDLocalSelectedChildList);
 
-                    selected.a(finalDLocalSelectedChildList);
+                    selected.addChildren(finalDLocalSelectedChildList);
                     selected.setChildren2(finalDLocalSelectedChildList);
 
 
@@ -1185,8 +1184,8 @@ public class VehicleTreeFragment extends Fragment {
                 }
 
                 // Every child of the group is removed from selectedItems by title.
-                if (selected.b() != null && selected.b().size() > 0) {
-                    List<a> children1 = selected.b();
+                if (selected.getChildren() != null && selected.getChildren().size() > 0) {
+                    List<MultiLevelNode> children1 = selected.getChildren();
                     for (int y = 0; y < children1.size(); y++) {
                         for (int n = 0; n < selectedItems.size(); n++) {
                             if (((Item) children1.get(y)).getTitle().equalsIgnoreCase(selectedItems.get(n).getTitle())) {
@@ -1209,7 +1208,7 @@ public class VehicleTreeFragment extends Fragment {
                     }
                 }
 
-                if (innerCount == items.size()) {
+                if (innerCount == items.size() - 1) {
                     items.get(0).setEnabled(false);
                     items.get(0).setSelected(true);
                 } else {
@@ -1272,7 +1271,7 @@ public class VehicleTreeFragment extends Fragment {
                     }
                 }
 
-                if (innerCount == items.size()) {
+                if (innerCount == items.size() - 1) {
                     items.get(0).setEnabled(false);
                     items.get(0).setSelected(true);
                 } else {
@@ -1297,10 +1296,10 @@ public class VehicleTreeFragment extends Fragment {
                 if (selected != null && selected.getParent() != null) {
                     for (int i = 0; i < items.size(); i++) {
                         if (selected.getParent().getTitle().equalsIgnoreCase(items.get(i).getTitle())) {
-                            if (items.get(i) != null && items.get(i).b() != null && items.get(i).b().size() > 0) {
+                            if (items.get(i) != null && items.get(i).getChildren() != null && items.get(i).getChildren().size() > 0) {
 
-                                for (int d = 0; d < items.get(i).b().size(); d++) {
-                                    List<a> children = items.get(i).b();
+                                for (int d = 0; d < items.get(i).getChildren().size(); d++) {
+                                    List<MultiLevelNode> children = items.get(i).getChildren();
                                     if (selected.getTitle().equalsIgnoreCase(((Item) children.get(d)).getTitle())) {
                                         children.set(d, selected);
 
@@ -1328,8 +1327,8 @@ public class VehicleTreeFragment extends Fragment {
         RecyclerView.Adapter adapter;
         try {
             if (selected != null && key.equalsIgnoreCase("grope")) {
-                if (selected.b() != null) {
-                    List<a> localSelectedChildList = selected.b();
+                if (selected.getChildren() != null) {
+                    List<MultiLevelNode> localSelectedChildList = selected.getChildren();
                     for (int k = 0; k < localSelectedChildList.size(); k++) {
                         ((Item) localSelectedChildList.get(k)).setSelected(false);
                     }
@@ -1337,7 +1336,7 @@ public class VehicleTreeFragment extends Fragment {
                     ArrayList finalDLocalSelectedChildList = new ArrayList<>(localSelectedChildList);
                     selected.setChildren2(finalDLocalSelectedChildList);
 
-                    selected.a(finalDLocalSelectedChildList);
+                    selected.addChildren(finalDLocalSelectedChildList);
                     selected.setChildren2(finalDLocalSelectedChildList);
 
 
@@ -1350,8 +1349,8 @@ public class VehicleTreeFragment extends Fragment {
                     }
                 }
 
-                if (selected.b() != null && selected.b().size() > 0) {
-                    List<a> children1 = selected.b();
+                if (selected.getChildren() != null && selected.getChildren().size() > 0) {
+                    List<MultiLevelNode> children1 = selected.getChildren();
                     for (int y = 0; y < children1.size(); y++) {
                         for (int n = 0; n < selectedItems.size(); n++) {
                             if (((Item) children1.get(y)).getTitle().equalsIgnoreCase(selectedItems.get(n).getTitle())) {
@@ -1372,7 +1371,7 @@ public class VehicleTreeFragment extends Fragment {
                     }
                 }
 
-                if (innerCount == items.size()) {
+                if (innerCount == items.size() - 1) {
                     items.get(0).setEnabled(false);
                     items.get(0).setSelected(true);
                 } else {
@@ -1432,7 +1431,7 @@ public class VehicleTreeFragment extends Fragment {
                     }
                 }
 
-                if (innerCount == items.size()) {
+                if (innerCount == items.size() - 1) {
                     items.get(0).setEnabled(false);
                     items.get(0).setSelected(true);
                 } else {
@@ -1454,10 +1453,10 @@ public class VehicleTreeFragment extends Fragment {
                 if (selected != null && selected.getParent() != null) {
                     for (int i = 0; i < items.size(); i++) {
                         if (selected.getParent().getTitle().equalsIgnoreCase(items.get(i).getTitle())) {
-                            if (items.get(i) != null && items.get(i).b() != null && items.get(i).b().size() > 0) {
+                            if (items.get(i) != null && items.get(i).getChildren() != null && items.get(i).getChildren().size() > 0) {
 
-                                for (int d = 0; d < items.get(i).b().size(); d++) {
-                                    List<a> children = items.get(i).b();
+                                for (int d = 0; d < items.get(i).getChildren().size(); d++) {
+                                    List<MultiLevelNode> children = items.get(i).getChildren();
                                     if (selected.getTitle().equalsIgnoreCase(((Item) children.get(d)).getTitle())) {
                                         children.set(d, selected);
 
