@@ -12,7 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.models.Item;
+import com.lorverel.MultiLevelAdapter;
 import com.lorverel.MultiLevelRecyclerView;
+import com.lorverel.node.MultiLevelNode;
 import com.saferoad.business.R;
 import com.utilities.AppUtils;
 import com.utilities.AppUtils2;
@@ -25,7 +27,7 @@ import java.util.Locale;
  * Adapter for a tree of groups and vehicles. An item counts as a group when its title starts with
  * "G" in either case; every other item with a title is drawn as a vehicle.
  */
-public class GroupedVehicleAdapter extends com.lorverel.a {
+public class GroupedVehicleAdapter extends MultiLevelAdapter {
 
     private OnItemCheckedListener listener;
     private List<Item> items = new ArrayList<>();
@@ -77,7 +79,7 @@ public class GroupedVehicleAdapter extends com.lorverel.a {
                 if (selectedItem.getChildren().size() > 0) {
                     ((ItemViewHolder) holder).expandField.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).subtitleView.setVisibility(View.VISIBLE);
-                    // Row 0 counts differently. Its count is the sum of the b() lists of each of
+                    // Row 0 counts differently. Its count is the sum of the getChildren() lists of each of
                     // its children, not the number of its direct children. For example, two
                     // children whose lists hold 3 and 4 entries give "7".
                     if (position == 0) {
@@ -85,14 +87,14 @@ public class GroupedVehicleAdapter extends com.lorverel.a {
                         List vehicles = new ArrayList<>();
                         for (int i = 0; i < selectedItem.getChildren().size(); i++) {
 
-                            // A child that is null, or whose b() list is null or empty, adds
+                            // A child that is null, or whose getChildren() list is null or empty, adds
                             // nothing to the count.
                             if (selectedItem.getChildren().get(i) != null &&
                                     selectedItem.getChildren().size() > 0 &&
                                     selectedItem.getChildren().get(i) != null &&
-                                    ((com.lorverel.d.a) selectedItem.getChildren().get(i)).b() != null &&
-                                    ((com.lorverel.d.a) selectedItem.getChildren().get(i)).b().size() > 0) {
-                                vehicles.addAll(((com.lorverel.d.a) selectedItem.getChildren().get(i)).b());
+                                    ((MultiLevelNode) selectedItem.getChildren().get(i)).getChildren() != null &&
+                                    ((MultiLevelNode) selectedItem.getChildren().get(i)).getChildren().size() > 0) {
+                                vehicles.addAll(((MultiLevelNode) selectedItem.getChildren().get(i)).getChildren());
                             }
 
                         }
@@ -215,11 +217,11 @@ public class GroupedVehicleAdapter extends com.lorverel.a {
                 @Override
                 public void onClick(View v) {
                     try {
-                        int position = j();
+                        int position = getAdapterPosition();
                         Item currentItem = items.get(position);
 
                         // A tap on row 0 applies the new state to every item. The expanded flag of
-                        // each item is set, and I1 is called for each row whose title starts with
+                        // each item is set, and toggleItemsGroup is called for each row whose title starts with
                         // "G".
                         if (position == 0) {
                             if (currentItem.isExpanded()) {
@@ -229,28 +231,28 @@ public class GroupedVehicleAdapter extends com.lorverel.a {
                                 for (int i = 0; i < items.size(); i++) {
                                     items.get(i).setExpanded2(false);
                                     if (items.get(i).getTitle().substring(0, 1).equalsIgnoreCase("G"))
-                                        recyclerView.I1(i);
+                                        recyclerView.toggleItemsGroup(i);
                                 }
                             } else {
                                 currentItem.setExpanded2(true);
                                 for (int i = 0; i < items.size(); i++) {
                                     items.get(i).setExpanded2(true);
                                     if (items.get(i).getTitle().substring(0, 1).equalsIgnoreCase("G"))
-                                        recyclerView.I1(i);
+                                        recyclerView.toggleItemsGroup(i);
                                 }
                                 expandIcon.setBackground(context.getResources().getDrawable(R.drawable.group_collapse));
                             }
                         } else {
-                            // Other rows toggle only themselves. The flag is cleared after I1 when
-                            // collapsing and set before I1 when expanding, so I1 always runs while
+                            // Other rows toggle only themselves. The flag is cleared after toggleItemsGroup when
+                            // collapsing and set before toggleItemsGroup when expanding, so it always runs while
                             // the item is marked expanded.
                             if (currentItem.isExpanded()) {
                                 expandIcon.setBackground(context.getResources().getDrawable(R.drawable.group_expand));
-                                recyclerView.I1(position);
+                                recyclerView.toggleItemsGroup(position);
                                 currentItem.setExpanded2(false);
                             } else {
                                 currentItem.setExpanded2(true);
-                                recyclerView.I1(position);
+                                recyclerView.toggleItemsGroup(position);
                                 expandIcon.setBackground(context.getResources().getDrawable(R.drawable.group_collapse));
                             }
                         }
@@ -267,7 +269,7 @@ public class GroupedVehicleAdapter extends com.lorverel.a {
                 public void onClick(View v) {
                     try {
 
-                        int position = j();
+                        int position = getAdapterPosition();
                         Item currentItem = items.get(position);
 
                         // The new state comes from the model flag, not from the CheckBox. Binding

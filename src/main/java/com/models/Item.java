@@ -7,8 +7,9 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.List;
 
-public class Item extends com.lorverel.d.a implements Parcelable {
+public class Item extends com.lorverel.node.MultiLevelNode implements Parcelable {
 
     String key, label;
 
@@ -25,6 +26,14 @@ public class Item extends com.lorverel.d.a implements Parcelable {
     private ArrayList<Item> children2;
 
     private boolean selected;
+
+    private boolean partiallySelected;
+
+    private List<Item> childItems;
+
+    @Expose
+    @SerializedName("SerialNumber")
+    private String serialNumber;
 
     private boolean expanded2;
 
@@ -136,6 +145,7 @@ public class Item extends com.lorverel.d.a implements Parcelable {
      */
     public Item(int level) {
         super(level);
+        setLevel(level);
         key = "";
         label = "";
         title = "";
@@ -244,7 +254,7 @@ public class Item extends com.lorverel.d.a implements Parcelable {
      * Stores the caller's list itself rather than a copy, so later changes to that list show
      * through getChildren2().
      */
-    public void setChildren(ArrayList<Item> children) {
+    public void setChildren2(ArrayList<Item> children) {
         this.children2 = children;
     }
 
@@ -453,5 +463,26 @@ public class Item extends com.lorverel.d.a implements Parcelable {
         dest.writeString(groupName);
         dest.writeString(temperature);
         dest.writeString(doorStatus);
+    }
+
+    public boolean isPartiallySelected() {
+        return partiallySelected;
+    }
+
+    public void setPartiallySelected(boolean partiallySelected) {
+        this.partiallySelected = partiallySelected;
+    }
+
+    /** The children as Items, kept apart from the node's children list. */
+    public List<Item> getChildItems() {
+        return childItems;
+    }
+
+    public void setChildItems(List<Item> childItems) {
+        this.childItems = childItems;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
     }
 }

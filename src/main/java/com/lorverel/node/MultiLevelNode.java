@@ -11,6 +11,7 @@ public abstract class MultiLevelNode {
     private boolean               expanded = false;
     private int                   viewType;
     private int                   level;
+    private int                   position;
 
 
     /**
@@ -26,7 +27,7 @@ public abstract class MultiLevelNode {
      *
      * @param children the children of this {@link MultiLevelNode}
      */
-    public void setChildren(List<MultiLevelNode> children) {
+    public void addChildren(List<MultiLevelNode> children) {
         // The list is stored as given, so later changes to it show through getChildren.
         this.children = children;
     }
@@ -108,5 +109,13 @@ public abstract class MultiLevelNode {
      */
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 }
