@@ -27,7 +27,7 @@ public class SlideUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private SlideItemListener itemListener;
     private AddListener addListener;
 
-    public SlideUpAdapter(androidx.fragment.app.c_2 activity, List<SlideItem> items, SlideItemListener itemListener, AddListener addListener) {
+    public SlideUpAdapter(androidx.fragment.app.FragmentActivity activity, List<SlideItem> items, SlideItemListener itemListener, AddListener addListener) {
         this.items = items;
         this.itemListener = itemListener;
         this.addListener = addListener;
@@ -41,8 +41,8 @@ public class SlideUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final SlideViewHolder viewHolder = (SlideViewHolder) holder;
-        // The item is looked up by holder.j(), and the same index is passed to both listeners.
-        final SlideItem item = items.get(holder.j());
+        // The item is looked up by holder.getAdapterPosition(), and the same index is passed to both listeners.
+        final SlideItem item = items.get(holder.getAdapterPosition());
 
         viewHolder.iconImage.setImageDrawable(item.getIcon());
         viewHolder.titleText.setText(item.getTitle());
@@ -77,7 +77,7 @@ public class SlideUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 if (item.isShowing()) {
                     item.setShowing(false);
-                    itemListener.onShowChanged(false, holder.j());
+                    itemListener.onShowChanged(false, holder.getAdapterPosition());
 
                     if (item.getType() == 1) {
                         ((PreferenceStore) null).getStorage().saveBoolean(false, "is_cluster_show_slide_menu");
@@ -92,7 +92,7 @@ public class SlideUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 } else {
                     item.setShowing(true);
-                    itemListener.onShowChanged(true, holder.j());
+                    itemListener.onShowChanged(true, holder.getAdapterPosition());
 
                     if (item.getType() == 1) {
                         ((PreferenceStore) null).getStorage().saveBoolean(true, "is_cluster_show_slide_menu");
@@ -113,7 +113,7 @@ public class SlideUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addListener.onAddClicked(holder.j());
+                addListener.onAddClicked(holder.getAdapterPosition());
                 // Every row is rebound after the listener returns, so whatever it changed is
                 // drawn.
                 notifyDataSetChanged();

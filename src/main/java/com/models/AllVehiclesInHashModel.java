@@ -4,6 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.maps.android.clustering.ClusterItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -11,15 +15,15 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Exposes a position through B(), taken from the vehicle's last location. Only vehicleId, vehicle
+ * Exposes a position through getPosition(), taken from the vehicle's last location. Only vehicleId, vehicle
  * and selected are parcelled.
  */
-public class AllVehiclesInHashModel implements d.c.d.a.e.b, Parcelable {
+public class AllVehiclesInHashModel implements ClusterItem, Parcelable {
     private boolean selected;
     /**
      * The marker is not written to the parcel, so a restored instance has a null marker.
      */
-    private com.google.android.gms.maps.model.d_2 marker;
+    private Marker marker;
     private int vehicleId;
     private AllVehicleModel vehicle;
 
@@ -37,7 +41,7 @@ public class AllVehiclesInHashModel implements d.c.d.a.e.b, Parcelable {
     }
 
     @Override
-    public LatLng B() {
+    public LatLng getPosition() {
         // A missing vehicle or location gives (0, 0) instead of null, so callers always get a
         // LatLng. LatLng clamps latitude to -90..90 and wraps longitude.
         return new LatLng((vehicle != null && vehicle.getLastLocation() != null ? vehicle.getLastLocation().getLatitude() : 0)
@@ -48,7 +52,7 @@ public class AllVehiclesInHashModel implements d.c.d.a.e.b, Parcelable {
         return vehicle;
     }
 
-    public com.google.android.gms.maps.model.d_2 getMarker() {
+    public Marker getMarker() {
         return marker;
     }
 
@@ -72,7 +76,7 @@ public class AllVehiclesInHashModel implements d.c.d.a.e.b, Parcelable {
     }
 
     @Override
-    public String A0() {
+    public String getSnippet() {
         return null;
     }
 
@@ -84,7 +88,7 @@ public class AllVehiclesInHashModel implements d.c.d.a.e.b, Parcelable {
         this.selected = selected;
     }
 
-    public void setMarker(com.google.android.gms.maps.model.d_2 marker) {
+    public void setMarker(Marker marker) {
         this.marker = marker;
     }
 
@@ -117,23 +121,23 @@ public class AllVehiclesInHashModel implements d.c.d.a.e.b, Parcelable {
 
     public static class AllVehicleModel implements Parcelable {
 
-        @d.c.c.v.a
-        @d.c.c.v.c_2(value = "VehicleID")
+        @Expose
+        @SerializedName(value = "VehicleID")
         private Integer vehicleId;
-        @d.c.c.v.a
-        @d.c.c.v.c_2(value = "Label")
+        @Expose
+        @SerializedName(value = "Label")
         private String label;
-        @d.c.c.v.a
-        @d.c.c.v.c_2(value = "PlateNumber")
+        @Expose
+        @SerializedName(value = "PlateNumber")
         private String plateNumber;
-        @d.c.c.v.a
-        @d.c.c.v.c_2(value = "SerialNumber")
+        @Expose
+        @SerializedName(value = "SerialNumber")
         private String serialNumber;
-        @d.c.c.v.a
-        @d.c.c.v.c_2(value = "LastLocation")
+        @Expose
+        @SerializedName(value = "LastLocation")
         private LastLocation lastLocation;
-        @d.c.c.v.a
-        @d.c.c.v.c_2(value = "FBToken")
+        @Expose
+        @SerializedName(value = "FBToken")
         private String fbToken;
 
         public AllVehicleModel() {
@@ -244,86 +248,86 @@ public class AllVehiclesInHashModel implements d.c.d.a.e.b, Parcelable {
 
         public static class LastLocation implements Parcelable {
 
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "GroupName")
+            @Expose
+            @SerializedName(value = "GroupName")
             private String groupName;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "Temperature")
+            @Expose
+            @SerializedName(value = "Temperature")
             private String temperature;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "DoorStatus")
+            @Expose
+            @SerializedName(value = "DoorStatus")
             private String doorStatus;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "VehicleID")
+            @Expose
+            @SerializedName(value = "VehicleID")
             private Integer vehicleId;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "Speed")
+            @Expose
+            @SerializedName(value = "Speed")
             private double speed;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "TotalMileage")
+            @Expose
+            @SerializedName(value = "TotalMileage")
             private double totalMileage;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "TotalWorkingHours")
+            @Expose
+            @SerializedName(value = "TotalWorkingHours")
             private double totalWorkingHours;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "Direction")
+            @Expose
+            @SerializedName(value = "Direction")
             private double direction;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "Latitude")
+            @Expose
+            @SerializedName(value = "Latitude")
             private double latitude;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "Longitude")
+            @Expose
+            @SerializedName(value = "Longitude")
             private double longitude;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "Address")
+            @Expose
+            @SerializedName(value = "Address")
             private String address;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "PlateNumber")
+            @Expose
+            @SerializedName(value = "PlateNumber")
             private String plateNumber;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "Fuel")
+            @Expose
+            @SerializedName(value = "Fuel")
             private String fuel;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "StreetSpeed")
+            @Expose
+            @SerializedName(value = "StreetSpeed")
             private Integer streetSpeed;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "SimCardNumber")
+            @Expose
+            @SerializedName(value = "SimCardNumber")
             private String simCardNumber;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "VehicleDisplayName")
+            @Expose
+            @SerializedName(value = "VehicleDisplayName")
             private String vehicleDisplayName;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "VehicleStatus")
+            @Expose
+            @SerializedName(value = "VehicleStatus")
             private String vehicleStatus;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "RecordDateTime")
+            @Expose
+            @SerializedName(value = "RecordDateTime")
             private String recordDateTime;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "Mileage")
+            @Expose
+            @SerializedName(value = "Mileage")
             private String mileage;
-            @d.c.c.v.c_2(value = "WorkingHours")
-            @d.c.c.v.a
+            @SerializedName(value = "WorkingHours")
+            @Expose
             private String workingHours;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "Serial")
+            @Expose
+            @SerializedName(value = "Serial")
             private String serial;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "SerialNumber")
+            @Expose
+            @SerializedName(value = "SerialNumber")
             private String serialNumber;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "IsOnline")
+            @Expose
+            @SerializedName(value = "IsOnline")
             private Boolean online;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "EngineStatus")
+            @Expose
+            @SerializedName(value = "EngineStatus")
             private Boolean engineStatus;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "SeatBeltStatus")
+            @Expose
+            @SerializedName(value = "SeatBeltStatus")
             private String seatBeltStatus;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "Temper")
+            @Expose
+            @SerializedName(value = "Temper")
             private String temper;
-            @d.c.c.v.a
-            @d.c.c.v.c_2(value = "DriverName")
+            @Expose
+            @SerializedName(value = "DriverName")
             private String driverName;
 
             // Empty Constructor

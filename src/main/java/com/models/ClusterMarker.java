@@ -1,32 +1,32 @@
 package com.models;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.a;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 
-import d.c.d.a.e.b;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
- * A0() and getTitle() always return null. B() returns the position given to the constructor, and
- * zIndex and icon are fixed at construction.
+ * getSnippet() and getTitle() always return null. getPosition() returns the position given to the
+ * constructor, and zIndex and icon are fixed at construction.
  */
-public class ClusterMarker implements b {
+public class ClusterMarker implements ClusterItem {
     public final float zIndex;
-    public final a icon;
+    public final BitmapDescriptor icon;
     private final LatLng position;
 
-    public ClusterMarker(LatLng position, String title, float zIndex, a icon) {
+    public ClusterMarker(LatLng position, String title, float zIndex, BitmapDescriptor icon) {
         this.zIndex = zIndex;
         this.icon = icon;
         this.position = position;
     }
 
     @Override
-    public String A0() {
+    public String getSnippet() {
         return null;
     }
 
     @Override
-    public LatLng B() {
+    public LatLng getPosition() {
         return position;
     }
 
@@ -39,7 +39,7 @@ public class ClusterMarker implements b {
         return zIndex;
     }
 
-    public a getIcon() {
+    public BitmapDescriptor getIcon() {
         return icon;
     }
 }

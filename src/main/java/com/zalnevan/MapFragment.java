@@ -85,7 +85,7 @@ import com.models.AllVehiclesInHashModel;
 import com.models.Item;
 import com.models.ListOfVehiclesModel;
 import com.lorverel.MultiLevelRecyclerView;
-import com.lorverel.models.RecyclerViewItem;
+import com.lorverel.node.MultiLevelNode;
 import com.saferoad.business.R;
 import com.services.SignalRService;
 import com.utilities.AppUtils;
@@ -193,7 +193,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     // holds one entry per vehicle.
                     markerVehicleMap.remove(marker);
                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    marker.e();
+                    marker.remove();
 
                     AllVehiclesInHashModel allVehiclesInHashModel = new AllVehiclesInHashModel();
                     allVehiclesInHashModel.setVehicleId(location.getVehicleId());
@@ -208,26 +208,26 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                             MarkerOptions options = new MarkerOptions();
                             options.position(latLng);
                             options.icon(AppUtils.getVehicleIcon(location.getVehicleStatus()));
-                            options.E(0.5F, 0.5F);
-                            options.W((float) location.getDirection());
-                            options.G(true);
+                            options.anchor(0.5F, 0.5F);
+                            options.rotation((float) location.getDirection());
+                            options.flat(true);
                             newMarker = googleMap.addMarker(options);
                         } else {
                             MarkerOptions options = new MarkerOptions();
                             options.position(latLng);
                             options.icon(AppUtils.getVehicleMarker(location.getVehicleStatus()));
-                            options.E(0.5F, 0.5F);
-                            options.W((float) location.getDirection());
-                            options.G(true);
+                            options.anchor(0.5F, 0.5F);
+                            options.rotation((float) location.getDirection());
+                            options.flat(true);
                             newMarker = googleMap.addMarker(options);
                         }
                     } else {
                         MarkerOptions options = new MarkerOptions();
                         options.position(latLng);
                         options.icon(AppUtils.getVehicleIcon(location.getVehicleStatus()));
-                        options.E(0.5F, 0.5F);
-                        options.W((float) location.getDirection());
-                        options.G(true);
+                        options.anchor(0.5F, 0.5F);
+                        options.rotation((float) location.getDirection());
+                        options.flat(true);
                         newMarker = googleMap.addMarker(options);
                     }
 
@@ -241,8 +241,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     if (selectedVehicleId == location.getVehicleId().intValue()) {
                         showVehicleInfo(allVehiclesInHashModel);
                         populateVehicleInfo(allVehiclesInHashModel);
-                        googleMap.d(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()),
-                                googleMap.getCameraPosition().d));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()),
+                                googleMap.getCameraPosition().zoom));
                     }
                 }
             }
@@ -287,9 +287,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     MarkerOptions options = new MarkerOptions();
                     options.position(latLng);
                     options.icon(AppUtils.getVehicleIcon(vehicleModel.getLastLocation().getVehicleStatus()));
-                    options.E(0.5F, 0.5F);
-                    options.W((float) vehicleModel.getLastLocation().getDirection());
-                    options.G(true);
+                    options.anchor(0.5F, 0.5F);
+                    options.rotation((float) vehicleModel.getLastLocation().getDirection());
+                    options.flat(true);
 
                     Marker marker = googleMap.addMarker(options);
                     // The tag is set only here. Clicks look vehicles up through markerVehicleMap,
@@ -303,19 +303,19 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     latLngBoundsBuilder.include(latLng);
                 }
 
-                // cameraMoving is read by startSignalRListener. I0 here clears it, and the next
+                // cameraMoving is read by startSignalRListener. onCameraIdle here clears it, and the next
                 // listener sets it only for reason 1, so live updates pause while the user drags
                 // the map.
-                googleMap.p(new GoogleMap.b() {
+                googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
-                    public void I0() {
+                    public void onCameraIdle() {
                         cameraMoving = false;
                     }
                 });
 
-                googleMap.q(new GoogleMap.c_3() {
+                googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                     @Override
-                    public void M(int reason) {
+                    public void onCameraMoveStarted(int reason) {
                         // 1: the camera was moved by a user gesture
                         if (reason == 1) {
                             cameraMoving = true;
@@ -326,7 +326,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 googleMap.setOnMarkerClickListener(marker -> onMarkerClick(marker));
 
                 // Framing needs both the flag and a first vehicle with a location.
-                // refreshVehicleList passes true; i and the route confirm pass false.
+                // refreshVehicleList passes true; onMapReady and the route confirm pass false.
                 if (update && googleMap != null) {
                     if (allVehicles != null && allVehicles.size() > 0 && allVehicles.get(0) != null && allVehicles.get(0).getLastLocation() != null) {
                         zoomToBounds();
@@ -352,21 +352,21 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     private int zoomLevel;
 
     /**
-     * zoomLevel becomes the camera position's d minus 2.0 when sliderShown is true, and plus 2.0
+     * zoomLevel becomes the camera position's zoom minus 2.0 when sliderShown is true, and plus 2.0
      * otherwise; sliderShown flips each call. The cast truncates: a value of 14.7 gives 12 or 16,
      * so two calls in a row can drift from the starting value.
      */
     private void toggleZoom() {
         try {
             if (sliderShown) {
-                zoomLevel = (int) (googleMap.getCameraPosition().d - 2.0F);
+                zoomLevel = (int) (googleMap.getCameraPosition().zoom - 2.0F);
                 sliderShown = false;
             } else {
-                zoomLevel = (int) (googleMap.getCameraPosition().d + 2.0F);
+                zoomLevel = (int) (googleMap.getCameraPosition().zoom + 2.0F);
                 sliderShown = true;
             }
 
-            googleMap.d(CameraUpdateFactory.e(zoomLevel));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoomLevel));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -422,7 +422,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Here is my location");
         intent.putExtra(Intent.EXTRA_TEXT, locationUrl);
-        E1(Intent.createChooser(intent, "Share via"));
+        startActivity(Intent.createChooser(intent, "Share via"));
     }
 
     /**
@@ -467,9 +467,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     private void toggleSearch() {
         try {
             if (searchVisible) {
-                // requireNonNull turns a null q() into an exception that the catch swallows,
+                // requireNonNull turns a null getActivity() into an exception that the catch swallows,
                 // leaving searchVisible unchanged.
-                AppUtils2.hideKeyboard(Objects.requireNonNull(q()));
+                AppUtils2.hideKeyboard(Objects.requireNonNull(getActivity()));
                 searchVisible = false;
                 searchEditText.getText().clear();
                 shadowLayout.setVisibility(View.GONE);
@@ -481,10 +481,10 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 searchEditText.requestFocus();
                 animateBackgroundColor(shadowLayout, context.getResources().getColor(R.color.transparent), context.getResources().getColor(R.color.trans_black));
                 animateWidth(searchFieldLayout, (int) AppUtils2.dpToPx(screenWidth, context));
-                Objects.requireNonNull(q()).runOnUiThread(new Runnable() {
+                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils2.showKeyboard(Objects.requireNonNull(q()));
+                        AppUtils2.showKeyboard(Objects.requireNonNull(getActivity()));
                     }
                 });
             }
@@ -498,7 +498,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      * the loading dialog is hidden by showVehicleDialog; here it is hidden only on error.
      */
     private void loadVehicles() {
-        if (SessionStore.getInstance().getVehicleTree() == null) {
+        if (SessionStore.getInstance().getToken() == null) {
             LoadingDialog.show(activity);
             ApiClient.fetchVehicleTree(new ApiCallback() {
                 @Override
@@ -513,7 +513,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                         if (response != null) {
                             // A null response is not cached, so the next call fetches again. It is
                             // still passed to showVehicleDialog.
-                            SessionStore.getInstance().setVehicleTree(response);
+                            SessionStore.getInstance().setToken(response);
                         }
                         showVehicleDialog(response);
                     } catch (Exception e) {
@@ -522,7 +522,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 }
             });
         } else {
-            showVehicleDialog(SessionStore.getInstance().getVehicleTree());
+            showVehicleDialog(SessionStore.getInstance().getToken());
         }
     }
 
@@ -584,7 +584,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      * children to checkedVehicleItems when that list exists, so callers reset the list to collect
      * only this walk. The nodes passed in at the top level are not added themselves.
      */
-    private void setChildrenState(List<RecyclerViewItem> rootItem, boolean checked, boolean selected) {
+    private void setChildrenState(List<MultiLevelNode> rootItem, boolean checked, boolean selected) {
         try {
             for (int i = 0; i < rootItem.size(); i++) {
                 if (rootItem.get(i).getChildren() != null && rootItem.get(i).getChildren().size() > 0) {
@@ -594,7 +594,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 ((Item) rootItem.get(i)).setSelected(checked);
                 ((Item) rootItem.get(i)).setPartiallySelected(selected);
 
-                List<RecyclerViewItem> childItems = ((Item) rootItem.get(i)).getChildren();
+                List<MultiLevelNode> childItems = ((Item) rootItem.get(i)).getChildren();
                 if (childItems != null && childItems.size() > 0) {
                     if (checkedVehicleItems != null) {
                         checkedVehicleItems.addAll((Collection<? extends Item>) (Collection) childItems);
@@ -618,7 +618,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 // group's child-item list. Same-titled entries of items are then replaced by these
                 // child objects, so the tree and the flat list share one instance.
                 if (item.getChildren() != null) {
-                    List<RecyclerViewItem> childs = item.getChildren();
+                    List<MultiLevelNode> childs = item.getChildren();
                     for (int c = 0; c < childs.size(); c++) {
                         ((Item) childs.get(c)).setSelected(false);
                     }
@@ -638,7 +638,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
                 // Children of the unchecked group are removed from checkedItems by title.
                 if (item.getChildren() != null && item.getChildren().size() > 0) {
-                    List<RecyclerViewItem> vech = item.getChildren();
+                    List<MultiLevelNode> vech = item.getChildren();
                     for (int g = 0; g < vech.size(); g++) {
                         for (int s = 0; s < checkedItems.size(); s++) {
                             if (((Item) vech.get(g)).getTitle().equalsIgnoreCase(checkedItems.get(s).getTitle())) {
@@ -755,7 +755,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                         if (item.getParent().getTitle().equalsIgnoreCase(items.get(v).getTitle())) {
                             if (items.get(v) != null && items.get(v).getChildren() != null && items.get(v).getChildren().size() > 0) {
                                 for (int e = 0; e < items.get(v).getChildren().size(); e++) {
-                                    List<RecyclerViewItem> childitems = items.get(v).getChildren();
+                                    List<MultiLevelNode> childitems = items.get(v).getChildren();
                                     if (item.getTitle().equalsIgnoreCase(((Item) childitems.get(e)).getTitle())) {
                                         childitems.set(e, item);
                                     }
@@ -772,11 +772,11 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     }
 
     private void captureScreenSize() {
-        Objects.requireNonNull(q()).runOnUiThread(new Runnable() {
+        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                q().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 screenHeight = displayMetrics.heightPixels;
                 screenWidth = displayMetrics.widthPixels;
             }
@@ -989,13 +989,13 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     List<Item> vehicleSubChilds = Arrays.asList(new Gson().fromJson(response, Item[].class));
 
                     for (int s = 0; s < vehicleSubChilds.size(); s++) {
-                        vehicleSubChilds.get(s).h(item.c());
+                        vehicleSubChilds.get(s).setLevel(item.getLevel());
                     }
 
                     Item postionItems = items.get(postion);
 
                     if (postionItems != null && postionItems.getChildren() != null && type.equalsIgnoreCase("grope")) {
-                        List<RecyclerViewItem> cData = postionItems.getChildren();
+                        List<MultiLevelNode> cData = postionItems.getChildren();
                         // State is copied by position, which needs the response to list the
                         // children in the tree's order. When the counts differ, nothing is copied.
                         if (cData.size() == vehicleSubChilds.size()) {
@@ -1185,7 +1185,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
     /**
      * Handles checking the root (position 0). It fetches the vehicles for the root's title and
-     * marks the whole tree checked. Which path runs depends on root.f(). Both paths fill
+     * marks the whole tree checked. Which path runs depends on root.isExpanded(). Both paths fill
      * checkedItems with the fetched vehicles.
      */
     private void loadGroupVehicles(Item root, List<Item> vSub) {
@@ -1203,10 +1203,10 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
             @Override
             public void onSuccess(int code, String response) {
-                if (root.f()) {
+                if (root.isExpanded()) {
                     try {
                         // This path runs on the UI thread and hides the loading dialog at its end.
-                        Objects.requireNonNull(q()).runOnUiThread(new Runnable() {
+                        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 List<Item> vehicleSubChilds = Arrays.asList(new Gson().fromJson(response, Item[].class));
@@ -1232,7 +1232,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                             // The next line then throws, and the catch stops
                                             // copying for all remaining entries.
                                             Item singleItem = hashMap.get(str.substring(2, str.length()));
-                                            singleItem.h(item.c());
+                                            singleItem.setLevel(item.getLevel());
                                             singleItem.setSelected(item.isSelected());
                                             singleItem.setExpanded2(item.isExpanded2());
                                             singleItem.setTitle(item.getTitle());
@@ -1248,7 +1248,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                 for (Item itemRoot : vSub) {
                                     String str = itemRoot.getTitle();
                                     String name = str.substring(0, 1);
-                                    if (name.equalsIgnoreCase("G") && !itemRoot.f()) {
+                                    if (name.equalsIgnoreCase("G") && !itemRoot.isExpanded()) {
                                         // Marks the whole subtree checked, then copies each
                                         // child's state onto the response vehicle with the same
                                         // id.
@@ -1256,7 +1256,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                         for (Item infoData : collection) {
                                             if (itemRoot.getChildren() != null) {
                                                 for (int s = 0; s < itemRoot.getChildren().size(); s++) {
-                                                    List<RecyclerViewItem> subLevelRoot = itemRoot.getChildren();
+                                                    List<MultiLevelNode> subLevelRoot = itemRoot.getChildren();
                                                     Item subItem = (Item) subLevelRoot.get(s);
                                                     String substr = subItem.getTitle();
                                                     String subNamel = substr.substring(0, 1);
@@ -1264,7 +1264,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                                     if (subNamel.equalsIgnoreCase("V")) {
                                                         int idS = Integer.valueOf(substr.substring(2, substr.length()));
                                                         if (idS == compareID) {
-                                                            infoData.h(subItem.c());
+                                                            infoData.setLevel(subItem.getLevel());
                                                             infoData.setSelected(subItem.isSelected());
                                                             infoData.setExpanded2(subItem.isExpanded2());
                                                             infoData.setTitle(subItem.getTitle());
@@ -1288,7 +1288,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                             if (subNamel.equalsIgnoreCase("V")) {
                                                 int idS = Integer.valueOf(substr.substring(2, substr.length()));
                                                 if (idS == compareID) {
-                                                    collection.get(h).h(checkedVehicleItems.get(mn).c());
+                                                    collection.get(h).setLevel(checkedVehicleItems.get(mn).getLevel());
                                                     collection.get(h).setSelected(checkedVehicleItems.get(mn).isSelected());
                                                     collection.get(h).setExpanded2(checkedVehicleItems.get(mn).isExpanded2());
                                                     collection.get(h).setTitle(checkedVehicleItems.get(mn).getTitle());
@@ -1321,7 +1321,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                         }
                                         vSub.set(t, replace);
                                     } else if (itemRoot.getChildren() != null) {
-                                        List<RecyclerViewItem> childs = itemRoot.getChildren();
+                                        List<MultiLevelNode> childs = itemRoot.getChildren();
                                         List childNew = new ArrayList<>(childs);
                                         itemRoot.setChildItems(childNew);
                                         vSub.set(t, itemRoot);
@@ -1340,7 +1340,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                 // vSub objects with the same title, so the tree and the flat list
                                 // share instances.
                                 for (Item subAll : (List<Item>) (List) vSub.get(0).getChildren()) {
-                                    List<RecyclerViewItem> checkGroup = subAll.getChildren();
+                                    List<MultiLevelNode> checkGroup = subAll.getChildren();
                                     if (checkGroup != null && checkGroup.size() > 0) {
                                         int i = 0;
                                         for (Item groupChild : (List<Item>) (List) checkGroup) {
@@ -1401,15 +1401,15 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                     }
 
                                     if (cItem != null) {
-                                        sItem.h(cItem.c());
+                                        sItem.setLevel(cItem.getLevel());
                                     }
 
                                     if (cItem != null) {
-                                        sItem.i(cItem.d());
+                                        sItem.setPosition(cItem.getPosition());
                                     }
 
                                     if (cItem != null) {
-                                        sItem.setExpanded(cItem.f());
+                                        sItem.setExpanded(cItem.isExpanded());
                                     }
 
                                     if (cItem != null) {
@@ -1589,10 +1589,10 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
                             if (position == 0) { // Uncheck all
                                 if (vehicleTreeItems != null) {
-                                    // The f() case clears both flags on every entry of both lists,
+                                    // The isExpanded() case clears both flags on every entry of both lists,
                                     // which are the same list. The other case unchecks everything
                                     // under the first entry.
-                                    if (data.f()) {
+                                    if (data.isExpanded()) {
                                         for (int a = 0; a < vehicleTreeItems.size(); a++) {
                                             vehicleTreeItems.get(a).setSelected(false);
                                             vehicleTreeItems.get(a).setPartiallySelected(false);
@@ -1633,13 +1633,13 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
                 vehicleTreeView.setAdapter(vehicleTreeAdapter);
 
-                // Calls vehicleTreeView.E1 for each entry whose title starts with G. This happens
+                // Calls vehicleTreeView.openTill for each entry whose title starts with G. This happens
                 // once, when the adapter is created.
                 for (int p = 0; p < vehicleTreeItems.size(); p++) {
                     String title = vehicleTreeItems.get(p).getTitle();
                     String name = title.substring(0, 1);
                     if (name.equalsIgnoreCase("G")) {
-                        vehicleTreeView.E1(p);
+                        vehicleTreeView.openTill(p);
                     }
                 }
             }
@@ -1673,7 +1673,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                         if (vehicleIds == smodel.getVehicleId().intValue()) {
                             // Marker work is posted to the UI thread. Only the first marker with
                             // this vehicle id is updated, and then the scan stops.
-                            Objects.requireNonNull(q()).runOnUiThread(new Runnable() {
+                            Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     updateVehicleMarker(marker, result);
@@ -1715,7 +1715,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 if (child.has("Childs") && !child.isNull("Childs")) {
                     item = new Item(level);
                     if (child.getJSONArray("Childs").length() > 0) {
-                        item.addChildren((List) parseVehicleTree(child, ++level));
+                        item.addChildren((List) parseVehicleTree(child, level + 1));
                     }
                     item.setSubtitle(child.getString("Name"));
                     item.setTitle(child.getString("ID"));
@@ -1740,22 +1740,22 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     }
 
     /**
-     * Only the geofence vehicle list goes into the arguments, under the key that o0 reads.
+     * Only the geofence vehicle list goes into the arguments, under the key that onCreate reads.
      */
     public static MapFragment newInstance(final ArrayList<AllVehiclesInHashModel.AllVehicleModel> vehiclesList, final ArrayList<ListOfVehiclesModel> vehicles) {
         instance = new MapFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("vehicles_list_for_geo_fence_args", vehicles);
-        instance.u1(args);
+        instance.setArguments(args);
         return instance;
     }
 
     /**
      * Inflates and wires the view, resets the three slide-menu flags to false, and requests the
-     * map, which arrives in i.
+     * map, which arrives in onMapReady.
      */
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.fragment_list_of_vehicle_map, container, false);
 
         bindViews();
@@ -1771,8 +1771,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
         PreferenceStore.getInstance().putBoolean(false, "is_geofence_show_slide_menu");
         PreferenceStore.getInstance().putBoolean(false, "is_landmark_show_slide_menu");
 
-        mapView.b(savedInstanceState);
-        mapView.f();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
         try {
             // MapsInitializer runs before getMapAsync below.
@@ -1793,7 +1793,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     /**
      * Only the first call does anything, because the settings check sits inside the
      * googleApiClient null check. When the user can fix the settings, a resolution dialog starts
-     * with request code 9, which j0 handles.
+     * with request code 9, which onActivityResult handles.
      */
     private void requestLocationSettings() {
         if (googleApiClient == null) {
@@ -1801,33 +1801,33 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
-                        public void G0(Bundle bundle) {
+                        public void onConnected(Bundle bundle) {
                         }
 
                         @Override
-                        public void I(int i) {
-                            googleApiClient.d();
+                        public void onConnectionSuspended(int i) {
+                            googleApiClient.connect();
                         }
                     })
                     .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void Q(ConnectionResult connectionResult) {
-                            Log.d("Location error", "Location error " + connectionResult.E());
+                        public void onConnectionFailed(ConnectionResult connectionResult) {
+                            Log.d("Location error", "Location error " + connectionResult.getErrorMessage());
                         }
                     }).build();
-            googleApiClient.d();
+            googleApiClient.connect();
 
             LocationRequest locationRequest = LocationRequest.create();
-            locationRequest.I(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.H(30000L);
-            locationRequest.G(5000L);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(30000L);
+            locationRequest.setFastestInterval(5000L);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-            builder.c(true);
+            builder.setAlwaysShow(true);
             LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
-                public void a(LocationSettingsResult locationSettingsResult) {
+                public void onResult(LocationSettingsResult locationSettingsResult) {
                     final Status status = locationSettingsResult.getStatus();
-                    locationSettingsResult.E();
+                    locationSettingsResult.getLocationSettingsStates();
                     // Other status codes are ignored.
                     if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         try {
@@ -1845,7 +1845,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
     private void onMapStyleFabClick() {
         if (mapStyleController != null) {
-            mapStyleController.showStylePicker();
+            mapStyleController.showStyleDialog();
         }
     }
 
@@ -1862,8 +1862,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             }
             locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
-                public void b(Location location) {
-                    googleMap.d(CameraUpdateFactory.newLatLngZoom(new LatLng(
+                public void onSuccess(Location location) {
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                             location.getLatitude(), location.getLongitude()), 15.0F));
                 }
             });
@@ -1917,7 +1917,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     private void handleSliderState(boolean enabled, boolean clear, int type) {
         if (enabled) {
             if (routeLocator != null) {
-                routeLocator.destroy();
+                routeLocator.removePopup();
                 routeLocator = null;
             }
         } else if (!clear) {
@@ -1938,7 +1938,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
         if (clear) {
             if (routeLocator != null) {
-                routeLocator.destroy();
+                routeLocator.removePopup();
                 routeLocator = null;
                 setMarkersVisible(true);
                 setSlidersEnabled(true);
@@ -1949,7 +1949,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
     private void closeInfoSlider() {
         if (routeLocator != null) {
-            routeLocator.destroy();
+            routeLocator.removePopup();
             routeLocator = null;
         }
         sliderBehavior.hide();
@@ -1976,7 +1976,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                             refreshMarkers(marker.getVehicleId(), false);
                             clearSearch();
                             if (googleMap != null) {
-                                googleMap.d(CameraUpdateFactory.newLatLngZoom(new LatLng(
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                                         marker.getVehicle().getLastLocation().getLatitude(), marker.getVehicle().getLastLocation().getLongitude()), 18.0F));
                             }
                             LoadingDialog.hide();
@@ -2005,7 +2005,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
         if (enabled) {
             vehicleClusterMarkers = new VehicleClusterMarkers(context, googleMap, markerVehicleMap);
             setClusterMarkersVisible(false);
-            vehicleClusterMarkers.cluster();
+            vehicleClusterMarkers.setupClusterManager();
         } else {
             if (vehicleClusterMarkers != null) {
                 setClusterMarkersVisible(true);
@@ -2059,7 +2059,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             toggleZoom();
             if (routeLocator == null) {
                 routeLocator = new RouteLocator(context, fragmentView, googleMap, markerVehicleMap, currentLatLng);
-                routeLocator.setMapView(mapView);
+                routeLocator.attachMapView(mapView);
                 routeLocator.setCallback(new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
@@ -2084,11 +2084,11 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 routeLocator.setStateListener(new RouteLocator.StateListener() {
                 });
             } else {
-                routeLocator.destroy();
+                routeLocator.removePopup();
                 routeLocator = null;
 
                 routeLocator = new RouteLocator(context, fragmentView, googleMap, markerVehicleMap, currentLatLng);
-                routeLocator.setMapView(mapView);
+                routeLocator.attachMapView(mapView);
                 routeLocator.setCallback(new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
@@ -2121,7 +2121,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     private LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
 
     private void zoomToBounds() {
-        Objects.requireNonNull(q()).runOnUiThread(new Runnable() {
+        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int width = context.getResources().getDisplayMetrics().widthPixels;
@@ -2140,7 +2140,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                         // This width-and-height overload can be used before the map view has been
                         // laid out, unlike the padding-only form.
                         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(latLngBounds, width, height, padding);
-                        googleMap.d(cu);
+                        googleMap.animateCamera(cu);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2158,8 +2158,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      */
     private void applyMapStyle() {
         mapStyleController = new MapStyleController(fragmentActivity, googleMap);
-        mapStyleController.setListener(this);
-        mapStyleController.applyStyle(PreferenceStore.getInstance().getInt("map_style_id"));
+        mapStyleController.setFragment(this);
+        mapStyleController.setMapStyle(PreferenceStore.getInstance().getInt("map_style_id"));
     }
 
     private LocationSource.OnLocationChangedListener locationListener = null;
@@ -2199,10 +2199,10 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     private boolean cameraMoving;
 
     public void showSliderFragment() {
-        if (Z()) {
-            FragmentTransaction fragmentManager = w().i();
-            fragmentManager.o(R.id.sliderContainer, sliderFragment = SliderFragment.newInstance());
-            fragmentManager.h();
+        if (isAdded()) {
+            FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
+            fragmentManager.replace(R.id.sliderContainer, sliderFragment = SliderFragment.newInstance());
+            fragmentManager.commit();
         }
     }
 
@@ -2233,7 +2233,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     private LatLngBounds latLngBounds;
 
     private void setTrafficEnabled(boolean enable) {
-        googleMap.y(enable);
+        googleMap.setTrafficEnabled(enable);
         // Toggles the main slider: if it is shown, both sliders hide; otherwise the main one
         // opens.
         if (sliderBehavior.isVisible()) {
@@ -2259,7 +2259,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             selectedVehicleId = vehicleId;
             if (markerVehicleMap != null && markerVehicleMap.size() > 0) {
                 for (Marker marker : markerVehicleMap.keySet()) {
-                    marker.e();
+                    marker.remove();
                 }
                 markerVehicleMap.clear();
 
@@ -2275,24 +2275,24 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                             options = new MarkerOptions();
                             options.position(latLng);
                             options.icon(AppUtils.getVehicleMarker(vehicle.getLastLocation().getVehicleStatus()));
-                            options.E(0.5F, 0.5F);
-                            options.W((float) vehicle.getLastLocation().getDirection());
-                            options.G(true);
+                            options.anchor(0.5F, 0.5F);
+                            options.rotation((float) vehicle.getLastLocation().getDirection());
+                            options.flat(true);
                         } else {
                             options = new MarkerOptions();
                             options.position(latLng);
                             options.icon(AppUtils.getVehicleIcon(vehicle.getLastLocation().getVehicleStatus()));
-                            options.E(0.5F, 0.5F);
-                            options.W((float) vehicle.getLastLocation().getDirection());
-                            options.G(true);
+                            options.anchor(0.5F, 0.5F);
+                            options.rotation((float) vehicle.getLastLocation().getDirection());
+                            options.flat(true);
                         }
                     } else {
                         options = new MarkerOptions();
                         options.position(latLng);
                         options.icon(AppUtils.getVehicleIcon(vehicle.getLastLocation().getVehicleStatus()));
-                        options.E(0.5F, 0.5F);
-                        options.W((float) vehicle.getLastLocation().getDirection());
-                        options.G(true);
+                        options.anchor(0.5F, 0.5F);
+                        options.rotation((float) vehicle.getLastLocation().getDirection());
+                        options.flat(true);
                     }
 
                     Marker marker = googleMap.addMarker(options);
@@ -2313,7 +2313,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      */
     private void refreshClusterMarkers(int vehicleId, boolean showAll) {
         try {
-            googleMap.e();
+            googleMap.clear();
 
             if (sliderFragment != null && PreferenceStore.getInstance().getBoolean("is_landmark_show_slide_menu")) {
                 sliderFragment.setLandmarkSliderEnabled(true);
@@ -2325,7 +2325,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
             if (markerVehicleMap != null && markerVehicleMap.size() > 0) {
                 for (Marker marker : markerVehicleMap.keySet()) {
-                    marker.e();
+                    marker.remove();
                 }
                 markerVehicleMap.clear();
 
@@ -2347,9 +2347,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                             MarkerOptions options = new MarkerOptions();
                             options.position(latLng);
                             options.icon(AppUtils.getVehicleMarker(vehicle.getLastLocation().getVehicleStatus()));
-                            options.E(0.5F, 0.5F);
-                            options.W((float) vehicle.getLastLocation().getDirection());
-                            options.G(true);
+                            options.anchor(0.5F, 0.5F);
+                            options.rotation((float) vehicle.getLastLocation().getDirection());
+                            options.flat(true);
                             marker = googleMap.addMarker(options);
 
                             allVehiclesInHashModel.setSelected(true);
@@ -2357,9 +2357,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                             MarkerOptions options = new MarkerOptions();
                             options.position(latLng);
                             options.icon(AppUtils.getVehicleIcon(vehicle.getLastLocation().getVehicleStatus()));
-                            options.E(0.5F, 0.5F);
-                            options.W((float) vehicle.getLastLocation().getDirection());
-                            options.G(true);
+                            options.anchor(0.5F, 0.5F);
+                            options.rotation((float) vehicle.getLastLocation().getDirection());
+                            options.flat(true);
                             marker = googleMap.addMarker(options);
 
                             allVehiclesInHashModel.setSelected(false);
@@ -2368,9 +2368,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                         MarkerOptions options = new MarkerOptions();
                         options.position(latLng);
                         options.icon(AppUtils.getVehicleIcon(vehicle.getLastLocation().getVehicleStatus()));
-                        options.E(0.5F, 0.5F);
-                        options.W((float) vehicle.getLastLocation().getDirection());
-                        options.G(true);
+                        options.anchor(0.5F, 0.5F);
+                        options.rotation((float) vehicle.getLastLocation().getDirection());
+                        options.flat(true);
                         marker = googleMap.addMarker(options);
 
                         allVehiclesInHashModel.setSelected(false);
@@ -2426,7 +2426,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             }
 
             if (latest != null && latest.getVehicle() != null && latest.getVehicle().getLastLocation() != null && latest.getVehicle().getLastLocation().getVehicleStatus() != null) {
-                infoTextView.setText(String.format(Locale.getDefault(), "%s", AppUtils.getStatusText(q(), latest.getVehicle().getLastLocation().getVehicleStatus())));
+                infoTextView.setText(String.format(Locale.getDefault(), "%s", AppUtils.getStatusText(getActivity(), latest.getVehicle().getLastLocation().getVehicleStatus())));
             } else {
                 infoTextView.setText(String.format(Locale.getDefault(), "%s", context.getString(R.string.n_a)));
             }
@@ -2623,7 +2623,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     // the block at once. That is what fills lastLocations before the loop below
                     // reads it. Called from any other thread, the block would be queued and the
                     // map would be built from an empty list.
-                    Objects.requireNonNull(q()).runOnUiThread(new Runnable() {
+                    Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -2683,6 +2683,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                             // The label comes from the display name, and it is the text that
                             // filterVehicles searches.
                             indexModel.setLabel(i.getVehicleDisplayName() != null ? i.getVehicleDisplayName() : "");
+                            indexModel.setSerialNumber(i.getSerialNumber());
                             allVehicles.add(indexModel);
                         }
                     }
@@ -2692,7 +2693,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     needsMarkerRefresh = true;
 
                     if (googleMap != null) {
-                        googleMap.e();
+                        googleMap.clear();
                     }
 
                     addMarkersToMap(true);
@@ -2737,6 +2738,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                             }
                             // Only the first geofence entry receives the vehicle list.
                             geofenceVehiclesList.get(0).setVehicles(vehicles);
+                            // live updates and search picks find vehicles by serial number in these models
+                            setVehicleModels(vehicles.toArray(new ListOfVehiclesModel.VehicleModel[0]));
                         }
                     }
 
@@ -2841,16 +2844,16 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      * newInstance.
      */
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
-            A1(true);
-            context = x();
-            activity = q();
-            fragmentActivity = q();
+            setHasOptionsMenu(true);
+            context = getContext();
+            activity = getActivity();
+            fragmentActivity = getActivity();
             bindSignalRService();
-            Bundle args = v();
+            Bundle args = getArguments();
             if (args != null) {
                 // getParcelableArrayList returns null when the key is absent, and that replaces
                 // the empty default list.
@@ -2863,11 +2866,11 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     }
 
     /**
-     * Only request code 8 with the first permission granted asks for the map again, so i runs once
+     * Only request code 8 with the first permission granted asks for the map again, so onMapReady runs once
      * more with permission held.
      */
     @Override
-    public void J0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 8 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             mapView.getMapAsync(this);
         }
@@ -2887,7 +2890,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     }
 
     protected void initMapView() {
-        MapsInitializer.initialize(q());
+        MapsInitializer.initialize(getActivity());
     }
 
     /**
@@ -2896,7 +2899,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      * source nor the long-press handler is registered.
      */
     @Override
-    public void i(GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         try {
             this.googleMap = map;
             applyMapStyle();
@@ -2912,18 +2915,18 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             // onLocationChanged.
             locationManager.requestLocationUpdates(0L, 0.0F, criteria, this, null);
             googleMap.setLocationSource(this);
-            googleMap.o(true);
-            googleMap.i().b(false);
-            googleMap.i().a(false);
-            googleMap.y(false);
-            googleMap.t(latLng -> onMapLongClick(latLng));
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            googleMap.setTrafficEnabled(false);
+            googleMap.setOnMapLongClickListener(latLng -> onMapLongClick(latLng));
         } catch (Exception e) {
             e.getMessage();
         }
     }
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 9 is the request code that requestLocationSettings passes to startResolutionForResult.
         if (requestCode == 9) {
             if (locationManager == null) {
@@ -2933,7 +2936,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 requestLocationSettings();
             }
         } else {
-            super.j0(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -2959,7 +2962,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     @Override
     public void onMapStyleSelected(int styleId) {
         if (mapStyleController != null)
-            mapStyleController.applyStyle(styleId);
+            mapStyleController.setMapStyle(styleId);
     }
 
     /**
@@ -2967,9 +2970,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      * locationManager, which stay null when the map never arrived or permission was missing.
      */
     @Override
-    public void E0() {
-        super.E0();
-        mapView.e();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
         unbindSignalRService();
 
         try {
@@ -2984,9 +2987,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      * Unbinds before calling super. unbindSignalRService does nothing when already unbound.
      */
     @Override
-    public void N0() {
+    public void onStop() {
         unbindSignalRService();
-        super.N0();
+        super.onStop();
     }
 
     /**
@@ -3036,7 +3039,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             boolean result = false;
             if (searchVisible) {
                 searchVisible = false;
-                AppUtils2.hideKeyboard(Objects.requireNonNull(q()));
+                AppUtils2.hideKeyboard(Objects.requireNonNull(getActivity()));
                 searchEditText.getText().clear();
                 animateBackgroundColor(shadowLayout, context.getResources().getColor(R.color.trans_black), context.getResources().getColor(R.color.transparent));
                 animateWidth(searchFieldLayout, 0);
@@ -3055,10 +3058,10 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      * resumes location updates and re-attaches the location source.
      */
     @Override
-    public void K0() {
+    public void onResume() {
         bindSignalRService();
-        super.K0();
-        mapView.f();
+        super.onResume();
+        mapView.onResume();
 
         if (locationManager != null) {
             if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
@@ -3075,22 +3078,22 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     }
 
     /**
-     * After X runs, fixes are ignored and currentLatLng stops updating until Y attaches a listener
+     * After deactivate runs, fixes are ignored and currentLatLng stops updating until activate attaches a listener
      * again.
      */
     @Override
-    public void X() {
+    public void deactivate() {
         locationListener = null;
     }
 
     @Override
-    public void Y(LocationSource.OnLocationChangedListener locationListener) {
+    public void activate(LocationSource.OnLocationChangedListener locationListener) {
         this.locationListener = locationListener;
     }
 
     public void reapplyMapStyle() {
         if (mapStyleController != null) {
-            mapStyleController.applyStyle(PreferenceStore.getInstance().getInt("map_style_id"));
+            mapStyleController.setMapStyle(PreferenceStore.getInstance().getInt("map_style_id"));
             PreferenceStore.getInstance().putBoolean(false, "is_map_style_changed");
         }
     }
@@ -3122,36 +3125,36 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      */
     public void setMarkersVisible(boolean vis) {
         for (Map.Entry<Marker, AllVehiclesInHashModel> entry : markerVehicleMap.entrySet()) {
-            entry.getValue().getMarker().m(vis);
+            entry.getValue().getMarker().setVisible(vis);
         }
     }
 
     public void setClusterMarkersVisible(boolean vis) {
         for (Map.Entry<Marker, AllVehiclesInHashModel> entry : markerVehicleMap.entrySet()) {
-            entry.getValue().getMarker().m(vis);
+            entry.getValue().getMarker().setVisible(vis);
         }
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

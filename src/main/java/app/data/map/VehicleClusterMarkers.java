@@ -19,7 +19,10 @@ import com.utilities.AppUtils;
 import com.utilities.AppUtils2;
 import com.utilities.LogUtils;
 
-import d.c.d.a.e.c_2;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,9 +34,9 @@ import java.util.Map;
  * Builds one ClusterMarker per vehicle in vehicleMap when constructed. Later changes to the map
  * are not reflected in clusterItems.
  */
-public class VehicleClusterMarkers implements c_2.c_3<ClusterMarker>, c_2.d_2<ClusterMarker>, c_2.f_2<ClusterMarker>, c_2.g_2<ClusterMarker> {
+public class VehicleClusterMarkers implements ClusterManager.OnClusterClickListener<ClusterMarker>, ClusterManager.OnClusterInfoWindowClickListener<ClusterMarker>, ClusterManager.OnClusterItemClickListener<ClusterMarker>, ClusterManager.OnClusterItemInfoWindowClickListener<ClusterMarker> {
 
-    private c_2<ClusterMarker> clusterManager;
+    private ClusterManager<ClusterMarker> clusterManager;
 
     private GoogleMap googleMap;
     private Context context;
@@ -72,10 +75,10 @@ public class VehicleClusterMarkers implements c_2.c_3<ClusterMarker>, c_2.d_2<Cl
      * Fits the camera around every item in the cluster.
      */
     @Override
-    public boolean b(d.c.d.a.e.a<ClusterMarker> cluster) {
+    public boolean onClusterClick(Cluster<ClusterMarker> cluster) {
         LatLngBounds.Builder builder = LatLngBounds.builder();
-        for (d.c.d.a.e.b item : cluster.b()) {
-            builder.include(item.B());
+        for (ClusterItem item : cluster.getItems()) {
+            builder.include(item.getPosition());
         }
 
         LatLngBounds bounds = builder.build();
@@ -93,7 +96,7 @@ public class VehicleClusterMarkers implements c_2.c_3<ClusterMarker>, c_2.d_2<Cl
         // camera stays where it is.
         try {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-            googleMap.d(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,17 +106,17 @@ public class VehicleClusterMarkers implements c_2.c_3<ClusterMarker>, c_2.d_2<Cl
     }
 
     @Override
-    public void d(d.c.d.a.e.a<ClusterMarker> cluster) {
+    public void onClusterInfoWindowClick(Cluster<ClusterMarker> cluster) {
 
     }
 
     @Override
-    public boolean a(ClusterMarker item) {
+    public boolean onClusterItemClick(ClusterMarker item) {
         return false;
     }
 
     @Override
-    public void c(ClusterMarker item) {
+    public void onClusterItemInfoWindowClick(ClusterMarker item) {
     }
 
     /**
@@ -121,76 +124,87 @@ public class VehicleClusterMarkers implements c_2.c_3<ClusterMarker>, c_2.d_2<Cl
      */
     public void addClusterItems() {
         for (ClusterMarker item : clusterItems) {
-            clusterManager.j(item);
+            clusterManager.addItem(item);
+        }
+    }
+
+    /**
+     * Takes every item off the cluster manager and clusters again, so the cluster markers leave the
+     * map.
+     */
+    public void clear() {
+        if (clusterManager != null) {
+            clusterManager.clearItems();
+            clusterManager.cluster();
         }
     }
 
     public void setupClusterManager() {
 
-        clusterManager = new c_2<>(context, googleMap);
+        clusterManager = new ClusterManager<>(context, googleMap);
 
-        googleMap.p(clusterManager);
+        googleMap.setOnCameraIdleListener(clusterManager);
 
-        clusterManager.c(clusterItems);
+        clusterManager.addItems(clusterItems);
 
-        clusterManager.d();
+        clusterManager.cluster();
 
         VehicleClusterRenderer clusterRenderer = new VehicleClusterRenderer(context, googleMap, clusterManager);
 
-        clusterManager.l(clusterRenderer);
+        clusterManager.setRenderer(clusterRenderer);
 
-        clusterManager.I0();
+        clusterManager.onCameraIdle();
 
-        clusterManager.k(this);
+        clusterManager.setOnClusterClickListener(this);
     }
 
     /**
      * Clusters are drawn as a circle with a number label. Single items keep their own vehicle
      * icon.
      */
-    public class VehicleClusterRenderer extends d.c.d.a.e.e.b<ClusterMarker> {
+    public class VehicleClusterRenderer extends DefaultClusterRenderer<ClusterMarker> {
 
         private final IconGenerator iconGenerator = new IconGenerator(context);
 
-        public VehicleClusterRenderer(Context context, GoogleMap map, c_2<ClusterMarker> clusterManager) {
+        public VehicleClusterRenderer(Context context, GoogleMap map, ClusterManager<ClusterMarker> clusterManager) {
             super(context, map, clusterManager);
         }
 
         @Override
-        protected void M(d.c.d.a.e.a<ClusterMarker> cluster, MarkerOptions markerOptions) {
+        protected void onBeforeClusterRendered(Cluster<ClusterMarker> cluster, MarkerOptions markerOptions) {
 
             Drawable circle = context.getResources().getDrawable(R.drawable.ic_cluster_circle);
             iconGenerator.setBackground(circle);
             iconGenerator.setTextAppearance(context, R.style.clusterText);
             // The value shown as the label also sets the left padding: 40 px below 10 and 30 px
             // otherwise, so shorter labels sit further in.
-            iconGenerator.setContentPadding(cluster.c() < 10 ? 40 : 30, 20, 0, 0);
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(String.valueOf(cluster.c()))));
+            iconGenerator.setContentPadding(cluster.getSize() < 10 ? 40 : 30, 20, 0, 0);
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(String.valueOf(cluster.getSize()))));
         }
 
         @Override
-        protected boolean R(d.c.d.a.e.a cluster) {
-            return cluster.c() > 1;
+        protected boolean shouldRenderAsCluster(Cluster cluster) {
+            return cluster.getSize() > 1;
         }
 
 
         @Override
-        protected void L(ClusterMarker item, MarkerOptions markerOptions) {
+        protected void onBeforeClusterItemRendered(ClusterMarker item, MarkerOptions markerOptions) {
 
-            markerOptions.icon(item.b());
-            markerOptions.W(item.a());
-            markerOptions.E(0.5f, 0.5f);
+            markerOptions.icon(item.getIcon());
+            markerOptions.rotation(item.getZIndex());
+            markerOptions.anchor(0.5f, 0.5f);
 
-            LogUtils.error("onClusterItemRendered", "%%%%%%%%% " + item.B());
+            LogUtils.error("onClusterItemRendered", "%%%%%%%%% " + item.getPosition());
         }
 
         @Override
-        protected void N(ClusterMarker clusterItem, Marker marker) {
+        protected void onClusterItemRendered(ClusterMarker clusterItem, Marker marker) {
             for (Iterator<Map.Entry<Marker, AllVehiclesInHashModel>> it = vehicleMap.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<Marker, AllVehiclesInHashModel> entry = it.next();
                 AllVehiclesInHashModel vehicle = entry.getValue();
 
-                double lat = marker.getPosition().c;
+                double lat = marker.getPosition().latitude;
                 double vehicleLat = vehicle.getVehicle().getLastLocation().getLatitude();
             }
 
@@ -201,7 +215,7 @@ public class VehicleClusterMarkers implements c_2.c_3<ClusterMarker>, c_2.d_2<Cl
             for (AllVehiclesInHashModel model : copy) {
             }
 
-            super.N(clusterItem, marker);
+            super.onClusterItemRendered(clusterItem, marker);
         }
     }
 
