@@ -4,11 +4,14 @@
 // it runs.
 package server;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.maps.android.PolyUtil;
+import com.google.maps.android.SphericalUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +29,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class FleetServer {
@@ -50,6 +55,110 @@ public class FleetServer {
                 }
             }
         }
+        // Map: the vehicle tree and the vehicles of one of its nodes
+        routes.put("GET vehicles/tree", (query, body, user) -> vehicleTree(user));
+        routes.put("GET vehicles/group", (query, body, user) -> nodeVehicles(query.get("id")));
+    }
+
+    /** A root node ("G_0", the user's name) over one node per group ("G_n", n from 1), each over its vehicles ("V_id"). */
+    private JsonObject vehicleTree(JsonObject user) {
+        JsonArray groups = new JsonArray();
+        JsonArray all = data.getAsJsonArray("groups");
+        for (int g = 0; g < all.size(); g++) {
+            String name = all.get(g).getAsJsonObject().get("Name").getAsString();
+            JsonArray vehicles = new JsonArray();
+            for (JsonElement element : data.getAsJsonArray("vehicles")) {
+                JsonObject vehicle = element.getAsJsonObject();
+                if (vehicle.get("GroupName").getAsString().equals(name))
+                    vehicles.add(treeNode("V_" + vehicle.get("VehicleID").getAsString(), vehicle.get("Label").getAsString(),
+                            vehicle.getAsJsonObject("LastLocation").get("VehicleStatus").getAsString(), null));
+            }
+            groups.add(treeNode("G_" + (g + 1), name, "", vehicles));
+        }
+        return treeNode("G_0", user.get("name").getAsString(), "", groups);
+    }
+
+    private static JsonObject treeNode(String id, String name, String status, JsonArray childs) {
+        JsonObject node = new JsonObject();
+        node.addProperty("ID", id);
+        node.addProperty("Name", name);
+        node.addProperty("VehicleStatus", status);
+        node.add("Childs", childs);
+        return node;
+    }
+
+    /** The vehicles under a tree node, in tree order, each its last location with the vehicle's own fields. */
+    private JsonArray nodeVehicles(String id) throws Failure {
+        if (id == null || !id.matches("[GV]_\\d+")) throw new Failure(400, "bad node: " + id);
+        int number = Integer.parseInt(id.substring(2));
+        JsonArray groups = data.getAsJsonArray("groups");
+        String group = id.startsWith("G_") && number > 0 && number <= groups.size()
+                ? groups.get(number - 1).getAsJsonObject().get("Name").getAsString() : null;
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("vehicles")) {
+            JsonObject vehicle = element.getAsJsonObject();
+            boolean under = id.equals("G_0") || vehicle.get("GroupName").getAsString().equals(group)
+                    || id.startsWith("V_") && vehicle.get("VehicleID").getAsInt() == number;
+            if (!under) continue;
+            JsonObject item = vehicle.getAsJsonObject("LastLocation").deepCopy();
+            for (String key : new String[]{"PlateNumber", "SerialNumber", "GroupName"}) item.add(key, vehicle.get(key));
+            item.add("VehicleDisplayName", vehicle.get("Label"));
+            item.add("Serial", vehicle.get("SerialNumber"));
+            answer.add(item);
+        }
+        return answer;
+    }
+
+    /** Driving speed the directions stand-in times its routes at. */
+    static final double DRIVING_SPEED_KMH = 40;
+
+    /**
+     * Stands in for a directions service (it needs no login): a route from origin to destination ("lat,lng")
+     * that drives along the meridian to the destination's latitude and then along that parallel; its
+     * length in metres, its time in seconds at DRIVING_SPEED_KMH, the encoded line, texts in the language asked.
+     */
+    private JsonObject directions(Map<String, String> query) throws Failure {
+        LatLng from = point(query.get("origin")), to = point(query.get("destination"));
+        JsonObject answer = new JsonObject();
+        JsonArray routes = new JsonArray();
+        answer.add("routes", routes);
+        if (from.equals(to)) {
+            answer.addProperty("status", "ZERO_RESULTS");
+            return answer;
+        }
+        List<LatLng> line = List.of(from, new LatLng(to.latitude, from.longitude), to);
+        long metres = Math.round(SphericalUtil.computeLength(line));
+        long seconds = Math.round(metres / (DRIVING_SPEED_KMH / 3.6));
+        boolean arabic = "ar".equals(query.get("language"));
+        JsonObject leg = new JsonObject();
+        leg.add("distance", measure(metres, String.format(Locale.US, "%.1f %s", metres / 1000.0, arabic ? "كم" : "km")));
+        leg.add("duration", measure(seconds, (seconds + 59) / 60 + (arabic ? " دقيقة" : " mins")));
+        JsonArray legs = new JsonArray();
+        legs.add(leg);
+        JsonObject overview = new JsonObject();
+        overview.addProperty("points", PolyUtil.encode(line));
+        JsonObject route = new JsonObject();
+        route.add("legs", legs);
+        route.add("overview_polyline", overview);
+        routes.add(route);
+        answer.addProperty("status", "OK");
+        return answer;
+    }
+
+    private static LatLng point(String text) throws Failure {
+        try {
+            String[] parts = text.split(",");
+            return new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+        } catch (RuntimeException e) {
+            throw new Failure(400, "bad point: " + text);
+        }
+    }
+
+    private static JsonObject measure(long value, String text) {
+        JsonObject measure = new JsonObject();
+        measure.addProperty("value", value);
+        measure.addProperty("text", text);
+        return measure;
     }
 
     /** Starts on the loopback address; port 0 takes a free one. Returns the base URL. */
@@ -78,6 +187,8 @@ public class FleetServer {
         try {
             if (path.equals("token")) {
                 answer = token(parse(body));
+            } else if (path.equals("maps/api/directions/json")) {
+                answer = directions(query);
             } else {
                 JsonObject user = sessions.get(exchange.getRequestHeaders().getFirst("Authorization"));
                 if (user == null) throw new Failure(401, "unauthorized");

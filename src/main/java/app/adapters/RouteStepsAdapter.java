@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.models.MapMarker;
 import com.saferoad.business.R;
-import com.utilities.geo.GeoUtils;
+import com.utilities.circles.GeoUtils;
 import com.views.TextViewLight;
 import com.views.TextViewRegular;
 
@@ -30,20 +30,20 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
     }
 
     /**
-     * Each branch reads its step at index holder.j(), not from the position argument.
+     * Each branch reads its step at index holder.getAdapterPosition(), not from the position argument.
      */
     @Override
     public void onBindViewHolder(RouteViewHolder holder, int position) {
 
         try {
-            // The value of holder.l() must match the holder class that onCreateViewHolder built
+            // The value of holder.getItemViewType() must match the holder class that onCreateViewHolder built
             // for it. A mismatched cast throws outside the inner try and lands in the outer catch,
             // leaving the row unbound.
-            if (holder.l() == 0) {
+            if (holder.getItemViewType() == 0) {
                 StartHiddenViewHolder startHiddenViewHolder = (StartHiddenViewHolder) holder;
                 try {
-                    if (steps.get(startHiddenViewHolder.j()) != null) {
-                        LatLng latLng = steps.get(startHiddenViewHolder.j()).getPosition();
+                    if (steps.get(startHiddenViewHolder.getAdapterPosition()) != null) {
+                        LatLng latLng = steps.get(startHiddenViewHolder.getAdapterPosition()).getPosition();
                         if (latLng != null) {
                             // address[0] fills the go text and address[3] the street text. If
                             // either is null, neither is set and the row keeps its previous text.
@@ -64,11 +64,11 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
                     // row partly filled.
                     e.printStackTrace();
                 }
-            } else if (holder.l() == 1) {
+            } else if (holder.getItemViewType() == 1) {
                 StartOpenedViewHolder startOpenedViewHolder = (StartOpenedViewHolder) holder;
                 try {
-                    if (steps.get(startOpenedViewHolder.j()) != null) {
-                        LatLng latLng = steps.get(startOpenedViewHolder.j()).getPosition();
+                    if (steps.get(startOpenedViewHolder.getAdapterPosition()) != null) {
+                        LatLng latLng = steps.get(startOpenedViewHolder.getAdapterPosition()).getPosition();
                         if (latLng != null) {
                             String[] address = GeoUtils.reverseGeocode(context, latLng);
                             if (address != null && address.length > 0) {
@@ -83,11 +83,11 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (holder.l() == 2) {
+            } else if (holder.getItemViewType() == 2) {
                 EndHiddenViewHolder endHiddenViewHolder = (EndHiddenViewHolder) holder;
                 try {
-                    if (steps.get(endHiddenViewHolder.j()) != null) {
-                        LatLng latLng = steps.get(endHiddenViewHolder.j()).getPosition();
+                    if (steps.get(endHiddenViewHolder.getAdapterPosition()) != null) {
+                        LatLng latLng = steps.get(endHiddenViewHolder.getAdapterPosition()).getPosition();
                         if (latLng != null) {
                             String[] address = GeoUtils.reverseGeocode(context, latLng);
                             if (address != null && address.length > 0) {
@@ -102,12 +102,12 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (holder.l() == 4) {
+            } else if (holder.getItemViewType() == 4) {
                 EndOpenedViewHolder endOpenedViewHolder = (EndOpenedViewHolder) holder;
 
                 try {
-                    if (steps.get(endOpenedViewHolder.j()) != null) {
-                        LatLng latLng = steps.get(endOpenedViewHolder.j()).getPosition();
+                    if (steps.get(endOpenedViewHolder.getAdapterPosition()) != null) {
+                        LatLng latLng = steps.get(endOpenedViewHolder.getAdapterPosition()).getPosition();
                         if (latLng != null) {
                             String[] address = GeoUtils.reverseGeocode(context, latLng);
                             if (address != null && address.length > 0) {
@@ -121,8 +121,8 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
                         // Only end-opened rows show distance. If a step has no marker, the
                         // distance text is left as it was.
                         if (steps != null) {
-                            if (steps.get(endOpenedViewHolder.j()).getMarker() != null) {
-                                String distance = steps.get(endOpenedViewHolder.j()).getMarker().getDistance();
+                            if (steps.get(endOpenedViewHolder.getAdapterPosition()).getMarker() != null) {
+                                String distance = steps.get(endOpenedViewHolder.getAdapterPosition()).getMarker().getDistance();
                                 endOpenedViewHolder.distanceText.setText(distance);
                             }
                         }
@@ -165,6 +165,16 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
 
             return new EndOpenedViewHolder(layoutView);
         }
+    }
+
+    /** Redraws every row from the list as it now stands. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** Redraws the row at index. */
+    public void refreshItem(int index) {
+        notifyItemChanged(index);
     }
 
     @Override

@@ -38,6 +38,18 @@ public class ApiClient {
         send("POST", "token", form, "application/x-www-form-urlencoded", LoginResponse.class, callback);
     }
 
+    // Map: the vehicle tree and the vehicles of one of its nodes
+
+    /** The user's groups and vehicles as one tree: ID ("G_n" or "V_id"), Name, VehicleStatus, Childs. */
+    public static void fetchVehicleTree(LandmarkCallback callback) {
+        send("GET", "vehicles/tree", null, null, callback);
+    }
+
+    /** The vehicles under a tree node ("G_0" all, "G_n" a group, "V_id" one), each with its last location. */
+    public static void fetchGroupVehicles(String nodeId, LandmarkCallback callback) {
+        send("GET", "vehicles/group?id=" + encode(nodeId), null, null, callback);
+    }
+
     private static void send(String method, String path, String body, String contentType, final Type type,
                              final ResponseCallback callback) {
         send(method, path, body, contentType, new Answer() {

@@ -112,13 +112,13 @@ public class RouteLocator implements View.OnClickListener {
         ViewAnimations.collapse(moreOptionsLayout);
         ViewAnimations.expand(startButton);
 
-        map.u(new GoogleMap.g_2() {
+        map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void k0() {
+            public void onMapLoaded() {
 
-                map.p(new GoogleMap.b() {
+                map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
-                    public void I0() {
+                    public void onCameraIdle() {
 
                     }
                 });
@@ -129,7 +129,7 @@ public class RouteLocator implements View.OnClickListener {
     }
 
     private void restoreAppBar() {
-        stylingFab.I(true);
+        stylingFab.show(true);
     }
 
     /**
@@ -144,10 +144,10 @@ public class RouteLocator implements View.OnClickListener {
 
                 CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
                 cameraPositionBuilder.target(latLng);
-                cameraPositionBuilder.e(18);
+                cameraPositionBuilder.zoom(18);
                 CameraPosition cameraPosition = cameraPositionBuilder.build();
 
-                map.d(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
 
         } catch (Exception e) {
@@ -188,7 +188,7 @@ public class RouteLocator implements View.OnClickListener {
     }
 
     private void hideAppBar() {
-        stylingFab.u(true);
+        stylingFab.hide(true);
     }
 
     private void setupLocationsList() {
@@ -265,7 +265,7 @@ public class RouteLocator implements View.OnClickListener {
         try {
 
             adapter.refresh();
-            locationsList.r1(locations.size());
+            locationsList.smoothScrollToPosition(locations.size());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -318,18 +318,18 @@ public class RouteLocator implements View.OnClickListener {
         }
 
         if (locateMarker != null) {
-            locateMarker.e();
+            locateMarker.remove();
         }
 
-        map.e();
+        map.clear();
 
         if (previousMarker != null) {
-            previousMarker.e();
+            previousMarker.remove();
         }
 
-        callback.clearMarkers();
+        callback.onConfirm();
 
-        callback.clearRoute();
+        callback.onCancel();
 
         restoreAppBar();
     }
