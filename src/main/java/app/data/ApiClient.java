@@ -69,6 +69,8 @@ public class ApiClient {
 
     public static void deleteGeofence(String id, LandmarkCallback callback) {
         send("DELETE", "geofences?id=" + encode(id), null, null, callback);
+    }
+
     // Vehicle history and alarms
 
     /** The vehicle's records between two times ("y/M/d%20HH:mm"), newest first. */
@@ -80,6 +82,8 @@ public class ApiClient {
     /** One page of the alarm notifications, counting from page 0; past the last an empty one. */
     public static void getAlarmNotifications(String page, ResponseCallback callback) {
         send("GET", "alarms?page=" + encode(page), null, null, Notification[].class, callback);
+    }
+
     // Reports: report types, user groups, the vehicles (also read by the live status), the scheduled and single reports
     public static void getReports(ResponseCallback callback) {
         send("GET", "reports/types", null, null, VehicleRecord[].class, callback);
@@ -119,6 +123,18 @@ public class ApiClient {
         report.put("ReportIDs", reportIds);
         report.put("Reports", reports);
         send("POST", "reports/single", gson.toJson(report), "application/json", callback);
+    }
+
+    // Map: the vehicle tree and the vehicles of one of its nodes
+
+    /** The user's groups and vehicles as one tree: ID ("G_n" or "V_id"), Name, VehicleStatus, Childs. */
+    public static void fetchVehicleTree(LandmarkCallback callback) {
+        send("GET", "vehicles/tree", null, null, callback);
+    }
+
+    /** The vehicles under a tree node ("G_0" all, "G_n" a group, "V_id" one), each with its last location. */
+    public static void fetchGroupVehicles(String nodeId, LandmarkCallback callback) {
+        send("GET", "vehicles/group?id=" + encode(nodeId), null, null, callback);
     }
 
     private static void send(String method, String path, String body, String contentType, final Type type,
