@@ -7,6 +7,10 @@ import com.google.gson.Gson;
 import com.models.Geofence;
 import com.models.LoginResponse;
 import com.models.Poi;
+import com.models.Notification;
+import com.models.VehicleStatusRecord;
+import com.models.VehicleGroup;
+import com.models.VehicleRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -63,6 +69,72 @@ public class ApiClient {
 
     public static void deleteGeofence(String id, LandmarkCallback callback) {
         send("DELETE", "geofences?id=" + encode(id), null, null, callback);
+    }
+
+    // Vehicle history and alarms
+
+    /** The vehicle's records between two times ("y/M/d%20HH:mm"), newest first. */
+    public static void getHistoricalRoute(String vehicleId, String from, String to, ResponseCallback callback) {
+        send("GET", "records?vehicleId=" + encode(vehicleId) + "&from=" + from + "&to=" + to, null, null,
+                VehicleStatusRecord[].class, callback);
+    }
+
+    /** One page of the alarm notifications, counting from page 0; past the last an empty one. */
+    public static void getAlarmNotifications(String page, ResponseCallback callback) {
+        send("GET", "alarms?page=" + encode(page), null, null, Notification[].class, callback);
+    }
+
+    // Reports: report types, user groups, the vehicles (also read by the live status), the scheduled and single reports
+    public static void getReports(ResponseCallback callback) {
+        send("GET", "reports/types", null, null, VehicleRecord[].class, callback);
+    }
+
+    public static void fetchUsers(ResponseCallback callback) {
+        send("GET", "users/groups", null, null, VehicleGroup[].class, callback);
+    }
+
+    public static void getVehicles(LandmarkCallback callback) {
+        send("GET", "vehicles/all", null, null, callback);
+    }
+
+    public static void createReport(String type, String frequencyIndex, String startDate, String vehicleIds,
+                                    String userGroupIds, String reportIds, String reports, String users,
+                                    String frequency, String components, LandmarkCallback callback) {
+        Map<String, String> report = new LinkedHashMap<>();
+        report.put("Type", type);
+        report.put("FrequencyIndex", frequencyIndex);
+        report.put("StartDate", startDate);
+        report.put("VehicleIDs", vehicleIds);
+        report.put("UserGroupIDs", userGroupIds);
+        report.put("ReportIDs", reportIds);
+        report.put("Reports", reports);
+        report.put("Users", users);
+        report.put("Frequency", frequency);
+        report.put("FrequencyComponents", components);
+        send("POST", "reports", gson.toJson(report), "application/json", callback);
+    }
+
+    public static void createSingleReport(String from, String to, String vehicleIds, String reportIds, String reports,
+                                          LandmarkCallback callback) {
+        Map<String, String> report = new LinkedHashMap<>();
+        report.put("From", from);
+        report.put("To", to);
+        report.put("VehicleIDs", vehicleIds);
+        report.put("ReportIDs", reportIds);
+        report.put("Reports", reports);
+        send("POST", "reports/single", gson.toJson(report), "application/json", callback);
+    }
+
+    // Map: the vehicle tree and the vehicles of one of its nodes
+
+    /** The user's groups and vehicles as one tree: ID ("G_n" or "V_id"), Name, VehicleStatus, Childs. */
+    public static void fetchVehicleTree(LandmarkCallback callback) {
+        send("GET", "vehicles/tree", null, null, callback);
+    }
+
+    /** The vehicles under a tree node ("G_0" all, "G_n" a group, "V_id" one), each with its last location. */
+    public static void fetchGroupVehicles(String nodeId, LandmarkCallback callback) {
+        send("GET", "vehicles/group?id=" + encode(nodeId), null, null, callback);
     }
 
     private static void send(String method, String path, String body, String contentType, final Type type,
