@@ -41,25 +41,25 @@ public class LandmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LandmarkViewHolder landmarkViewHolder = (LandmarkViewHolder) holder;
-        final MenuEntry landmark = landmarks.get(holder.j());
+        final MenuEntry landmark = landmarks.get(holder.getAdapterPosition());
         landmarkViewHolder.iconView.setImageDrawable(landmark.getIcon());
         landmarkViewHolder.labelView.setText(landmark.getTitle());
-        landmarkViewHolder.layout.setAlpha(selectedPosition == holder.j() ? 1.0f : 0.3f);
+        landmarkViewHolder.layout.setAlpha(selectedPosition == holder.getAdapterPosition() ? 1.0f : 0.3f);
         landmarkViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // selectedPosition is updated before the listener runs, so the listener receives
-                // the newly tapped position. h() is then called so the other rows can be redrawn
+                // the newly tapped position. notifyDataSetChanged() is then called so the other rows can be redrawn
                 // at 0.3.
-                selectedPosition = holder.j();
+                selectedPosition = holder.getAdapterPosition();
                 listener.onSelected(selectedPosition);
-                if (selectedPosition == holder.j()) {
-                    selectedPosition = holder.j();
-                    landmarkViewHolder.layout.setAlpha(selectedPosition == holder.j() ? 1.0f : 0.3f);
+                if (selectedPosition == holder.getAdapterPosition()) {
+                    selectedPosition = holder.getAdapterPosition();
+                    landmarkViewHolder.layout.setAlpha(selectedPosition == holder.getAdapterPosition() ? 1.0f : 0.3f);
                 } else {
                     landmarkViewHolder.layout.setAlpha(0.3f);
                 }
-                h();
+                notifyDataSetChanged();
             }
         });
 

@@ -53,10 +53,10 @@ import java.util.List;
  */
 public class AddLandmarkFragment extends Fragment
         implements HostFragment.MapStyleListener, OnMapReadyCallback, View.OnClickListener,
-        GoogleMap.f_2 {
+        GoogleMap.OnMapClickListener {
 
     public interface OnLandmarkSavedListener {
-        void onLandmarkSaved(LatLng latlng, int type, String name);
+        void onLandmarkSelected(LatLng latlng, int type, String name);
     }
 
     private Context context;
@@ -90,7 +90,7 @@ public class AddLandmarkFragment extends Fragment
         Bundle args = new Bundle();
         args.putDouble("geo_lat_args" ,lat);
         args.putDouble("geo_lng_args" ,lng);
-        instance.u1(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -100,11 +100,11 @@ public class AddLandmarkFragment extends Fragment
         super.onAttach(context);
         this.context = context;
         try {
-            // The parent from S() takes precedence over the hosting context. If neither implements
+            // The target from getTargetFragment() takes precedence over the hosting context. If neither implements
             // OnLandmarkSavedListener, the failed cast is caught and listener keeps its previous
             // value, which starts as null.
-            if(S() instanceof OnLandmarkSavedListener) {
-                listener = (OnLandmarkSavedListener) S();
+            if(getTargetFragment() instanceof OnLandmarkSavedListener) {
+                listener = (OnLandmarkSavedListener) getTargetFragment();
             }else{
                 listener = (OnLandmarkSavedListener) context;
             }
@@ -114,11 +114,11 @@ public class AddLandmarkFragment extends Fragment
     }
 
     @Override
-    public void o0(Bundle icicle) {
-        super.o0(icicle);
-        activity = q();
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        activity = getActivity();
 
-        Bundle args = v();
+        Bundle args = getArguments();
         if(args != null){
             latitude = args.getDouble("geo_lat_args");
             longitude = args.getDouble("geo_lng_args");
@@ -133,11 +133,11 @@ public class AddLandmarkFragment extends Fragment
     private void finishWithResult() {
         if (listener != null) {
             if (listener == MapFragment.instance) {
-                listener.onLandmarkSaved(selectedLatLng, landmarkTypes.get(selectedIndex).b(), nameEditText.getText().toString());
+                listener.onLandmarkSelected(selectedLatLng, landmarkTypes.get(selectedIndex).getResId(), nameEditText.getText().toString());
             }
         }
         nameEditText.setText("");
-        ToastUtils.showMessage(activity, R(R.string.done));
+        ToastUtils.showMessage(activity, getString(R.string.done));
         ((MainActivity) activity).onBackPressed();
     }
 
@@ -158,10 +158,10 @@ public class AddLandmarkFragment extends Fragment
         setupMapTouch();
         setupTypeList();
 
-        mapView.b(savedInstanceState);
-        mapView.f();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
-        // Runs before mapView.a(this), so CameraUpdateFactory is initialised by the time
+        // Runs before mapView.getMapAsync(this), so CameraUpdateFactory is initialised by the time
         // onMapReady uses it. A failure here is only logged.
         try {
             MapsInitializer.initialize(activity.getApplicationContext());
@@ -169,14 +169,14 @@ public class AddLandmarkFragment extends Fragment
             e.printStackTrace();
         }
 
-        mapView.a(this);
+        mapView.getMapAsync(this);
 
         return rootView;
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -185,7 +185,7 @@ public class AddLandmarkFragment extends Fragment
         try{
             // The type is sent as the English name from landmarkTypeName, not the localised label.
             // The name goes through encodedName.
-            LandmarkApi.addLandmark(selectedLatLng.d, selectedLatLng.c, landmarkTypeName(landmarkTypes.get(selectedIndex).b()),encodedName(), new LandmarkCallback() {
+            LandmarkApi.addLandmark(selectedLatLng.longitude, selectedLatLng.latitude, landmarkTypeName(landmarkTypes.get(selectedIndex).getResId()),encodedName(), new LandmarkCallback() {
                 @Override
                 public void onError(int status, String message) {
                     LoadingDialog.hide();
@@ -410,7 +410,7 @@ public class AddLandmarkFragment extends Fragment
         );
         locationMarker.showLocation(
                 selectedLatLng,
-                landmarkTypes.get(selectedIndex).b()
+                landmarkTypes.get(selectedIndex).getResId()
         );
     }
 
@@ -418,16 +418,16 @@ public class AddLandmarkFragment extends Fragment
         if(locationMarker != null)
             locationMarker.updateLocation(
                     selectedLatLng,
-                    landmarkTypes.get(selectedIndex).b()
+                    landmarkTypes.get(selectedIndex).getResId()
             );
     }
 
     private void moveCamera(LatLng latLng, int zoom) {
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(latLng);
-        builder.e(zoom);
+        builder.zoom(zoom);
         CameraPosition position = builder.build();
-        googleMap.d(
+        googleMap.animateCamera(
                 CameraUpdateFactory.newCameraPosition(position)
         );
     }
@@ -445,7 +445,7 @@ public class AddLandmarkFragment extends Fragment
             if (nameEditText.getText().toString().isEmpty()) {
                 ToastUtils.showError(
                         activity,
-                        R(R.string.landmark_name_is_required)
+                        getString(R.string.landmark_name_is_required)
                 );
             }else{
                 saveLandmark();
@@ -458,11 +458,11 @@ public class AddLandmarkFragment extends Fragment
     // ----------------------------------------------------
 
     @Override
-    public void F0(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // The stored point is replaced before the overlay is rebuilt, because setupLocationMarker
         // reads selectedLatLng.
         selectedLatLng = latLng;
-        googleMap.e();
+        googleMap.clear();
         setupLocationMarker();
     }
 
@@ -484,9 +484,9 @@ public class AddLandmarkFragment extends Fragment
         googleMap = map;
         setupMapStyler();
 
-        googleMap.t(this);
-        googleMap.i().b(false);
-        googleMap.i().a(false);
+        googleMap.setOnMapClickListener(this);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         // Both coordinates must be non-zero for the preset point to count. Missing arguments leave
         // both at 0.0, which opens the default location at zoom 6 instead of the point at zoom 15.

@@ -57,7 +57,7 @@ public class GeoFenceOverlay
     private void moveCamera(LatLng latlng, int radius)
     {
         // The zoom level is derived from the radius, so larger fences are shown further out.
-        map.d(CameraUpdateFactory.newLatLngZoom(latlng, GeoUtils.zoomForRadius(radius)));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, GeoUtils.zoomForRadius(radius)));
     }
 
     private void addCircle(LatLng latLng, int radius)
@@ -65,16 +65,16 @@ public class GeoFenceOverlay
         CircleOptions c = new CircleOptions();
         c.center(latLng);
         c.radius(radius);
-        c.Q(AppUtils2.parseColor("#FFFFFF"));
-        c.R(4f);
-        c.F(MapDefaults.Palette.strokes[randomStrokeIndex()]);
+        c.strokeColor(AppUtils2.parseColor("#FFFFFF"));
+        c.strokeWidth(4f);
+        c.fillColor(MapDefaults.Palette.strokes[randomStrokeIndex()]);
         Circle circle = map.addCircle(c);
         circles.add(circle);
     }
 
     private void redrawCircles()
     {
-        // Starts a new list instead of emptying the old one, so clearCircles and setCirclesVisible
+        // Starts a new list instead of emptying the old one, so reload and setEnabled
         // only reach circles added from here on.
         circles = new ArrayList<>();
 
@@ -174,21 +174,21 @@ public class GeoFenceOverlay
     }
 
     /**
-     * The circle goes into the tracked list, so clearCircles also covers fences added here.
+     * The circle goes into the tracked list, so reload also covers fences added here.
      */
-    public void addFence(LatLng latLng, int radius)
+    public void showGeofence(LatLng latLng, int radius)
     {
         addCircle(latLng, radius);
         moveCamera(latLng, radius);
     }
 
-    public void clearCircles()
+    public void reload()
     {
         if (AppUtils2.isNotEmpty(circles))
         {
             for (Circle circle : circles)
             {
-                circle.a();
+                circle.remove();
             }
 
             // The list is emptied after the loop, so a second call does nothing.
@@ -204,16 +204,16 @@ public class GeoFenceOverlay
         locateOverlay.setSteps(100);
     }
 
-    public void setCirclesVisible(boolean visible)
+    public void setEnabled(boolean visible)
     {
         if (AppUtils2.isNotEmpty(circles))
             for (Circle circle : circles)
             {
-                circle.d(visible);
+                circle.setVisible(visible);
             }
     }
 
-    public void setFragment(MapFragment fragment)
+    public void setListener(MapFragment fragment)
     {
         this.fragment = fragment;
     }
@@ -222,15 +222,15 @@ public class GeoFenceOverlay
      * Loading runs before the list is shown. With a cache, the circles are already drawn when the
      * fragment opens.
      */
-    public void refresh(boolean loadGeoFances, boolean showFragment)
+    public void toggle(boolean loadGeoFances, boolean showFragment)
     {
         if (loadGeoFances)
             loadGeoFences();
 
         if (showFragment)
         {
-            Fragment gfF = GeoFenceListFragment.newInstance("", vehicles, center.c, center.d);
-            // A target fragment is set only when setFragment was called beforehand.
+            Fragment gfF = GeoFenceListFragment.newInstance("", vehicles, center.latitude, center.longitude);
+            // A target fragment is set only when setListener was called beforehand.
             if (fragment != null)
                 gfF.setTargetFragment(fragment, 1991);
 

@@ -34,7 +34,7 @@ import java.util.List;
 public class LandmarkOverlay
 {
     /**
-     * Stays null until redrawMarkers runs, so addSelectedMarker needs a completed load first.
+     * Stays null until redrawMarkers runs, so redraw needs a completed load first.
      */
     private static List<Marker> markers;
     /**
@@ -60,15 +60,15 @@ public class LandmarkOverlay
         MarkerOptions options = new MarkerOptions();
         options.position(locationLatLng);
         options.icon(AppUtils.getPlaceMarkerByName(markerType));
-        options.E(0.5f, 0.5f);
-        options.Y(name);
+        options.anchor(0.5f, 0.5f);
+        options.title(name);
         Marker marker = map.addMarker(options);
         markers.add(marker);
     }
 
     private void redrawMarkers()
     {
-        // Starts a new list, so removeMarkers and setMarkersVisible only reach markers added from
+        // Starts a new list, so reload and setEnabled only reach markers added from
         // here on.
         markers = new ArrayList<>();
         if (AppUtils2.isNotEmpty(landmarks))
@@ -89,14 +89,14 @@ public class LandmarkOverlay
         MarkerOptions options = new MarkerOptions();
         options.position(location);
         options.icon(AppUtils.getPlaceMarkerByType(type));
-        options.E(0.5f, 0.5f);
+        options.anchor(0.5f, 0.5f);
         selectedMarker = map.addMarker(options);
     }
 
     private void moveCamera(LatLng location)
     {
         // Always uses the fixed zoom 18, whatever the area.
-        map.d(CameraUpdateFactory.newLatLngZoom(location, 18f));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 18f));
     }
 
     private void loadLandmarks()
@@ -175,22 +175,22 @@ public class LandmarkOverlay
      * Same as showLocation but with a title. It sets selectedMarker directly instead of calling
      * createSelectedMarker.
      */
-    public void showLocationWithTitle(LatLng location, int type, String poiName)
+    public void addLandmark(LatLng location, int type, String poiName)
     {
         MarkerOptions options = new MarkerOptions();
         options.position(location);
         options.icon(AppUtils.getPlaceMarkerByType(type));
-        options.E(0.5f, 0.5f);
-        options.Y(poiName);
+        options.anchor(0.5f, 0.5f);
+        options.title(poiName);
         selectedMarker = map.addMarker(options);
         moveCamera(location);
     }
 
     /**
-     * Puts the selected marker into the shared list so that removeMarkers and setMarkersVisible
+     * Puts the selected marker into the shared list so that reload and setEnabled
      * include it.
      */
-    public void addSelectedMarker()
+    public void redraw()
     {
         markers.add(selectedMarker);
     }
@@ -198,38 +198,38 @@ public class LandmarkOverlay
     /**
      * The list is left as is after the loop.
      */
-    public void removeMarkers()
+    public void reload()
     {
         if (AppUtils2.isNotEmpty(markers))
             for (Marker marker : markers)
             {
-                marker.e();
+                marker.remove();
             }
     }
 
-    public void setMarkersVisible(boolean visible)
+    public void setEnabled(boolean visible)
     {
         if (AppUtils2.isNotEmpty(markers))
             for (Marker marker : markers)
             {
-                marker.m(visible);
+                marker.setVisible(visible);
             }
     }
 
-    public void setFragment(MapFragment fragment)
+    public void setListener(MapFragment fragment)
     {
         this.fragment = fragment;
     }
 
-    public void refresh(boolean loadLandmarks, boolean showFragment)
+    public void toggle(boolean loadLandmarks, boolean showFragment)
     {
         if (loadLandmarks)
             loadLandmarks();
 
         if (showFragment)
         {
-            Fragment lF = AddLandmarkFragment.newInstance(center.c, center.d);
-            // A target fragment is set only when setFragment was called beforehand.
+            Fragment lF = AddLandmarkFragment.newInstance(center.latitude, center.longitude);
+            // A target fragment is set only when setListener was called beforehand.
             if (fragment != null)
                 lF.setTargetFragment(fragment, 1991);
 
@@ -239,13 +239,13 @@ public class LandmarkOverlay
 
     /**
      * A null position changes nothing. Otherwise a selected marker must already exist from
-     * showLocation or showLocationWithTitle.
+     * showLocation or addLandmark.
      */
     public void updateLocation(LatLng position, int type)
     {
         if (position != null)
         {
-            selectedMarker.e();
+            selectedMarker.remove();
             createSelectedMarker(position, type);
         }
     }

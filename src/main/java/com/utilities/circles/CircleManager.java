@@ -15,8 +15,8 @@ import java.util.List;
  * (min and max radius are passed on to each circle)
  */
 
-public class CircleManager implements GoogleMap.j_2,
-        GoogleMap.h_2, GoogleMap.f_2 {
+public class CircleManager implements GoogleMap.OnMarkerDragListener,
+        GoogleMap.OnMapLongClickListener, GoogleMap.OnMapClickListener {
 
 
     /**
@@ -65,12 +65,12 @@ public class CircleManager implements GoogleMap.j_2,
         this.moveThreshold = moveThreshold;
         this.radius = radius;
 
-        map.x(this);
+        map.setOnMarkerDragListener(this);
 
         if (insertFirst)
-            map.t(this);
+            map.setOnMapClickListener(this);
         else
-            map.v(this);
+            map.setOnMapLongClickListener(this);
 
         // Runs last because addCircle reads radius, listener and the style fields assigned above.
         if (center != null) {
@@ -97,7 +97,7 @@ public class CircleManager implements GoogleMap.j_2,
         RadiusCircle.ChangeKind kind = RadiusCircle.ChangeKind.none;
         RadiusCircle results = null;
         for (RadiusCircle circle : circles) {
-            kind = circle.d(event);
+            kind = circle.onMarkerMoved(event);
             if (kind != RadiusCircle.ChangeKind.none) {
                 results = circle;
                 break;
@@ -125,9 +125,9 @@ public class CircleManager implements GoogleMap.j_2,
             radius = GeoUtils.distanceMeters(center, temp);
         }
 
-        // Only this branch calls map.e() before building the circle.
+        // Only this branch calls map.clear() before building the circle.
         if (insertFirst) {
-            map.e();
+            map.clear();
             RadiusCircle actcircle =
                     new RadiusCircle(map, center, radius, strokeWidth, fillColor, strokeColor,
                             steps, minRadius, maxRadius, zIndex,
@@ -146,13 +146,13 @@ public class CircleManager implements GoogleMap.j_2,
     }
 
     @Override
-    public void C0(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
 
         addCircle(latLng);
     }
 
     @Override
-    public void F0(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
 
         addCircle(latLng);
     }
@@ -161,7 +161,7 @@ public class CircleManager implements GoogleMap.j_2,
      * Forwards only limit events. radiusChange and moved are dropped here.
      */
     @Override
-    public void h(Marker marker) {
+    public void onMarkerDragStart(Marker marker) {
         CircleEvent ret = findChange(marker);
         switch (ret.change) {
             case minRadius:
@@ -174,11 +174,11 @@ public class CircleManager implements GoogleMap.j_2,
     }
 
     /**
-     * radiusChange maps to onRadiusChanged and moved to onCircleMoved. g maps the same kinds to
+     * radiusChange maps to onRadiusChanged and moved to onCircleMoved. onMarkerDragEnd maps the same kinds to
      * onRadiusDragged and onCircleMoveEnded.
      */
     @Override
-    public void c(Marker marker) {
+    public void onMarkerDrag(Marker marker) {
         CircleEvent ret = findChange(marker);
         switch (ret.change) {
             case minRadius:
@@ -204,7 +204,7 @@ public class CircleManager implements GoogleMap.j_2,
     }
 
     @Override
-    public void g(Marker marker) {
+    public void onMarkerDragEnd(Marker marker) {
         CircleEvent ret = findChange(marker);
         switch (ret.change) {
             case minRadius:

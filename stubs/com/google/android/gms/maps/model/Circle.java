@@ -5,8 +5,8 @@ import java.util.List;
 
 public final class Circle {
     private final List<Circle> mapCircles;
-    private final LatLng center;
-    private final double radius;
+    private LatLng center;
+    private double radius;
     private final int strokeColor;
     private final float strokeWidth;
     private final int fillColor;
@@ -30,8 +30,16 @@ public final class Circle {
         return center;
     }
 
+    public void setCenter(LatLng center) {
+        this.center = center;
+    }
+
     public double getRadius() {
         return radius;
+    }
+
+    public void setRadius(double radius) {
+        this.radius = radius;
     }
 
     public int getStrokeColor() {
