@@ -24,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,6 +52,9 @@ public class FleetServer {
                 }
             }
         }
+        // Home: the dashboard figures and the vehicle list
+        routes.put("GET api/dashboard", (query, body, user) -> dashboard());
+        routes.put("GET api/vehicles", (query, body, user) -> data.getAsJsonArray("vehicles"));
     }
 
     /** Starts on the loopback address; port 0 takes a free one. Returns the base URL. */
@@ -119,6 +124,35 @@ public class FleetServer {
         Route route = routes.get(method + " " + path);
         if (route == null) throw new Failure(404, "no such call: " + method + " " + path);
         return route.answer(query, body, user);
+    }
+
+    /**
+     * The dashboard figures counted from the vehicles: online and offline, offline for over a day
+     * (by the last record), the alarms held, and the accounts whose expiry date falls in the next 30
+     * days. The last vehicle stays empty.
+     */
+    private JsonObject dashboard() {
+        LocalDateTime now = LocalDateTime.now();
+        int total = 0, online = 0, longOffline = 0, expiring = 0;
+        for (JsonElement element : data.getAsJsonArray("vehicles")) {
+            JsonObject last = element.getAsJsonObject().getAsJsonObject("LastLocation");
+            total++;
+            if (last.get("IsOnline").getAsBoolean()) online++;
+            else if (LocalDateTime.parse(last.get("RecordDateTime").getAsString()).isBefore(now.minusDays(1))) longOffline++;
+        }
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            LocalDate expiry = LocalDate.parse(element.getAsJsonObject().get("ExpiryDate").getAsString());
+            if (!expiry.isBefore(now.toLocalDate()) && !expiry.isAfter(now.toLocalDate().plusDays(30))) expiring++;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("TotalVehiclesNumber", total);
+        answer.addProperty("TotalOnlineNumber", online);
+        answer.addProperty("TotalOfflineNumber", total - online);
+        answer.addProperty("TotalVehiclesOnlinePercentage", total == 0 ? 0 : (double) online / total);
+        answer.addProperty("TotalAlarmsCount", data.has("alarms") ? data.getAsJsonArray("alarms").size() : 0);
+        answer.addProperty("TotalLongtimeOffline", longOffline);
+        answer.addProperty("TotleExpiringUsers", expiring);
+        return answer;
     }
 
     private static Map<String, String> parse(String encoded) {

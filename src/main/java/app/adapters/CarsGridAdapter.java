@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
 
-import c.g.e.a;
+import androidx.core.content.ContextCompat;
 
-import app.data.map.VehicleListNavigator;
+// map: import app.data.map.VehicleListNavigator; joined by the map issue
 import com.welnonex.MainActivity;
 import com.saferoad.business.R;
 import com.views.TextViewRegular;
@@ -44,7 +44,7 @@ public class CarsGridAdapter extends BaseAdapter {
             String label = labels.get(position);
             switch (position) {
                 case 0:
-                    holder.icon.setImageDrawable(a.f(activity,R.drawable.all));
+                    holder.icon.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.all));
                     holder.numberText.setText(label);
                     holder.typeText.setText(activity.getResources().getText(R.string.all));
                     // Unlike the other cards, the "all" card opens VehicleListNavigator instead of
@@ -52,15 +52,15 @@ public class CarsGridAdapter extends BaseAdapter {
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new VehicleListNavigator(activity);
+                            // map: new VehicleListNavigator(activity); joined by the map issue
                         }
                     });
 
 
                     break;
                 case 1:
-                    holder.icon.setImageDrawable(a.f(activity,R.drawable.offline));
-                    holder.numberText.setTextColor(a.d(activity,R.color.car_yellow));
+                    holder.icon.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.offline));
+                    holder.numberText.setTextColor(ContextCompat.getColor(activity,R.color.car_yellow));
                     holder.numberText.setText(label);
                     holder.typeText.setText(activity.getResources().getText(R.string.offline));
                     // The click casts the host to MainActivity. This runs later, outside the try,
@@ -75,8 +75,8 @@ public class CarsGridAdapter extends BaseAdapter {
                     });
                     break;
                 case 2:
-                    holder.icon.setImageDrawable(a.f(activity,R.drawable.online));
-                    holder.numberText.setTextColor(a.d(activity,R.color.car_green));
+                    holder.icon.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.online));
+                    holder.numberText.setTextColor(ContextCompat.getColor(activity,R.color.car_green));
                     holder.numberText.setText(label);
                     holder.typeText.setText(activity.getResources().getText(R.string.online));
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -92,8 +92,8 @@ public class CarsGridAdapter extends BaseAdapter {
                     break;
 
                 case 3:
-                    holder.icon.setImageDrawable(a.f(activity,R.drawable.notification));
-                    holder.numberText.setTextColor(a.d(activity,R.color.car_red));
+                    holder.icon.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.notification));
+                    holder.numberText.setTextColor(ContextCompat.getColor(activity,R.color.car_red));
                     holder.numberText.setText(label);
                     holder.typeText.setText(activity.getResources().getText(R.string.alarm));
                     holder.cardView.setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.models.DashboardModel;
 import com.models.LoginResponse;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +37,15 @@ public class ApiClient {
     public static void login(String username, String password, ResponseCallback callback) {
         String form = "grant_type=password&username=" + encode(username) + "&password=" + encode(password);
         send("POST", "token", form, "application/x-www-form-urlencoded", LoginResponse.class, callback);
+    }
+
+    // Home: the dashboard figures and the vehicle list
+    public static void getDashboard(ResponseCallback callback) {
+        send("GET", "api/dashboard", null, null, DashboardModel.class, callback);
+    }
+
+    public static void fetchVehicles(LandmarkCallback callback) {
+        send("GET", "api/vehicles", null, null, callback);
     }
 
     private static void send(String method, String path, String body, String contentType, final Type type,

@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import androidx.multidex.MultiDex;
 
@@ -78,5 +79,6 @@ public class MyApplication extends Application implements LifecycleObserver {
         // The application context lives as long as the process, so holding it statically keeps no
         // Activity alive.
         MyApplication.appContext = this.getApplicationContext();
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 }

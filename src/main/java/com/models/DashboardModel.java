@@ -3,36 +3,39 @@ package com.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Every count is boxed and starts as null, so any getter may return null. Unbox with care.
  */
 public class DashboardModel implements Parcelable {
-    @d.c.c.v.a
-    @d.c.c.v.c_2(value = "TotalVehiclesNumber")
+    @Expose
+    @SerializedName(value = "TotalVehiclesNumber")
     private Integer totalVehiclesNumber;
-    @d.c.c.v.a
-    @d.c.c.v.c_2(value = "TotalOnlineNumber")
+    @Expose
+    @SerializedName(value = "TotalOnlineNumber")
     private Integer totalOnlineNumber;
-    @d.c.c.v.a
-    @d.c.c.v.c_2(value = "TotalVehiclesOnlinePercentage")
+    @Expose
+    @SerializedName(value = "TotalVehiclesOnlinePercentage")
     private Double totalVehiclesOnlinePercentage;
-    @d.c.c.v.a
-    @d.c.c.v.c_2(value = "TotalOfflineNumber")
+    @Expose
+    @SerializedName(value = "TotalOfflineNumber")
     private Integer totalOfflineNumber;
-    @d.c.c.v.a
-    @d.c.c.v.c_2(value = "TotalAlarmsCount")
+    @Expose
+    @SerializedName(value = "TotalAlarmsCount")
     private Integer totalAlarmsCount;
-    @d.c.c.v.a
-    @d.c.c.v.c_2(value = "TotalLongtimeOffline")
+    @Expose
+    @SerializedName(value = "TotalLongtimeOffline")
     private Integer totalLongtimeOffline;
     /**
      * The key string differs from the field name. Keep it exactly as written.
      */
-    @d.c.c.v.a
-    @d.c.c.v.c_2(value = "TotleExpiringUsers")
+    @Expose
+    @SerializedName(value = "TotleExpiringUsers")
     private Integer totalExpiringUsers;
-    @d.c.c.v.a
-    @d.c.c.v.c_2(value = "LastVehicleLocation")
+    @Expose
+    @SerializedName(value = "LastVehicleLocation")
     private StubText lastVehicleLocation;
 
     /**
@@ -61,7 +64,7 @@ public class DashboardModel implements Parcelable {
         return lastVehicleLocation;
     }
 
-    public Integer getTotalAlarmsCount() {
+    public Integer getIdleCount() {
         return totalAlarmsCount;
     }
 
@@ -69,7 +72,7 @@ public class DashboardModel implements Parcelable {
         return totalLongtimeOffline;
     }
 
-    public Integer getTotalOfflineNumber() {
+    public Integer getInactiveCount() {
         return totalOfflineNumber;
     }
 
@@ -78,11 +81,11 @@ public class DashboardModel implements Parcelable {
         return 0;
     }
 
-    public Integer getTotalOnlineNumber() {
+    public Integer getActiveCount() {
         return totalOnlineNumber;
     }
 
-    public Integer getTotalVehiclesNumber() {
+    public Integer getTotalCount() {
         return totalVehiclesNumber;
     }
 
@@ -95,15 +98,15 @@ public class DashboardModel implements Parcelable {
     }
 
 
-    public void setTotalOfflineNumber(Integer totalOfflineNumber) {
+    public void setInactiveCount(Integer totalOfflineNumber) {
         this.totalOfflineNumber = totalOfflineNumber;
     }
 
-    public void setTotalOnlineNumber(Integer totalOnlineNumber) {
+    public void setActiveCount(Integer totalOnlineNumber) {
         this.totalOnlineNumber = totalOnlineNumber;
     }
 
-    public void setTotalVehiclesNumber(Integer totalVehiclesNumber) {
+    public void setTotalCount(Integer totalVehiclesNumber) {
         this.totalVehiclesNumber = totalVehiclesNumber;
     }
 

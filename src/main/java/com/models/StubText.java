@@ -5,7 +5,7 @@ public class StubText {
     /**
      * Always throws NullPointerException, because throw null raises that exception.
      */
-    public String getText() {
+    public String show() {
         throw null;
     }
 }

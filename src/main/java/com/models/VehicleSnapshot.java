@@ -20,6 +20,10 @@ public class VehicleSnapshot {
     private String speed;
     @SerializedName("IsOffline")
     private boolean offline;
+    @SerializedName("DeviceType")
+    private String deviceType;
+    /** Set by the dashboard when the last record is older than the engine state allows. */
+    private transient boolean outdated;
 
     public String getSerialNumber() {
         return serialNumber;
@@ -51,5 +55,13 @@ public class VehicleSnapshot {
 
     public boolean isOffline() {
         return offline;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public void setOutdated(boolean outdated) {
+        this.outdated = outdated;
     }
 }

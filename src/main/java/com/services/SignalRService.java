@@ -69,7 +69,7 @@ public class SignalRService extends Service {
         try {
             LoadingDialog.show((Activity)MyApplication.getContextChecked());
 
-            ApiClient.getVehicles(new LandmarkCallback() {
+            ApiClient.fetchVehicles(new LandmarkCallback() {
                 @Override
                 public void onSuccess(int responseCode, String responseTxt) {
 
@@ -113,7 +113,7 @@ public class SignalRService extends Service {
     public void subscribe(final DataCallback callback) {
 
         try {
-            FirebaseApp.n(MyApplication.getContextChecked());
+            FirebaseApp.initializeApp(MyApplication.getContextChecked());
             database =  FirebaseDatabase.getInstance().getReference();
 
             try {
@@ -125,7 +125,7 @@ public class SignalRService extends Service {
                         listener = new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError error) {
-                                Toast.makeText(MyApplication.getContext(),"error: "+error.g(),Toast.LENGTH_LONG).show();
+                                Toast.makeText(MyApplication.getContext(),"error: "+error.getMessage(),Toast.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -151,7 +151,7 @@ public class SignalRService extends Service {
                                 }
                             }
                         };
-                        database.e(v_id).b(listener);
+                        database.child(v_id).addValueEventListener(listener);
                     }
 
                 }

@@ -1,12 +1,103 @@
 package com.welnonex;
 
 import android.os.Bundle;
+import android.view.View;
 
-/** The main screen. */
-public class MainActivity extends BaseActivity {
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.saferoad.business.R;
+import com.utilities.AppUtils;
+import com.zalnevan.AboutUsFragment;
+import com.zalnevan.DashboardFragment;
+import com.zalnevan.FragmentDrawer;
+
+import app.data.PreferenceStore;
+
+/**
+ * The main screen: a toolbar, the navigation drawer and one content container. Each drawer entry
+ * and each navigateTo call from the other screens opens its screen there, with its title in the
+ * toolbar. Home is shown first.
+ */
+public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerItemListener {
+
+    /** Created by the dashboard; it holds nothing. */
+    public static class ArchLifecycleApp {
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        FragmentDrawer drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
+        drawerFragment.setupDrawerToggle(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        drawerFragment.setOnDrawerItemListener(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::showTitle);
+        if (savedInstanceState == null)
+            navigateTo(R.string.nav_home, getString(R.string.nav_home), "");
+        else
+            showTitle();
+    }
+
+    /** The drawer hands the title string id of the tapped row. */
+    @Override
+    public void onItemSelected(View view, int position) {
+        navigateTo(position, getString(position), "");
+    }
+
+    /**
+     * Opens the screen the id names. key tells the vehicle list which vehicles to show:
+     * "offline_cars", "online_casr", or all when empty.
+     */
+    public void navigateTo(int id, String title, String key) {
+        switch (id) {
+            case R.string.nav_home:
+                showFragment(DashboardFragment.newInstance(), title);
+                break;
+            // map (R.string.nav_map): joined by the map issue
+            // vehicle list (R.string.nav_list_of_vehicles, with key): joined by the history issue
+            // geofence list (R.string.nav_geo_fence_list): joined by the places issue
+            // landmark list (R.string.nav_landmark_list): joined by the places issue
+            // alarms (R.string.alarm_notification and R.string.nav_alarm_notification): joined by the history issue
+            case R.string.nav_help:
+            case R.string.nav_about:
+                showFragment(AboutUsFragment.newInstance(), title);
+                break;
+            case R.string.nav_logout:
+                AppUtils.logout(this);
+                break;
+        }
+    }
+
+    /** Replaces the content with the fragment; what it replaces is kept on the back stack. */
+    public void showFragment(Fragment fragment, String title) {
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction().replace(R.id.container_body, fragment);
+        if (manager.findFragmentById(R.id.container_body) != null)
+            transaction.addToBackStack(title);
+        transaction.commit();
+        setTitle(title);
+    }
+
+    /** The title of the screen on top of the back stack; home below it. */
+    private void showTitle() {
+        FragmentManager manager = getSupportFragmentManager();
+        int count = manager.getBackStackEntryCount();
+        setTitle(count == 0 ? getString(R.string.nav_home) : manager.getBackStackEntryAt(count - 1).getName());
+    }
+
+    /**
+     * Switches the stored language between Arabic and English and starts the screen again in it: a
+     * new start, as recreate() would restore the drawer before BaseActivity applies the language.
+     */
+    public void changeLanguage() {
+        PreferenceStore.getInstance().putString(AppUtils.isArabic() ? "en" : "ar", "LANGUAGE");
+        finish();
+        startActivity(getIntent());
     }
 }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.models.DashboardModel;
 import com.models.ListOfVehiclesModel;
 import com.models.VehicleSnapshot;
@@ -69,8 +70,7 @@ public class CarsDashboardFragment extends Fragment {
 
 
     /**
-     * The strings are read from dashboardModel before computeDashboardCounts runs, so they carry
-     * the counts stored before this call. The order is total, inactive, active, idle.
+     * The strings are read from dashboardModel. The order is total, inactive, active, idle.
      */
     private List<String> getDashboardSummary() {
         List<String> list = new ArrayList<>();
@@ -80,7 +80,6 @@ public class CarsDashboardFragment extends Fragment {
         list.add(String.valueOf(dashboardModel.getActiveCount()));
         list.add(String.valueOf(dashboardModel.getIdleCount()));
 
-        computeDashboardCounts();
         return list;
     }
 
@@ -90,7 +89,7 @@ public class CarsDashboardFragment extends Fragment {
      */
     private List<String> getVehicleStats(ListOfVehiclesModel.VehicleModel[] vehicles) {
         long totalVehicles = Arrays.stream(vehicles).count();
-        long activeVehicles = Arrays.stream(vehicles).filter(x -> !x.getStatus().isOnline()).count();
+        long activeVehicles = Arrays.stream(vehicles).filter(x -> !x.getLastLocation().getIsOnline()).count();
         long inactiveVehicles = totalVehicles - activeVehicles;
         long idleVehicles = 0;
 
@@ -213,8 +212,8 @@ public class CarsDashboardFragment extends Fragment {
     private boolean isVehicleOutdated(VehicleSnapshot vehicle){
         boolean isOutdated = false;
 
-        isOutdated |= (vehicle.getEngineStatus().equals("false")&& isStaleOver4Hours(vehicle.getLastUpdateTime()))? true:false;
-        isOutdated |= (vehicle.getEngineStatus().equals("true") && isStaleOver30Min(vehicle.getLastUpdateTime()))? true:false;
+        isOutdated |= (vehicle.getEngineStatus().equals("false")&& isStaleOver4Hours(vehicle.getRecordDateTime()))? true:false;
+        isOutdated |= (vehicle.getEngineStatus().equals("true") && isStaleOver30Min(vehicle.getRecordDateTime()))? true:false;
         return isOutdated;
     }
 
@@ -222,7 +221,7 @@ public class CarsDashboardFragment extends Fragment {
         carsDashboardFragment = new CarsDashboardFragment();
         Bundle args = new Bundle();
         args.putParcelable("cars_dashboard_model_args", dashboardModel);
-        carsDashboardFragment.u1(args);
+        carsDashboardFragment.setArguments(args);
         return carsDashboardFragment;
     }
 
@@ -239,7 +238,7 @@ public class CarsDashboardFragment extends Fragment {
 
                 @Override
                 public void onSuccess(int responseCode, String responseBody) {
-                    vehicles = new d.c.c.e_2().i(responseBody, ListOfVehiclesModel.VehicleModel[].class);
+                    vehicles = new Gson().fromJson(responseBody, ListOfVehiclesModel.VehicleModel[].class);
                     ArrayList<ListOfVehiclesModel.VehicleModel> arrayList;
                     List<ListOfVehiclesModel.VehicleModel> list = Arrays.asList(vehicles);
                     arrayList = new ArrayList<>(list);
@@ -253,7 +252,7 @@ public class CarsDashboardFragment extends Fragment {
         } catch (Exception e){ e.printStackTrace(); }
     }
     private void unbindAndStop() {
-        // The isBound guard makes every call after the first a no-op, since both N0 and t0 call
+        // The isBound guard makes every call after the first a no-op, since both onStop and onDestroy call
         // this.
         if (isBound) {
             activity.unbindService(serviceConnection);
@@ -302,15 +301,15 @@ public class CarsDashboardFragment extends Fragment {
             vehicle = vehicleSnapshots.get(i);
             if(!androidList.contains(vehicle)) { androidList.add(vehicle); }
 
-            if (vehicle.getDeviceType().equals("7") && isStaleOver1Day(vehicle.getLastUpdateTime())) {
+            if (vehicle.getDeviceType().equals("7") && isStaleOver1Day(vehicle.getRecordDateTime())) {
                 if(!inactiveList.contains(vehicle)) {
                     inactiveList.add(vehicle);
                 }
-            } else if (vehicle.getEngineStatus().equals("false")&& isStaleOver4Hours(vehicle.getLastUpdateTime())) {
+            } else if (vehicle.getEngineStatus().equals("false")&& isStaleOver4Hours(vehicle.getRecordDateTime())) {
                 if(!inactiveList.contains(vehicle)) {
                     inactiveList.add(vehicle);
                 }
-            }else if (vehicle.getEngineStatus().equals("true") && isStaleOver30Min(vehicle.getLastUpdateTime())){
+            }else if (vehicle.getEngineStatus().equals("true") && isStaleOver30Min(vehicle.getRecordDateTime())){
                 if(!inactiveList.contains(vehicle)) {
                     inactiveList.add(vehicle);
                 }
@@ -348,27 +347,27 @@ public class CarsDashboardFragment extends Fragment {
         new CarsGridAdapter().notifyDataSetChanged();
     }
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         bindToService();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
         unbindAndStop();
     }
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         unbindAndStop();
     }
 
     public void subscribeSnapshots() {
         try {
             if(isBound)
-                signalRService.setOnMessageListener(dataSnapShot -> {
-                    VehicleSnapshot snapshot = new d.c.c.e_2().i(dataSnapShot, VehicleSnapshot.class);
+                signalRService.subscribe(dataSnapShot -> {
+                    VehicleSnapshot snapshot = new Gson().fromJson(dataSnapShot, VehicleSnapshot.class);
                     if (snapshot != null) {
                         if (snapshot.getSerialNumber() != null) {
                             // The outdated flag is set on the snapshot before it is attached to
@@ -376,7 +375,7 @@ public class CarsDashboardFragment extends Fragment {
                             snapshot.setOutdated(isVehicleOutdated(snapshot));
                             // Every vehicle with a matching serial number gets this snapshot. The
                             // grid is then rebuilt from the whole array.
-                            Arrays.stream(vehicles).filter(v -> v.getSerialNumber().equals(snapshot.getSerialNumber())).forEach(v -> v.setSnapshot(snapshot));
+                            Arrays.stream(vehicles).filter(v -> v.getSerialNumber().equals(snapshot.getSerialNumber())).forEach(v -> v.updateOnline(snapshot));
                             showVehicleStats(vehicles);
                         } else Log.d("SignalRModel.A vehicle", "dataSnapShot: Serial is null");
                     } else Log.d("SignalRModel.A vehicle", "dataSnapShot: Vehicle is null");
@@ -392,7 +391,7 @@ public class CarsDashboardFragment extends Fragment {
         final Runnable r = new Runnable() {
             public void run() {
                 serviceIntent = new Intent();
-                serviceIntent.setClass(o1(), SignalRService.class);
+                serviceIntent.setClass(requireContext(), SignalRService.class);
                 activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                 subscribeSnapshots();
 
@@ -404,12 +403,12 @@ public class CarsDashboardFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // activity must be assigned before restartService, whose thread calls
         // activity.bindService.
-        activity = q();
-        Bundle args = v();
+        activity = getActivity();
+        Bundle args = getArguments();
         restartService();
 
         if(args != null) {
@@ -419,7 +418,7 @@ public class CarsDashboardFragment extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cars_dashboard, container, false);
         // carsGridView must be found before showDashboardSummary sets its adapter.
         initGridView(view);

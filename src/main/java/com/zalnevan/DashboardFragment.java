@@ -48,7 +48,7 @@ public class DashboardFragment extends Fragment {
     public static DashboardFragment newInstance() {
         instance = new DashboardFragment();
         Bundle args = new Bundle();
-        instance.u1(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -62,23 +62,23 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
 
     }
 
@@ -101,12 +101,12 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This field is static, so every reader sees the context stored by whichever fragment ran
         // this last.
-        appContext = q();
-        if (v() != null) {
+        appContext = getActivity();
+        if (getArguments() != null) {
             Log.d("tag", "getArgs");
         }
         // The first load starts here, before onCreateView has bound swipeRefresh. That is why it
@@ -154,7 +154,7 @@ public class DashboardFragment extends Fragment {
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(true);
         }else {
-            LoadingDialog.show(q());
+            LoadingDialog.show(getActivity());
         }
         ApiClient.getDashboard(new ResponseCallback() {
             @Override
@@ -164,7 +164,7 @@ public class DashboardFragment extends Fragment {
                 // stops the indicators.
                 if(status == 401)
                 {
-                    AppUtils.logout(q());
+                    AppUtils.logout(getActivity());
                 }
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(false);
@@ -192,42 +192,42 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * Does nothing while Z() is false; the update is dropped rather than deferred. Otherwise it
+     * Does nothing while isAdded() is false; the update is dropped rather than deferred. Otherwise it
      * builds a new child from the model for the progressCounter container on every refresh.
      */
     public void updateProgressCounter(DashboardModel dashboard) {
-        if (Z()) {
-            FragmentTransaction transaction = w().i();
-            transaction.o(R.id.progressCounter,
+        if (isAdded()) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.progressCounter,
                     ProgressDashboardFragment.newInstance(dashboard));
 
-            transaction.h();
+            transaction.commit();
         }
     }
 
     public void updateDashboardCounter(DashboardModel dashboard) {
-        if (Z()) {
-            FragmentTransaction transaction = w().i();
-            transaction.o(R.id.dashboardCounter,
+        if (isAdded()) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.dashboardCounter,
                     CarsDashboardFragment.newInstance(dashboard));
 
-            transaction.h();
+            transaction.commit();
         }
     }
 
     public void updateVehicleCounter(DashboardModel dashboard) {
-        if (Z()) {
-            FragmentTransaction transaction = w().i();
-            transaction.o(R.id.vehicleCounter,
+        if (isAdded()) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.vehicleCounter,
                     LastVehicleFragment.newInstance(dashboard));
 
-            transaction.h();
+            transaction.commit();
         }
     }
 
 
     @Override
-    public void t0() {
+    public void onDestroy() {
         // Clears all of the app's user data when this fragment is destroyed
         try {
             if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
@@ -236,7 +236,7 @@ public class DashboardFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.t0();
+        super.onDestroy();
         Toast.makeText(appContext, "onDestroy is ON", Toast.LENGTH_SHORT).show();
     }
 

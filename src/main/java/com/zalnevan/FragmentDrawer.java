@@ -35,8 +35,8 @@ import java.util.List;
 public class FragmentDrawer extends Fragment {
 
     /**
-     * Static, so it is shared by every instance and replaced each time o0 runs. It is null until
-     * o0 has run once.
+     * Static, so it is shared by every instance and replaced each time onCreate runs. It is null until
+     * onCreate has run once.
      */
     private static String[] drawerLabels;
     /**
@@ -80,7 +80,7 @@ public class FragmentDrawer extends Fragment {
     private Activity activity;
 
     /**
-     * Requires drawerLabels to be loaded by o0, otherwise it throws NullPointerException. It
+     * Requires drawerLabels to be loaded by onCreate, otherwise it throws NullPointerException. It
      * builds one item per label.
      */
     public static List<DrawerItem> buildDrawerItems() {
@@ -100,7 +100,7 @@ public class FragmentDrawer extends Fragment {
     }
 
     /**
-     * Requires activity to be set by o0. Item clicks later use both containerView and
+     * Requires activity to be set by onCreate. Item clicks later use both containerView and
      * drawerLayout, so this must run before the first tap.
      */
     public void setupDrawerToggle(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
@@ -114,27 +114,27 @@ public class FragmentDrawer extends Fragment {
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
-                // Both drawer callbacks refresh the options menu. Only c also hides the keyboard.
+                // Both drawer callbacks refresh the options menu. Only onDrawerOpened also hides the keyboard.
                 activity.invalidateOptionsMenu();
                 AppUtils2.hideKeyboard(activity);
 
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 activity.invalidateOptionsMenu();
             }
         };
-        this.drawerLayout.a(this.drawerToggle);
-        // Posted, so i() runs on a later turn of the main loop rather than during this call.
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
+        // Posted, so syncState() runs on a later turn of the main loop rather than during this call.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.i();
+                drawerToggle.syncState();
             }
         });
     }
@@ -149,13 +149,13 @@ public class FragmentDrawer extends Fragment {
         drawerAdapter = new DrawerAdapter(activity, drawerItems);
         drawerList.setAdapter(drawerAdapter);
         drawerList.setLayoutManager(new LinearLayoutManager(activity));
-        drawerList.k(new RecyclerTouchListener(activity, drawerList, new ClickListener() {
+        drawerList.addOnItemTouchListener(new RecyclerTouchListener(activity, drawerList, new ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The value passed as "position" is the title string resource id for that row, not
                 // the row index. itemListener must be set before the first tap.
                 itemListener.onItemSelected(view, drawerTitleIds[position]);
-                drawerLayout.f(containerView);
+                drawerLayout.closeDrawer(containerView);
             }
 
             @Override
@@ -173,9 +173,9 @@ public class FragmentDrawer extends Fragment {
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         drawerLabels = activity.getResources().getStringArray(R.array.nav_drawer_labels);
     }
 
@@ -220,7 +220,7 @@ public class FragmentDrawer extends Fragment {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f0(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -230,7 +230,7 @@ public class FragmentDrawer extends Fragment {
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.f0(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Always false, so the RecyclerView keeps handling the gesture itself.
             return false;

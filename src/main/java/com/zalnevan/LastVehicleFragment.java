@@ -3,6 +3,7 @@ package com.zalnevan;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
@@ -27,7 +28,7 @@ import com.views.TextViewRegular;
 
 import app.common.json.JsonHelper;
 import app.data.ApiClient;
-import app.data.NamesRepository;
+import app.data.SessionStore;
 import app.data.StringResponseCallback;
 
 import java.text.SimpleDateFormat;
@@ -170,8 +171,8 @@ public class LastVehicleFragment extends Fragment {
      */
     private boolean isVehicleDataStale(VehicleSnapshot vehicleSnapshot) {
         boolean isSkewed = false;
-        isSkewed |= vehicleSnapshot.getStatus().equals("false") && (isServerTimeSkewedLong(vehicleSnapshot.getLastUpdate()));
-        isSkewed |= vehicleSnapshot.getStatus().equals("true") && (isServerTimeSkewed(vehicleSnapshot.getLastUpdate()));
+        isSkewed |= vehicleSnapshot.getEngineStatus().equals("false") && (isServerTimeSkewedLong(vehicleSnapshot.getRecordDateTime()));
+        isSkewed |= vehicleSnapshot.getEngineStatus().equals("true") && (isServerTimeSkewed(vehicleSnapshot.getRecordDateTime()));
         return isSkewed;
     }
 
@@ -183,7 +184,7 @@ public class LastVehicleFragment extends Fragment {
         instance = new LastVehicleFragment();
         Bundle args = new Bundle();
         args.putParcelable("last_vehicle_dashboard_model_args", dashboardModel);
-        instance.u1(args);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -206,10 +207,11 @@ public class LastVehicleFragment extends Fragment {
 
 
     @Override
-    public void o0(final Bundle savedInstance) {
-        super.o0(savedInstance);
+    public void onCreate(final Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        activity = getActivity();
 
-        final Bundle args = v();
+        final Bundle args = getArguments();
 
         initService();
 
@@ -239,7 +241,7 @@ public class LastVehicleFragment extends Fragment {
      */
     private void loadVehicles() {
         try {
-            ApiClient.fetchLandmarks(new StringResponseCallback() {
+            ApiClient.fetchVehicles(new StringResponseCallback() {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
 
@@ -260,7 +262,7 @@ public class LastVehicleFragment extends Fragment {
                         }
                     }
 
-                    NamesRepository namesRepository = NamesRepository.getInstance();
+                    SessionStore namesRepository = SessionStore.getInstance();
                     namesRepository.setNames(names);
                 }
             });
@@ -286,15 +288,15 @@ public class LastVehicleFragment extends Fragment {
 
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         startSignalRService();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
 
         stopSignalRService();
     }
@@ -310,13 +312,13 @@ public class LastVehicleFragment extends Fragment {
                     public void onData(String data) {
                         VehicleSnapshot vehicleSnapshot = new JsonHelper().fromJson(data, VehicleSnapshot.class);
                         if (vehicleSnapshot != null) {
-                            if (vehicleSnapshot.getSerial() != null) {
+                            if (vehicleSnapshot.getSerialNumber() != null) {
                                 // The stale flag is set before the snapshot reaches any vehicle.
-                                vehicleSnapshot.setStale(isVehicleDataStale(vehicleSnapshot));
+                                vehicleSnapshot.setOutdated(isVehicleDataStale(vehicleSnapshot));
 
                                 // Every vehicle with a matching serial is updated, not just the
                                 // first one.
-                                Arrays.stream(vehicles).filter(vehicle -> vehicleSnapshot.getSerial().equals(vehicle.getSerialNumber())).forEach(
+                                Arrays.stream(vehicles).filter(vehicle -> vehicleSnapshot.getSerialNumber().equals(vehicle.getSerialNumber())).forEach(
                                         myvehicle -> myvehicle.updateOnline(vehicleSnapshot)
                                 );
 
@@ -344,7 +346,8 @@ public class LastVehicleFragment extends Fragment {
         Runnable runnable = new Runnable() {
             public void run() {
                 serviceIntent = new Intent();
-                serviceIntent.setClass(o1(), SignalRService.class);
+                serviceIntent.setClass(requireContext(), SignalRService.class);
+                activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                 subscribeToSnapshots();
             }
         };
@@ -353,8 +356,8 @@ public class LastVehicleFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         stopSignalRService();
     }
 

@@ -28,7 +28,7 @@ public class ProgressDashboardFragment extends Fragment {
     private Activity activity;
 
 
-    private int animationDuration = 1000;
+    private long animationDuration = 1000;
 
 
     /**
@@ -49,7 +49,7 @@ public class ProgressDashboardFragment extends Fragment {
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) activity).navigateTo(R.string.nav_list_of_vehicles, R(R.string.nav_list_of_vehicles), "online_casr");
+                ((MainActivity) activity).navigateTo(R.string.nav_list_of_vehicles, getString(R.string.nav_list_of_vehicles), "online_casr");
             }
         });
     }
@@ -67,25 +67,25 @@ public class ProgressDashboardFragment extends Fragment {
         instance = new ProgressDashboardFragment();
         Bundle args = new Bundle();
         args.putParcelable("progress_dashboard_model_args", dashboardModel);
-        instance.u1(args);
+        instance.setArguments(args);
         return instance;
     }
 
     private void updateProgress() {
         try {
-            progressBar.b(toPercent(dashboardModel.getTotalVehiclesOnlinePercentage()), animationDuration);
+            progressBar.setProgressWithAnimation(toPercent(dashboardModel.getTotalVehiclesOnlinePercentage()), animationDuration);
             percentageText.setText("" + toPercent(dashboardModel.getTotalVehiclesOnlinePercentage()));
         } catch (Exception ex) {
-            progressBar.b(0, animationDuration);
-            Toast.makeText(x(), R(R.string.something_went_worng), Toast.LENGTH_SHORT).show();
+            progressBar.setProgressWithAnimation(0, animationDuration);
+            Toast.makeText(getContext(), getString(R.string.something_went_worng), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        activity = q();
-        Bundle args = v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        Bundle args = getArguments();
         if (args != null){
             Log.d("tag", "getArgs");
             dashboardModel = args.getParcelable("progress_dashboard_model_args");
@@ -93,7 +93,7 @@ public class ProgressDashboardFragment extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_progress, container, false);
 
         bindViews(root);
