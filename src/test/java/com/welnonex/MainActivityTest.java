@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -90,6 +91,10 @@ public class MainActivityTest extends ServerTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.pullToRefresh))).onRefresh();
     }
 
+    private static String title(MainActivity main) {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
     private static Object content(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
@@ -101,16 +106,16 @@ public class MainActivityTest extends ServerTest {
         assertEquals(9, ((RecyclerView) main.findViewById(R.id.drawerList)).getAdapter().getItemCount());
         tapDrawerRow(main, 7);
         assertTrue(content(main) instanceof AboutUsFragment);
-        assertEquals("About", main.getTitle());
+        assertEquals("About", title(main));
         tapDrawerRow(main, 6);
         assertTrue(content(main) instanceof AboutUsFragment);
-        assertEquals("Help", main.getTitle());
+        assertEquals("Help", title(main));
         tapDrawerRow(main, 0);
         assertTrue(content(main) instanceof DashboardFragment);
-        assertEquals("Home", main.getTitle());
+        assertEquals("Home", title(main));
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Help", main.getTitle());
+        assertEquals("Help", title(main));
     }
 
     @Test
@@ -118,9 +123,9 @@ public class MainActivityTest extends ServerTest {
         MainActivity main = logIn();
         MainActivity arabic = changeLanguage(main);
         assertEquals("ar", PreferenceStore.getInstance().getString("LANGUAGE"));
-        assertEquals("الرئيسية", arabic.getTitle());
+        assertEquals("الرئيسية", title(arabic));
         assertEquals("حول", ((TextView) ((RecyclerView) arabic.findViewById(R.id.drawerList)).getChildAt(7).findViewById(R.id.title)).getText());
-        assertEquals("Home", changeLanguage(arabic).getTitle());
+        assertEquals("Home", title(changeLanguage(arabic)));
         assertEquals("en", PreferenceStore.getInstance().getString("LANGUAGE"));
     }
 
@@ -143,8 +148,9 @@ public class MainActivityTest extends ServerTest {
     @Test
     public void homeShowsTheStandInFiguresAndPullReloadsThem() throws Exception {
         MainActivity main = logIn();
-        assertEquals("Home", main.getTitle());
+        assertEquals("Home", title(main));
         assertEquals("66", text(main, R.id.percentageTextView));
+        assertTrue(text(main, R.id.longtimeOfflineTextView).matches("\\d+") && text(main, R.id.expiringUsersTextView).matches("\\d+"));
         JsonObject van = server.data().getAsJsonArray("vehicles").get(2).getAsJsonObject().getAsJsonObject("LastLocation");
         van.addProperty("IsOnline", true);
         try {
@@ -174,8 +180,9 @@ public class MainActivityTest extends ServerTest {
         status.put("IsOffline", false);
         status.put("EngineStatus", true);
         status.put("RecordDateTime", "2026-12-16T09:00:00");
-        FirebaseDatabase.getInstance().getReference().child("SN1003").setValue(status);
-        waitFor(() -> cards(main).equals("6 1 5 0"));
+        // Published until it shows, as live status is: the app subscribes once its service is bound
+        waitFor(() -> FirebaseDatabase.getInstance().getReference().child("SN1003").setValue(status) != null
+                && cards(main).equals("6 1 5 0"));
     }
 
     @Test
