@@ -1,5 +1,5 @@
 package com.google.firebase.o;
 
-/** A consumer of heartbeats: d_2's component asks for the set of them (none is declared yet). */
+/** A consumer of heartbeats: d_2's component takes the set of them. */
 public interface e_2 {
 }
