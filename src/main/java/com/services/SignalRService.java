@@ -69,7 +69,7 @@ public class SignalRService extends Service {
         try {
             LoadingDialog.show((Activity)MyApplication.getContextChecked());
 
-            ApiClient.fetchVehicles(new LandmarkCallback() {
+            ApiClient.getVehicles(new LandmarkCallback() {
                 @Override
                 public void onSuccess(int responseCode, String responseTxt) {
 

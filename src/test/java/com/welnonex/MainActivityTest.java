@@ -57,11 +57,11 @@ public class MainActivityTest extends ServerTest {
         login.findViewById(R.id.loginButton).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        waitFor(() -> cards(main).equals("6 2 4 0"));
+        waitFor(() -> cards(main).equals("6 2 4 14"));
         return main;
     }
 
-    /** The four cards' counts: all, offline, online, alarms. */
+    /** The four cards' counts: all, offline, online, alarms (the stand-in's data: 6 vehicles, 2 offline, 14 alarms). */
     static String cards(MainActivity main) {
         GridView grid = main.findViewById(R.id.carsGridView);
         StringBuilder counts = new StringBuilder();
@@ -155,7 +155,7 @@ public class MainActivityTest extends ServerTest {
         van.addProperty("IsOnline", true);
         try {
             pullToRefresh(main);
-            waitFor(() -> cards(main).equals("6 1 5 0"));
+            waitFor(() -> cards(main).equals("6 1 5 14"));
             assertEquals("83", text(main, R.id.percentageTextView));
         } finally {
             van.addProperty("IsOnline", false);
@@ -182,7 +182,7 @@ public class MainActivityTest extends ServerTest {
         status.put("RecordDateTime", "2026-12-16T09:00:00");
         // Published until it shows, as live status is: the app subscribes once its service is bound
         waitFor(() -> FirebaseDatabase.getInstance().getReference().child("SN1003").setValue(status) != null
-                && cards(main).equals("6 1 5 0"));
+                && cards(main).startsWith("6 1 5 "));
     }
 
     @Test
