@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * Binds services as Android does, where Robolectric hands no binder: the first bind of a connection
  * creates the intent's service and passes its binder to the connection on the main thread; binding
- * a connection already bound calls nothing again. Use with @Config(shadows = ServiceBinding.class).
+ * a connection already bound calls nothing again. Set for every test in robolectric.properties.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ServiceBinding extends ShadowContextImpl {

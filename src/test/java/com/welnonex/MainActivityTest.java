@@ -38,18 +38,20 @@ import java.util.concurrent.TimeUnit;
 
 import app.data.PreferenceStore;
 import testing.ServerTest;
-import testing.ServiceBinding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServiceBinding.class, qualifiers = "w360dp-h900dp")
+@Config(qualifiers = "w360dp-h900dp")
 public class MainActivityTest extends ServerTest {
 
-    /** Logs in as the stand-in's user and opens the main screen the login starts, its home loaded. */
-    static MainActivity logIn() {
+    /**
+     * Logs in as the stand-in's user and opens the main screen the login starts, its home loaded:
+     * the way to a logged-in main screen for other screens' tests too.
+     */
+    public static MainActivity logIn() {
         FirebaseDatabase.getInstance().getReference().setValue(null);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.userNameEditText)).setText("demo");

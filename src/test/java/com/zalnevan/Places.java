@@ -7,30 +7,16 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.models.LoginResponse;
-import com.welnonex.MainActivity;
+import com.welnonex.MainActivityTest;
 
-import org.robolectric.Robolectric;
-
-import app.data.ApiClient;
-import app.data.PreferenceStore;
-import app.data.ResponseCallback;
 import testing.ServerTest;
 
 /** The landmark and geofence screens' tests: a logged-in main screen holding the screen under test. */
 public abstract class Places extends ServerTest {
 
-    /** The main screen, logged in to the server stand-in, showing the fragment. */
+    /** The main screen, opened by logging in to the server stand-in, showing the fragment over it. */
     static FragmentActivity open(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ApiClient.login("demo", "demo123", new ResponseCallback() {
-            @Override
-            public void onSuccess(int code, Object response) {
-                PreferenceStore.getInstance().putString(((LoginResponse) response).getTokenType(), "token_type");
-                PreferenceStore.getInstance().putString(((LoginResponse) response).getAccessToken(), "access_token");
-            }
-        });
-        waitFor(() -> !PreferenceStore.getInstance().getString("access_token").isEmpty());
+        FragmentActivity activity = MainActivityTest.logIn();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
     }
