@@ -27,7 +27,7 @@ public class GeoFenceListFragment2Test extends Places {
 
     @Test
     public void pagesLoadUntilAnEmptyOneAndAConfirmedDeleteReachesTheServer() {
-        FragmentActivity activity = open(GeoFenceListFragment2.newInstance());
+        FragmentActivity activity = openFromDrawer(3);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
         assertEquals(0, list.getAdapter().getItemViewType(10));
@@ -54,7 +54,7 @@ public class GeoFenceListFragment2Test extends Places {
     @Test
     public void anEmptyFirstPageShowsTheEmptyText() {
         server.data().add("geofences", new JsonArray());
-        FragmentActivity activity = open(GeoFenceListFragment2.newInstance());
+        FragmentActivity activity = openFromDrawer(3);
         waitFor(() -> activity.findViewById(R.id.emptyListTextView).getVisibility() == View.VISIBLE);
         assertNull(((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter());
     }

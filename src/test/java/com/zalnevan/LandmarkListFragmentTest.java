@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.JsonArray;
@@ -12,6 +13,8 @@ import com.saferoad.business.R;
 import app.adapters.LandmarkListAdapter;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,7 +27,7 @@ public class LandmarkListFragmentTest extends Places {
 
     @Test
     public void swipedRowsAreDeletedOnTheServerUntilTheEmptyStateShows() {
-        FragmentActivity activity = open(LandmarkListFragment.newInstance());
+        FragmentActivity activity = openFromDrawer(4);
         RecyclerView list = activity.findViewById(R.id.landmarkRecyclerView);
         waitFor(() -> list.getChildCount() == 4);
         assertEquals("Olaya Bank", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.landmarkNameTextView)).getText().toString());
@@ -44,7 +47,7 @@ public class LandmarkListFragmentTest extends Places {
 
     @Test
     public void theSwipeManagerClosesTheOpenRowsItStillShows() {
-        FragmentActivity activity = open(LandmarkListFragment.newInstance());
+        FragmentActivity activity = openFromDrawer(4);
         RecyclerView list = activity.findViewById(R.id.landmarkRecyclerView);
         waitFor(() -> list.getChildCount() == 4);
         SwipeLayout second = (SwipeLayout) list.getChildAt(1);
@@ -60,7 +63,7 @@ public class LandmarkListFragmentTest extends Places {
 
     @Test
     public void aDeleteTheServerRefusesKeepsTheRow() {
-        FragmentActivity activity = open(LandmarkListFragment.newInstance());
+        FragmentActivity activity = openFromDrawer(4);
         RecyclerView list = activity.findViewById(R.id.landmarkRecyclerView);
         waitFor(() -> list.getChildCount() == 4);
         server.data().getAsJsonArray("landmarks").remove(0);
@@ -70,10 +73,17 @@ public class LandmarkListFragmentTest extends Places {
     }
 
     @Test
-    public void noLandmarksShowTheEmptyText() {
+    public void noLandmarksShowTheEmptyTextUntilAPullFindsOne() throws Exception {
+        JsonArray landmarks = server.data().getAsJsonArray("landmarks");
         server.data().add("landmarks", new JsonArray());
-        FragmentActivity activity = open(LandmarkListFragment.newInstance());
+        FragmentActivity activity = openFromDrawer(4);
         waitFor(() -> activity.findViewById(R.id.emptyListTextView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.landmarkRecyclerView).getVisibility());
+        server.data().add("landmarks", landmarks);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        waitFor(() -> activity.findViewById(R.id.landmarkRecyclerView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.emptyListTextView).getVisibility());
     }
 }

@@ -7,19 +7,15 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.models.LoginResponse;
 import com.welnonex.MainActivity;
+import com.welnonex.MainActivityTest;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
 
-import app.data.ApiClient;
-import app.data.PreferenceStore;
-import app.data.ResponseCallback;
 import server.FleetServer;
 import testing.ServerTest;
 
@@ -34,19 +30,18 @@ public abstract class Places extends ServerTest {
         server.data().add("geofences", files.get("geofences"));
     }
 
-    /** The main screen, logged in to the server stand-in, showing the fragment. */
+    /** The main screen, opened by logging in to the server stand-in, showing the fragment over it. */
     static FragmentActivity open(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ApiClient.login("demo", "demo123", new ResponseCallback() {
-            @Override
-            public void onSuccess(int code, Object response) {
-                PreferenceStore.getInstance().putString(((LoginResponse) response).getTokenType(), "token_type");
-                PreferenceStore.getInstance().putString(((LoginResponse) response).getAccessToken(), "access_token");
-            }
-        });
-        waitFor(() -> !PreferenceStore.getInstance().getString("access_token").isEmpty());
+        FragmentActivity activity = MainActivityTest.logIn();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
+    }
+
+    /** The main screen after a tap on the drawer's row (3: geofences, 4: landmarks). */
+    static MainActivity openFromDrawer(int row) {
+        MainActivity main = MainActivityTest.logIn();
+        MainActivityTest.tapDrawerRow(main, row);
+        return main;
     }
 
     /** A finger drag across the view, from x to x + dx at mid height. */
