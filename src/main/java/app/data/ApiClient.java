@@ -4,9 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.models.Geofence;
 import com.models.LoginResponse;
+import com.models.Poi;
 import com.models.Notification;
 import com.models.VehicleStatusRecord;
+import com.models.VehicleGroup;
+import com.models.VehicleRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,6 +46,29 @@ public class ApiClient {
         send("POST", "token", form, "application/x-www-form-urlencoded", LoginResponse.class, callback);
     }
 
+    // Landmarks and geofences
+
+    /** Landmarks: "-1" asks for all of them, another id for that one. */
+    public static void fetchLandmarks(String id, ResponseCallback callback) {
+        send("GET", "landmarks?id=" + encode(id), null, null, Poi[].class, callback);
+    }
+
+    public static void deleteLandmark(String id, LandmarkCallback callback) {
+        send("DELETE", "landmarks?id=" + encode(id), null, null, callback);
+    }
+
+    /** The geofences of the vehicles named by comma-separated ids; "-1" for every vehicle. */
+    public static void fetchGeoFences(String vehicleIds, ResponseCallback callback) {
+        send("GET", "geofences/all?vehicles=" + encode(vehicleIds), null, null, Geofence[].class, callback);
+    }
+
+    /** One page of the geofences, counting from page 0; past the last page it is empty. */
+    public static void getGeofences(String page, ResponseCallback callback) {
+        send("GET", "geofences?page=" + encode(page), null, null, Geofence[].class, callback);
+    }
+
+    public static void deleteGeofence(String id, LandmarkCallback callback) {
+        send("DELETE", "geofences?id=" + encode(id), null, null, callback);
     // Vehicle history and alarms
 
     /** The vehicle's records between two times ("y/M/d%20HH:mm"), newest first. */
@@ -51,6 +80,45 @@ public class ApiClient {
     /** One page of the alarm notifications, counting from page 0; past the last an empty one. */
     public static void getAlarmNotifications(String page, ResponseCallback callback) {
         send("GET", "alarms?page=" + encode(page), null, null, Notification[].class, callback);
+    // Reports: report types, user groups, the vehicles (also read by the live status), the scheduled and single reports
+    public static void getReports(ResponseCallback callback) {
+        send("GET", "reports/types", null, null, VehicleRecord[].class, callback);
+    }
+
+    public static void fetchUsers(ResponseCallback callback) {
+        send("GET", "users/groups", null, null, VehicleGroup[].class, callback);
+    }
+
+    public static void getVehicles(LandmarkCallback callback) {
+        send("GET", "vehicles/all", null, null, callback);
+    }
+
+    public static void createReport(String type, String frequencyIndex, String startDate, String vehicleIds,
+                                    String userGroupIds, String reportIds, String reports, String users,
+                                    String frequency, String components, LandmarkCallback callback) {
+        Map<String, String> report = new LinkedHashMap<>();
+        report.put("Type", type);
+        report.put("FrequencyIndex", frequencyIndex);
+        report.put("StartDate", startDate);
+        report.put("VehicleIDs", vehicleIds);
+        report.put("UserGroupIDs", userGroupIds);
+        report.put("ReportIDs", reportIds);
+        report.put("Reports", reports);
+        report.put("Users", users);
+        report.put("Frequency", frequency);
+        report.put("FrequencyComponents", components);
+        send("POST", "reports", gson.toJson(report), "application/json", callback);
+    }
+
+    public static void createSingleReport(String from, String to, String vehicleIds, String reportIds, String reports,
+                                          LandmarkCallback callback) {
+        Map<String, String> report = new LinkedHashMap<>();
+        report.put("From", from);
+        report.put("To", to);
+        report.put("VehicleIDs", vehicleIds);
+        report.put("ReportIDs", reportIds);
+        report.put("Reports", reports);
+        send("POST", "reports/single", gson.toJson(report), "application/json", callback);
     }
 
     private static void send(String method, String path, String body, String contentType, final Type type,
@@ -74,7 +142,7 @@ public class ApiClient {
         });
     }
 
-    private static void send(String method, String path, String body, String contentType, final LandmarkCallback callback) {
+    static void send(String method, String path, String body, String contentType, final LandmarkCallback callback) {
         send(method, path, body, contentType, new Answer() {
             @Override
             public void onAnswer(int code, String text) {

@@ -10,13 +10,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalnevan.ReportDurationFragment;
 import com.zalnevan.ReportsIncludedListFragment;
 import com.zalnevan.VehicleTreeFragment;
+import com.models.Item;
 import com.models.ReportForm;
+import com.models.VehicleRecord;
 import com.saferoad.business.R;
 import com.utilities.AppUtils2;
 import com.utilities.CustomViewPager;
@@ -24,9 +26,15 @@ import com.utilities.ToastUtils;
 import com.views.ButtonBold;
 import com.views.ConfirmCallback;
 import com.views.ConfirmDialog;
+import com.views.LoadingDialog;
 import com.views.TextViewRegular;
 
+import app.data.ApiClient;
+import app.data.LandmarkCallback;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Three-step variant with report types, duration and vehicles. It reuses the activity_add_reports
@@ -128,7 +136,7 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
         nextButton.setOnClickListener(this);
         preButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -191,7 +199,7 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
      * Pages 1 and 2 are each created once and reused from their fields. That sharing is what lets
      * refreshFragment reach the instance the pager shows.
      */
-    public class SinglePagerAdapter extends o {
+    public class SinglePagerAdapter extends FragmentPagerAdapter {
 
         private SinglePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -232,7 +240,35 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    /**
+     * Sends the chosen reports, the duration and the vehicles as one single report, the way
+     * AddReportsActivity.submitReport sends the scheduled one, and closes on a "true" answer.
+     */
     private void finishSubmit() {
+        List<String> vehicleIds = new ArrayList<>();
+        for (Item vehicle : formData.getSelectedVehicles()) vehicleIds.add(String.valueOf(vehicle.getVehicleId()));
+        List<String> reportIds = new ArrayList<>();
+        for (VehicleRecord report : formData.getSelectedReportRecords()) reportIds.add(String.valueOf(report.getId()));
+        LoadingDialog.show(activity3);
+        ApiClient.createSingleReport(formData.getDateFrom(), formData.getDateTo(), TextUtils.join(",", vehicleIds),
+                TextUtils.join(",", reportIds), TextUtils.join(",", formData.getReports()), new LandmarkCallback() {
+            @Override
+            public void onError(int code, String result) {
+                LoadingDialog.dismiss();
+                ToastUtils.showError(activity3, getString(R.string.something_went_worng));
+            }
+
+            @Override
+            public void onSuccess(int code, String result) {
+                LoadingDialog.dismiss();
+                if (result.contains("true")) {
+                    ToastUtils.showSuccess(activity3, getString(R.string.added_successfully));
+                    activity3.finish();
+                } else {
+                    ToastUtils.showError(activity3, getString(R.string.something_went_worng));
+                }
+            }
+        });
     }
     private void updateIndicators(int position) {
         for (int i = 0; i < indicators.length; i++) {
@@ -266,7 +302,7 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
 
 
     public void goToPage(int position) {
-        this.viewPager.K(position, true);
+        this.viewPager.setCurrentItem(position, true);
     }
 
 
