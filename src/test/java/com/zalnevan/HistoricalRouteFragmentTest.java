@@ -74,6 +74,7 @@ public class HistoricalRouteFragmentTest extends ServerTest {
         assertEquals(new LatLng(24.7136, 46.6753), route.get(3));
         assertEquals(1, map.getMarkers().size());
         assertEquals(route.get(0), car());
+        assertEquals("Truck 01", ((TextView) screen.findViewById(R.id.display_name_his)).getText().toString());
 
         screen.findViewById(R.id.playImageView).performClick();
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);

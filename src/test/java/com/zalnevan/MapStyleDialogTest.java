@@ -39,7 +39,7 @@ public class MapStyleDialogTest extends ServerTest {
     }
 
     @Test
-    public void theChosenStyleIsAppliedSavedAndKeptOnTheNextMap() throws Exception {
+    public void theChosenStyleIsAppliedSavedAndKeptOnTheNextMapAndTheTypeButtonSwitches() throws Exception {
         HistoricalRouteFragment route = openRoute();
         assertNull(map(route).getMapStyle());
         route.getView().findViewById(R.id.mapStylingFab).performClick();
@@ -56,5 +56,8 @@ public class MapStyleDialogTest extends ServerTest {
         assertEquals(R.string.dark, PreferenceStore.getInstance().getInt("map_style_id"));
         assertTrue(PreferenceStore.getInstance().getBoolean("is_map_style_changed"));
         assertEquals(map(route).getMapStyle().getJson(), map(openRoute()).getMapStyle().getJson());
+
+        route.getView().findViewById(R.id.changeMapTypeFab).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(route).getMapType());
     }
 }
