@@ -67,6 +67,12 @@ public class FleetServer {
         // Vehicle history and alarms
         routes.put("GET records", (query, body, user) -> records(query));
         routes.put("GET alarms", (query, body, user) -> alarms(query));
+        // Reports: report types, user groups, the vehicles the wizards list, the scheduled and single reports
+        routes.put("GET reports/types", (query, body, user) -> data.get("reportTypes"));
+        routes.put("GET users/groups", (query, body, user) -> data.get("userGroups"));
+        routes.put("GET vehicles/all", (query, body, user) -> namedVehicles());
+        routes.put("POST reports", (query, body, user) -> addReport(gson.fromJson(body, JsonObject.class), user));
+        routes.put("POST reports/single", (query, body, user) -> addSingleReport(gson.fromJson(body, JsonObject.class), user));
     }
 
     /** The vehicle's records from one time to another ("y/M/d HH:mm", both included), newest first. */
@@ -108,12 +114,6 @@ public class FleetServer {
         JsonArray answer = new JsonArray();
         items.stream().skip(skip).limit(count).forEach(answer::add);
         return answer;
-        // Reports: report types, user groups, the vehicles the wizards list, the scheduled and single reports
-        routes.put("GET reports/types", (query, body, user) -> data.get("reportTypes"));
-        routes.put("GET users/groups", (query, body, user) -> data.get("userGroups"));
-        routes.put("GET vehicles/all", (query, body, user) -> namedVehicles());
-        routes.put("POST reports", (query, body, user) -> addReport(gson.fromJson(body, JsonObject.class), user));
-        routes.put("POST reports/single", (query, body, user) -> addSingleReport(gson.fromJson(body, JsonObject.class), user));
     }
 
     /** Starts on the loopback address; port 0 takes a free one. Returns the base URL. */

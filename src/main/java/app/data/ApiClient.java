@@ -69,6 +69,8 @@ public class ApiClient {
 
     public static void deleteGeofence(String id, LandmarkCallback callback) {
         send("DELETE", "geofences?id=" + encode(id), null, null, callback);
+    }
+
     // Vehicle history and alarms
 
     /** The vehicle's records between two times ("y/M/d%20HH:mm"), newest first. */
@@ -80,6 +82,8 @@ public class ApiClient {
     /** One page of the alarm notifications, counting from page 0; past the last an empty one. */
     public static void getAlarmNotifications(String page, ResponseCallback callback) {
         send("GET", "alarms?page=" + encode(page), null, null, Notification[].class, callback);
+    }
+
     // Reports: report types, user groups, the vehicles (also read by the live status), the scheduled and single reports
     public static void getReports(ResponseCallback callback) {
         send("GET", "reports/types", null, null, VehicleRecord[].class, callback);
