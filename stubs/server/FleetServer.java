@@ -78,7 +78,7 @@ public class FleetServer {
         routes.put("POST reports", (query, body, user) -> addReport(gson.fromJson(body, JsonObject.class), user));
         routes.put("POST reports/single", (query, body, user) -> addSingleReport(gson.fromJson(body, JsonObject.class), user));
         // Map: the vehicle tree and the vehicles of one of its nodes
-        routes.put("GET vehicles/tree", (query, body, user) -> vehicleTree(user));
+        routes.put("GET vehicles/tree", (query, body, user) -> vehicleTree(user, query.get("status")));
         routes.put("GET vehicles/group", (query, body, user) -> nodeVehicles(query.get("id")));
     }
 
@@ -123,8 +123,8 @@ public class FleetServer {
         return answer;
     }
 
-    /** A root node ("G_0", the user's name) over one node per group ("G_n", n from 1), each over its vehicles ("V_id"). */
-    private JsonObject vehicleTree(JsonObject user) {
+    /** A root node ("G_0", the user's name) over one node per group ("G_n", n from 1), each over its vehicles ("V_id") of the status asked. */
+    private JsonObject vehicleTree(JsonObject user, String status) {
         JsonArray groups = new JsonArray();
         JsonArray all = data.getAsJsonArray("groups");
         for (int g = 0; g < all.size(); g++) {
@@ -132,13 +132,21 @@ public class FleetServer {
             JsonArray vehicles = new JsonArray();
             for (JsonElement element : data.getAsJsonArray("vehicles")) {
                 JsonObject vehicle = element.getAsJsonObject();
-                if (vehicle.get("GroupName").getAsString().equals(name))
+                if (vehicle.get("GroupName").getAsString().equals(name) && hasStatus(vehicle, status))
                     vehicles.add(treeNode("V_" + vehicle.get("VehicleID").getAsString(), vehicle.get("Label").getAsString(),
                             vehicle.getAsJsonObject("LastLocation").get("VehicleStatus").getAsString(), null));
             }
             groups.add(treeNode("G_" + (g + 1), name, "", vehicles));
         }
         return treeNode("G_0", user.get("name").getAsString(), "", groups);
+    }
+
+    /** Status codes: "5" offline, others ("0" stopped, "1" running, "2" idle, "100", "101") an online vehicle's status; any other key all. */
+    private static boolean hasStatus(JsonObject vehicle, String status) {
+        JsonObject last = vehicle.getAsJsonObject("LastLocation");
+        if ("5".equals(status)) return !last.get("IsOnline").getAsBoolean();
+        if (status == null || !status.matches("0|1|2|100|101")) return true;
+        return last.get("IsOnline").getAsBoolean() && last.get("VehicleStatus").getAsString().equals(status);
     }
 
     private static JsonObject treeNode(String id, String name, String status, JsonArray childs) {

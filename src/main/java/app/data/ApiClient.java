@@ -97,6 +97,16 @@ public class ApiClient {
         send("GET", "vehicles/all", null, null, callback);
     }
 
+    /** The vehicles under a tree node: the same call as the map's fetchGroupVehicles. */
+    public static void getVehicles(String title, LandmarkCallback callback) {
+        fetchGroupVehicles(title, callback);
+    }
+
+    /** The vehicle tree holding only the vehicles of a status code ("5" offline, "1" running...); another key for all. */
+    public static void getTree(String status, LandmarkCallback callback) {
+        send("GET", "vehicles/tree?status=" + encode(status), null, null, callback);
+    }
+
     public static void createReport(String type, String frequencyIndex, String startDate, String vehicleIds,
                                     String userGroupIds, String reportIds, String reports, String users,
                                     String frequency, String components, LandmarkCallback callback) {

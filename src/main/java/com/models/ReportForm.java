@@ -24,6 +24,7 @@ public class ReportForm {
     private String dateFrom;
     private String dateTo;
     private String status;
+    private List<Item> selectedVehicles = new ArrayList<>();
 
     public List<VehicleRecord> getSelectedReportRecords() {
         return selectedReportRecords;
@@ -154,5 +155,13 @@ public class ReportForm {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    public List<Item> getSelectedVehicles() {
+        return selectedVehicles;
+    }
+
+    public void setSelectedVehicles(List<Item> selectedVehicles) {
+        this.selectedVehicles = selectedVehicles;
     }
 }

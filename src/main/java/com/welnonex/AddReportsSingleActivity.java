@@ -246,7 +246,8 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
      */
     private void finishSubmit() {
         List<String> vehicleIds = new ArrayList<>();
-        for (Item vehicle : formData.getSelectedVehicles()) vehicleIds.add(String.valueOf(vehicle.getVehicleId()));
+        // A vehicle row's title is "V_" and its id.
+        for (Item vehicle : formData.getSelectedVehicles()) vehicleIds.add(vehicle.getTitle().substring(2));
         List<String> reportIds = new ArrayList<>();
         for (VehicleRecord report : formData.getSelectedReportRecords()) reportIds.add(String.valueOf(report.getId()));
         LoadingDialog.show(activity3);
