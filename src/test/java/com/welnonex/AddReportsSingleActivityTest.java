@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.saferoad.business.R;
 import com.zalnevan.ReportsIncludedListFragment;
@@ -28,6 +29,7 @@ import app.data.SessionStore;
 import testing.ServerTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,13 @@ public class AddReportsSingleActivityTest extends ServerTest {
         CheckBox car = (CheckBox) list(R.id.vehiclesRecyclerView, 1).getChildAt(0);
         assertEquals("Car 04", car.getText().toString());
         car.performClick();
+
+        // a report type the server no longer offers: refused, the wizard stays
+        JsonElement stops = server.data().getAsJsonArray("reportTypes").remove(1);
+        wizard.findViewById(R.id.finishButton).performClick();
+        waitFor(() -> wizard.getString(R.string.something_went_worng).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(wizard.isFinishing());
+        server.data().getAsJsonArray("reportTypes").add(stops);
 
         wizard.findViewById(R.id.finishButton).performClick();
         waitFor(() -> wizard.isFinishing());
