@@ -1,6 +1,9 @@
 package com.welnonex;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -42,6 +45,24 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
             navigateTo(R.string.nav_home, getString(R.string.nav_home), "");
         else
             showTitle();
+    }
+
+    /** The menu opens the two report screens, which nothing else starts. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_reports, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_scheduled_report)
+            startActivity(new Intent(this, AddReportsActivity.class));
+        else if (item.getItemId() == R.id.action_single_report)
+            startActivity(new Intent(this, AddReportsSingleActivity.class));
+        else
+            return super.onOptionsItemSelected(item);
+        return true;
     }
 
     /** The drawer hands the title string id of the tapped row. */

@@ -2,6 +2,7 @@ package com.welnonex;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -50,12 +51,11 @@ public class AddReportsActivityTest extends ServerTest {
         VehiclesReportFragment.instance = null;
         ListOfUsersFragment.instance = null;
         ContactListFragment.instance = null;
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.userNameEditText)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(AddReportsActivity.class).setup();
+        MainActivity main = MainActivityTest.logIn();
+        shadowOf(main).clickMenuItem(R.id.action_scheduled_report);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddReportsActivity.class.getName(), opened.getComponent().getClassName());
+        controller = Robolectric.buildActivity(AddReportsActivity.class, opened).setup();
         wizard = controller.get();
     }
 

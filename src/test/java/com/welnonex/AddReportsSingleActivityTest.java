@@ -2,9 +2,9 @@ package com.welnonex;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.SearchView;
@@ -42,12 +42,11 @@ public class AddReportsSingleActivityTest extends ServerTest {
         // each test as in a fresh process: the first page and the tree are kept in static fields
         ReportsIncludedListFragment.instance = null;
         SessionStore.getInstance().clear();
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.userNameEditText)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("demo123");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(AddReportsSingleActivity.class).setup();
+        MainActivity main = MainActivityTest.logIn();
+        shadowOf(main).clickMenuItem(R.id.action_single_report);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddReportsSingleActivity.class.getName(), opened.getComponent().getClassName());
+        controller = Robolectric.buildActivity(AddReportsSingleActivity.class, opened).setup();
         wizard = controller.get();
     }
 
