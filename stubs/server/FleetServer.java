@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -60,6 +61,9 @@ public class FleetServer {
                 }
             }
         }
+        // Home: the dashboard figures and the vehicle list
+        routes.put("GET api/dashboard", (query, body, user) -> dashboard());
+        routes.put("GET api/vehicles", (query, body, user) -> data.getAsJsonArray("vehicles"));
 
         // Landmarks and geofences
         routes.put("GET landmarks", (query, body, user) -> withId(data.getAsJsonArray("landmarks"), query.get("id")));
@@ -78,7 +82,7 @@ public class FleetServer {
         routes.put("POST reports", (query, body, user) -> addReport(gson.fromJson(body, JsonObject.class), user));
         routes.put("POST reports/single", (query, body, user) -> addSingleReport(gson.fromJson(body, JsonObject.class), user));
         // Map: the vehicle tree and the vehicles of one of its nodes
-        routes.put("GET vehicles/tree", (query, body, user) -> vehicleTree(user));
+        routes.put("GET vehicles/tree", (query, body, user) -> vehicleTree(user, query.get("status")));
         routes.put("GET vehicles/group", (query, body, user) -> nodeVehicles(query.get("id")));
     }
 
@@ -123,8 +127,8 @@ public class FleetServer {
         return answer;
     }
 
-    /** A root node ("G_0", the user's name) over one node per group ("G_n", n from 1), each over its vehicles ("V_id"). */
-    private JsonObject vehicleTree(JsonObject user) {
+    /** A root node ("G_0", the user's name) over one node per group ("G_n", n from 1), each over its vehicles ("V_id") of the status asked. */
+    private JsonObject vehicleTree(JsonObject user, String status) {
         JsonArray groups = new JsonArray();
         JsonArray all = data.getAsJsonArray("groups");
         for (int g = 0; g < all.size(); g++) {
@@ -132,13 +136,21 @@ public class FleetServer {
             JsonArray vehicles = new JsonArray();
             for (JsonElement element : data.getAsJsonArray("vehicles")) {
                 JsonObject vehicle = element.getAsJsonObject();
-                if (vehicle.get("GroupName").getAsString().equals(name))
+                if (vehicle.get("GroupName").getAsString().equals(name) && hasStatus(vehicle, status))
                     vehicles.add(treeNode("V_" + vehicle.get("VehicleID").getAsString(), vehicle.get("Label").getAsString(),
                             vehicle.getAsJsonObject("LastLocation").get("VehicleStatus").getAsString(), null));
             }
             groups.add(treeNode("G_" + (g + 1), name, "", vehicles));
         }
         return treeNode("G_0", user.get("name").getAsString(), "", groups);
+    }
+
+    /** Status codes: "5" offline, others ("0" stopped, "1" running, "2" idle, "100", "101") an online vehicle's status; any other key all. */
+    private static boolean hasStatus(JsonObject vehicle, String status) {
+        JsonObject last = vehicle.getAsJsonObject("LastLocation");
+        if ("5".equals(status)) return !last.get("IsOnline").getAsBoolean();
+        if (status == null || !status.matches("0|1|2|100|101")) return true;
+        return last.get("IsOnline").getAsBoolean() && last.get("VehicleStatus").getAsString().equals(status);
     }
 
     private static JsonObject treeNode(String id, String name, String status, JsonArray childs) {
@@ -293,6 +305,35 @@ public class FleetServer {
         Route route = routes.get(method + " " + path);
         if (route == null) throw new Failure(404, "no such call: " + method + " " + path);
         return route.answer(query, body, user);
+    }
+
+    /**
+     * The dashboard figures counted from the vehicles: online and offline, offline for over a day
+     * (by the last record), the alarms held, and the accounts whose expiry date falls in the next 30
+     * days. The last vehicle stays empty.
+     */
+    private JsonObject dashboard() {
+        LocalDateTime now = LocalDateTime.now();
+        int total = 0, online = 0, longOffline = 0, expiring = 0;
+        for (JsonElement element : data.getAsJsonArray("vehicles")) {
+            JsonObject last = element.getAsJsonObject().getAsJsonObject("LastLocation");
+            total++;
+            if (last.get("IsOnline").getAsBoolean()) online++;
+            else if (LocalDateTime.parse(last.get("RecordDateTime").getAsString()).isBefore(now.minusDays(1))) longOffline++;
+        }
+        for (JsonElement element : data.getAsJsonArray("accounts")) {
+            LocalDate expiry = LocalDate.parse(element.getAsJsonObject().get("ExpiryDate").getAsString());
+            if (!expiry.isBefore(now.toLocalDate()) && !expiry.isAfter(now.toLocalDate().plusDays(30))) expiring++;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("TotalVehiclesNumber", total);
+        answer.addProperty("TotalOnlineNumber", online);
+        answer.addProperty("TotalOfflineNumber", total - online);
+        answer.addProperty("TotalVehiclesOnlinePercentage", total == 0 ? 0 : (double) online / total);
+        answer.addProperty("TotalAlarmsCount", data.has("alarms") ? data.getAsJsonArray("alarms").size() : 0);
+        answer.addProperty("TotalLongtimeOffline", longOffline);
+        answer.addProperty("TotleExpiringUsers", expiring);
+        return answer;
     }
 
     // ---- landmarks and geofences ----

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.models.DashboardModel;
 import com.models.Geofence;
 import com.models.LoginResponse;
 import com.models.Poi;
@@ -44,6 +45,15 @@ public class ApiClient {
     public static void login(String username, String password, ResponseCallback callback) {
         String form = "grant_type=password&username=" + encode(username) + "&password=" + encode(password);
         send("POST", "token", form, "application/x-www-form-urlencoded", LoginResponse.class, callback);
+    }
+
+    // Home: the dashboard figures and the vehicle list
+    public static void getDashboard(ResponseCallback callback) {
+        send("GET", "api/dashboard", null, null, DashboardModel.class, callback);
+    }
+
+    public static void fetchVehicles(LandmarkCallback callback) {
+        send("GET", "api/vehicles", null, null, callback);
     }
 
     // Landmarks and geofences
@@ -95,6 +105,16 @@ public class ApiClient {
 
     public static void getVehicles(LandmarkCallback callback) {
         send("GET", "vehicles/all", null, null, callback);
+    }
+
+    /** The vehicles under a tree node: the same call as the map's fetchGroupVehicles. */
+    public static void getVehicles(String title, LandmarkCallback callback) {
+        fetchGroupVehicles(title, callback);
+    }
+
+    /** The vehicle tree holding only the vehicles of a status code ("5" offline, "1" running...); another key for all. */
+    public static void getTree(String status, LandmarkCallback callback) {
+        send("GET", "vehicles/tree?status=" + encode(status), null, null, callback);
     }
 
     public static void createReport(String type, String frequencyIndex, String startDate, String vehicleIds,
