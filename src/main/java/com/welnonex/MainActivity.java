@@ -15,8 +15,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.saferoad.business.R;
 import com.utilities.AppUtils;
 import com.zalnevan.AboutUsFragment;
+import com.zalnevan.AlarmNotificationFragment;
 import com.zalnevan.DashboardFragment;
 import com.zalnevan.FragmentDrawer;
+import com.zalnevan.VehicleListFragment;
 
 import app.data.PreferenceStore;
 
@@ -81,10 +83,15 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
                 showFragment(DashboardFragment.newInstance(), title);
                 break;
             // map (R.string.nav_map): joined by the map issue
-            // vehicle list (R.string.nav_list_of_vehicles, with key): joined by the history issue
+            case R.string.nav_list_of_vehicles:
+                showFragment(VehicleListFragment.newInstance(key), title);
+                break;
             // geofence list (R.string.nav_geo_fence_list): joined by the places issue
             // landmark list (R.string.nav_landmark_list): joined by the places issue
-            // alarms (R.string.alarm_notification and R.string.nav_alarm_notification): joined by the history issue
+            case R.string.alarm_notification:
+            case R.string.nav_alarm_notification:
+                showFragment(AlarmNotificationFragment.newInstance(), title);
+                break;
             case R.string.nav_help:
             case R.string.nav_about:
                 showFragment(AboutUsFragment.newInstance(), title);

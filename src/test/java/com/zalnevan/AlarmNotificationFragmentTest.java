@@ -24,8 +24,7 @@ public class AlarmNotificationFragmentTest extends ServerTest {
 
     @Test
     public void showsTheNewestAlarmsAndTheNextPageOnScrollUntilAnEmptyPage() {
-        AlarmNotificationFragment alarms = AlarmNotificationFragment.newInstance();
-        HistoryScreens.show(alarms);
+        AlarmNotificationFragment alarms = HistoryScreens.shown(HistoryScreens.tapHomeCard(3));
         RecyclerView list = alarms.getView().findViewById(R.id.alarmsRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
         assertEquals("2026-12-16", text(list, 0, R.id.dateTextView));

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
 
-import app.data.PreferenceStore;
 import testing.ServerTest;
 
 import static org.junit.Assert.assertEquals;
@@ -35,12 +34,8 @@ public class HistoricalRouteFragmentTest extends ServerTest {
 
     @Before
     public void openTruck01() {
-        HistoricalRouteFragment route = HistoricalRouteFragment.newInstance("101");
-        HistoryScreens.show(route);
-        PreferenceStore.getInstance().putString(server.data().getAsJsonArray("vehicles").get(0).toString(), "vehicle_model_args");
-        screen = route.getView();
+        screen = HistoryScreens.openRoute(0).getView();
         map = ((MapView) screen.findViewById(R.id.mapView)).getGoogleMap();
-        ShadowLooper.idleMainLooper();
     }
 
     private void pick(int layoutId, int day, int hour, int minute) {

@@ -1,33 +1,59 @@
 package com.zalnevan;
 
+import android.widget.GridView;
+import android.widget.ListView;
+
 import androidx.fragment.app.Fragment;
 
-import com.models.LoginResponse;
+import com.saferoad.business.R;
 import com.welnonex.MainActivity;
+import com.welnonex.MainActivityTest;
 
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
-import app.data.ApiClient;
-import app.data.PreferenceStore;
-import app.data.ResponseCallback;
-import testing.ServerTest;
+import static testing.ServerTest.waitFor;
 
-/** Logs in on the server stand-in and shows a screen of the history area in the main screen. */
+/** The history area's screens, reached from a logged-in main screen as its user reaches them. */
 class HistoryScreens {
 
-    static MainActivity show(Fragment fragment) {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        LoginResponse[] login = new LoginResponse[1];
-        ApiClient.login("demo", "demo123", new ResponseCallback() {
-            @Override
-            public void onSuccess(int code, Object response) {
-                login[0] = (LoginResponse) response;
-            }
-        });
-        ServerTest.waitFor(() -> login[0] != null);
-        PreferenceStore.getInstance().putString(login[0].getAccessToken(), "access_token");
-        PreferenceStore.getInstance().putString(login[0].getTokenType(), "token_type");
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** The main screen after a tap on the home card at the position: 1 offline, 2 online, 3 alarms. */
+    static MainActivity tapHomeCard(int position) {
+        MainActivity main = MainActivityTest.logIn();
+        ((GridView) main.findViewById(R.id.carsGridView)).getChildAt(position).findViewById(R.id.cardView).performClick();
+        ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** The main screen after a tap on the drawer row of the title. */
+    static MainActivity openDrawerEntry(int titleId) {
+        MainActivity main = MainActivityTest.logIn();
+        main.onItemSelected(null, titleId);
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T shown(MainActivity main) {
+        return (T) main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    /** The vehicle list shown, once its rows have come. */
+    static ListView vehicleList(MainActivity main) {
+        ListView list = shown(main).getView().findViewById(R.id.vehicleListView);
+        waitFor(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    static void tapRow(ListView list, int row) {
+        list.performItemClick(list.getChildAt(row), row, row);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The route screen of the vehicle in the row of the drawer's vehicle list, its map ready. */
+    static HistoricalRouteFragment openRoute(int row) {
+        MainActivity main = openDrawerEntry(R.string.nav_list_of_vehicles);
+        tapRow(vehicleList(main), row);
+        ShadowLooper.idleMainLooper();
+        return shown(main);
     }
 }

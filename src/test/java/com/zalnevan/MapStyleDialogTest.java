@@ -28,10 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class MapStyleDialogTest extends ServerTest {
 
     private HistoricalRouteFragment openRoute() {
-        HistoricalRouteFragment route = HistoricalRouteFragment.newInstance("101");
-        HistoryScreens.show(route);
-        ShadowLooper.idleMainLooper();
-        return route;
+        return HistoryScreens.openRoute(0);
     }
 
     private static GoogleMap map(HistoricalRouteFragment route) {
