@@ -34,7 +34,7 @@ public class AlarmNotificationFragmentTest extends ServerTest {
 
         list.scrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() == 14 && list.getAdapter().getItemViewType(13) == 1);
-        // The third page comes back empty: its progress row goes and nothing is added.
+        // At the end the next page is empty: the 14 rows stay, no progress row left.
         list.scrollToPosition(13);
         ShadowLooper.idleMainLooper();
         waitFor(() -> list.getAdapter().getItemCount() == 14 && list.getAdapter().getItemViewType(13) == 1);
