@@ -27,6 +27,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -159,6 +164,64 @@ public class FleetServer {
         measure.addProperty("value", value);
         measure.addProperty("text", text);
         return measure;
+
+        // Landmarks and geofences
+        routes.put("GET landmarks", (query, body, user) -> withId(data.getAsJsonArray("landmarks"), query.get("id")));
+        routes.put("POST landmarks", (query, body, user) -> addLandmark(parse(body)));
+        routes.put("DELETE landmarks", (query, body, user) -> remove(data.getAsJsonArray("landmarks"), query.get("id")));
+        routes.put("GET geofences", (query, body, user) -> page(data.getAsJsonArray("geofences"), query.get("page"), 10));
+        routes.put("GET geofences/all", (query, body, user) -> ofVehicles(data.getAsJsonArray("geofences"), query.get("vehicles")));
+        routes.put("DELETE geofences", (query, body, user) -> remove(data.getAsJsonArray("geofences"), query.get("id")));
+        // Vehicle history and alarms
+        routes.put("GET records", (query, body, user) -> records(query));
+        routes.put("GET alarms", (query, body, user) -> alarms(query));
+    }
+
+    /** The vehicle's records from one time to another ("y/M/d HH:mm", both included), newest first. */
+    private JsonArray records(Map<String, String> query) throws Failure {
+        LocalDateTime from = time(query.get("from")), to = time(query.get("to"));
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("records")) {
+            JsonObject record = element.getAsJsonObject();
+            LocalDateTime at = LocalDateTime.parse(record.get("RecordDateTime").getAsString());
+            if (record.get("VehicleID").getAsString().equals(query.get("vehicleId")) && !at.isBefore(from) && !at.isAfter(to))
+                found.add(record);
+        }
+        return newestFirst(found, "RecordDateTime", 0, found.size());
+    }
+
+    private static LocalDateTime time(String text) throws Failure {
+        try {
+            return LocalDateTime.parse(text, DateTimeFormatter.ofPattern("u/M/d HH:mm"));
+        } catch (RuntimeException e) {
+            throw new Failure(400, "bad time: " + text);
+        }
+    }
+
+    /** Page N (from 0) of ten alarms, newest first. */
+    private JsonArray alarms(Map<String, String> query) throws Failure {
+        int page;
+        try {
+            page = Integer.parseInt(query.get("page"));
+        } catch (NumberFormatException e) {
+            throw new Failure(400, "bad page: " + query.get("page"));
+        }
+        List<JsonElement> all = new ArrayList<>();
+        data.getAsJsonArray("alarms").forEach(all::add);
+        return newestFirst(all, "Datetime", page * 10, 10);
+    }
+
+    private static JsonArray newestFirst(List<JsonElement> items, String timeKey, int skip, int count) {
+        items.sort(Comparator.comparing((JsonElement item) -> item.getAsJsonObject().get(timeKey).getAsString()).reversed());
+        JsonArray answer = new JsonArray();
+        items.stream().skip(skip).limit(count).forEach(answer::add);
+        return answer;
+        // Reports: report types, user groups, the vehicles the wizards list, the scheduled and single reports
+        routes.put("GET reports/types", (query, body, user) -> data.get("reportTypes"));
+        routes.put("GET users/groups", (query, body, user) -> data.get("userGroups"));
+        routes.put("GET vehicles/all", (query, body, user) -> namedVehicles());
+        routes.put("POST reports", (query, body, user) -> addReport(gson.fromJson(body, JsonObject.class), user));
+        routes.put("POST reports/single", (query, body, user) -> addSingleReport(gson.fromJson(body, JsonObject.class), user));
     }
 
     /** Starts on the loopback address; port 0 takes a free one. Returns the base URL. */
@@ -230,6 +293,140 @@ public class FleetServer {
         Route route = routes.get(method + " " + path);
         if (route == null) throw new Failure(404, "no such call: " + method + " " + path);
         return route.answer(query, body, user);
+    }
+
+    // ---- landmarks and geofences ----
+
+    /** All items for "-1", else the one with that ID. */
+    private static JsonArray withId(JsonArray items, String id) {
+        if ("-1".equals(id)) return items;
+        JsonArray found = new JsonArray();
+        for (JsonElement item : items)
+            if (item.getAsJsonObject().get("ID").getAsString().equals(id)) found.add(item);
+        return found;
+    }
+
+    private static String remove(JsonArray items, String id) throws Failure {
+        for (int i = 0; i < items.size(); i++)
+            if (items.get(i).getAsJsonObject().get("ID").getAsString().equals(id)) {
+                items.remove(i);
+                return "true";
+            }
+        throw new Failure(404, "no item " + id);
+    }
+
+    /** Page n (from 0) of the given size; empty past the end. */
+    private static JsonArray page(JsonArray items, String page, int size) throws Failure {
+        int from;
+        try {
+            from = Integer.parseInt(page) * size;
+        } catch (NumberFormatException e) {
+            throw new Failure(400, "bad page " + page);
+        }
+        JsonArray answer = new JsonArray();
+        for (int i = Math.max(from, 0); i < Math.min(from + size, items.size()); i++) answer.add(items.get(i));
+        return answer;
+    }
+
+    /** The geofences that hold any of the comma-separated vehicle ids; all for "-1". */
+    private static JsonArray ofVehicles(JsonArray geofences, String vehicleIds) {
+        if ("-1".equals(vehicleIds)) return geofences;
+        java.util.List<String> wanted = java.util.Arrays.asList(vehicleIds.split(","));
+        JsonArray answer = new JsonArray();
+        for (JsonElement geofence : geofences)
+            for (JsonElement vehicle : geofence.getAsJsonObject().getAsJsonArray("VehicleIDs"))
+                if (wanted.contains(vehicle.getAsString())) {
+                    answer.add(geofence);
+                    break;
+                }
+        return answer;
+    }
+
+    private String addLandmark(Map<String, String> form) throws Failure {
+        String name = form.getOrDefault("POIName", "").trim();
+        if (name.isEmpty()) throw new Failure(400, "POIName is required");
+        JsonArray landmarks = data.getAsJsonArray("landmarks");
+        int id = 0;
+        for (JsonElement landmark : landmarks) id = Math.max(id, landmark.getAsJsonObject().get("ID").getAsInt());
+        JsonObject landmark = new JsonObject();
+        landmark.addProperty("ID", id + 1);
+        landmark.addProperty("Icon", form.get("Icon"));
+        try {
+            landmark.addProperty("Latitude", Double.parseDouble(form.get("Latitude")));
+            landmark.addProperty("Longitude", Double.parseDouble(form.get("Longitude")));
+        } catch (NullPointerException | NumberFormatException e) {
+            throw new Failure(400, "bad position");
+        }
+        landmark.addProperty("POIName", name);
+        landmarks.add(landmark);
+        return "true";
+    }
+
+    /** The vehicles, each also under the ID and Name the report wizard reads (its id and label). */
+    private JsonArray namedVehicles() {
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("vehicles")) {
+            JsonObject vehicle = element.getAsJsonObject().deepCopy();
+            vehicle.add("ID", vehicle.get("VehicleID"));
+            vehicle.add("Name", vehicle.get("Label"));
+            answer.add(vehicle);
+        }
+        return answer;
+    }
+
+    private static final List<String> FREQUENCIES = List.of("daily", "weekly", "monthly", "quarterly", "halfyear", "yearly");
+
+    /** Keeps a scheduled report when its reports, frequency, schedule, vehicles and user groups are known. */
+    private String addReport(JsonObject report, JsonObject user) throws Failure {
+        checkReports(report);
+        int index = Integer.parseInt(text(report, "FrequencyIndex", "frequency"));
+        if (index < 0 || index >= FREQUENCIES.size() || !FREQUENCIES.get(index).equals(report.get("Frequency").getAsString()))
+            throw new Failure(400, "unknown frequency");
+        text(report, "StartDate", "start date");
+        text(report, "FrequencyComponents", "frequency components");
+        find(text(report, "VehicleIDs", "vehicle"), "vehicles", "VehicleID", "vehicle");
+        find(text(report, "UserGroupIDs", "user group"), "userGroups", "ID", "user group");
+        report.addProperty("UserID", user.get("userId").getAsString());
+        data.getAsJsonArray("reports").add(report);
+        return "true";
+    }
+
+    /** Keeps a single report when its reports and vehicles are known and it runs from a date to a later one. */
+    private String addSingleReport(JsonObject report, JsonObject user) throws Failure {
+        checkReports(report);
+        if (text(report, "From", "from date").compareTo(text(report, "To", "to date")) > 0) throw new Failure(400, "from after to");
+        find(text(report, "VehicleIDs", "vehicle"), "vehicles", "VehicleID", "vehicle");
+        report.addProperty("UserID", user.get("userId").getAsString());
+        data.getAsJsonArray("singleReports").add(report);
+        return "true";
+    }
+
+    /** The report ids must be known and the names sent must be theirs, in the same order. */
+    private void checkReports(JsonObject report) throws Failure {
+        List<String> names = new ArrayList<>();
+        for (JsonObject type : find(text(report, "ReportIDs", "report"), "reportTypes", "ID", "report"))
+            names.add(type.get("Name").getAsString());
+        if (!String.join(",", names).equals(report.get("Reports").getAsString())) throw new Failure(400, "report names do not match");
+    }
+
+    /** A field that must not be empty. */
+    private static String text(JsonObject object, String key, String what) throws Failure {
+        JsonElement value = object.get(key);
+        if (value == null || value.isJsonNull() || value.getAsString().isEmpty()) throw new Failure(400, "no " + what);
+        return value.getAsString();
+    }
+
+    /** The entries of a data list whose key is each of the comma-joined ids, in their order. */
+    private List<JsonObject> find(String ids, String list, String key, String what) throws Failure {
+        List<JsonObject> found = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            JsonObject match = null;
+            for (JsonElement element : data.getAsJsonArray(list))
+                if (element.getAsJsonObject().get(key).getAsString().equals(id)) match = element.getAsJsonObject();
+            if (match == null) throw new Failure(400, "unknown " + what + ": " + id);
+            found.add(match);
+        }
+        return found;
     }
 
     private static Map<String, String> parse(String encoded) {

@@ -1,17 +1,30 @@
 package com.models;
 
-import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * One report type the server offers, as the report screens list and send it.
- */
+/** A report type the server offers (ID and Name), as the report wizards list and choose it. */
 public class VehicleRecord {
-    @Expose
     @SerializedName("ID")
-    private int id;
+    private Integer id;
 
-    public int getId() {
+    @SerializedName("Name")
+    private String name;
+
+    private boolean selected;
+
+    public Integer getId() {
         return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

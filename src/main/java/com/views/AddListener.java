@@ -1,11 +1,11 @@
 package com.views;
 
 /**
- * Told which row of a list was picked; lists with an add button also report its row.
+ * A row chosen in a list, and the add button of a row.
  */
 public interface AddListener {
     void onSelected(int index);
 
-    default void onAddClicked(int position) {
+    default void onAddClicked(int index) {
     }
 }
