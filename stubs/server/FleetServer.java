@@ -60,6 +60,23 @@ public class FleetServer {
                 }
             }
         }
+
+        // Landmarks and geofences
+        routes.put("GET landmarks", (query, body, user) -> withId(data.getAsJsonArray("landmarks"), query.get("id")));
+        routes.put("POST landmarks", (query, body, user) -> addLandmark(parse(body)));
+        routes.put("DELETE landmarks", (query, body, user) -> remove(data.getAsJsonArray("landmarks"), query.get("id")));
+        routes.put("GET geofences", (query, body, user) -> page(data.getAsJsonArray("geofences"), query.get("page"), 10));
+        routes.put("GET geofences/all", (query, body, user) -> ofVehicles(data.getAsJsonArray("geofences"), query.get("vehicles")));
+        routes.put("DELETE geofences", (query, body, user) -> remove(data.getAsJsonArray("geofences"), query.get("id")));
+        // Vehicle history and alarms
+        routes.put("GET records", (query, body, user) -> records(query));
+        routes.put("GET alarms", (query, body, user) -> alarms(query));
+        // Reports: report types, user groups, the vehicles the wizards list, the scheduled and single reports
+        routes.put("GET reports/types", (query, body, user) -> data.get("reportTypes"));
+        routes.put("GET users/groups", (query, body, user) -> data.get("userGroups"));
+        routes.put("GET vehicles/all", (query, body, user) -> namedVehicles());
+        routes.put("POST reports", (query, body, user) -> addReport(gson.fromJson(body, JsonObject.class), user));
+        routes.put("POST reports/single", (query, body, user) -> addSingleReport(gson.fromJson(body, JsonObject.class), user));
         // Map: the vehicle tree and the vehicles of one of its nodes
         routes.put("GET vehicles/tree", (query, body, user) -> vehicleTree(user));
         routes.put("GET vehicles/group", (query, body, user) -> nodeVehicles(query.get("id")));
@@ -164,17 +181,6 @@ public class FleetServer {
         measure.addProperty("value", value);
         measure.addProperty("text", text);
         return measure;
-
-        // Landmarks and geofences
-        routes.put("GET landmarks", (query, body, user) -> withId(data.getAsJsonArray("landmarks"), query.get("id")));
-        routes.put("POST landmarks", (query, body, user) -> addLandmark(parse(body)));
-        routes.put("DELETE landmarks", (query, body, user) -> remove(data.getAsJsonArray("landmarks"), query.get("id")));
-        routes.put("GET geofences", (query, body, user) -> page(data.getAsJsonArray("geofences"), query.get("page"), 10));
-        routes.put("GET geofences/all", (query, body, user) -> ofVehicles(data.getAsJsonArray("geofences"), query.get("vehicles")));
-        routes.put("DELETE geofences", (query, body, user) -> remove(data.getAsJsonArray("geofences"), query.get("id")));
-        // Vehicle history and alarms
-        routes.put("GET records", (query, body, user) -> records(query));
-        routes.put("GET alarms", (query, body, user) -> alarms(query));
     }
 
     /** The vehicle's records from one time to another ("y/M/d HH:mm", both included), newest first. */
@@ -216,12 +222,6 @@ public class FleetServer {
         JsonArray answer = new JsonArray();
         items.stream().skip(skip).limit(count).forEach(answer::add);
         return answer;
-        // Reports: report types, user groups, the vehicles the wizards list, the scheduled and single reports
-        routes.put("GET reports/types", (query, body, user) -> data.get("reportTypes"));
-        routes.put("GET users/groups", (query, body, user) -> data.get("userGroups"));
-        routes.put("GET vehicles/all", (query, body, user) -> namedVehicles());
-        routes.put("POST reports", (query, body, user) -> addReport(gson.fromJson(body, JsonObject.class), user));
-        routes.put("POST reports/single", (query, body, user) -> addSingleReport(gson.fromJson(body, JsonObject.class), user));
     }
 
     /** Starts on the loopback address; port 0 takes a free one. Returns the base URL. */

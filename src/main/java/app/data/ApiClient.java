@@ -56,6 +56,8 @@ public class ApiClient {
     /** The vehicles under a tree node ("G_0" all, "G_n" a group, "V_id" one), each with its last location. */
     public static void fetchGroupVehicles(String nodeId, LandmarkCallback callback) {
         send("GET", "vehicles/group?id=" + encode(nodeId), null, null, callback);
+    }
+
     // Landmarks and geofences
 
     /** Landmarks: "-1" asks for all of them, another id for that one. */
@@ -79,6 +81,8 @@ public class ApiClient {
 
     public static void deleteGeofence(String id, LandmarkCallback callback) {
         send("DELETE", "geofences?id=" + encode(id), null, null, callback);
+    }
+
     // Vehicle history and alarms
 
     /** The vehicle's records between two times ("y/M/d%20HH:mm"), newest first. */
@@ -90,6 +94,8 @@ public class ApiClient {
     /** One page of the alarm notifications, counting from page 0; past the last an empty one. */
     public static void getAlarmNotifications(String page, ResponseCallback callback) {
         send("GET", "alarms?page=" + encode(page), null, null, Notification[].class, callback);
+    }
+
     // Reports: report types, user groups, the vehicles (also read by the live status), the scheduled and single reports
     public static void getReports(ResponseCallback callback) {
         send("GET", "reports/types", null, null, VehicleRecord[].class, callback);
