@@ -82,6 +82,47 @@ public class FleetServer {
         routes.put("GET vehicles/group", (query, body, user) -> nodeVehicles(query.get("id")));
     }
 
+    /** The vehicle's records from one time to another ("y/M/d HH:mm", both included), newest first. */
+    private JsonArray records(Map<String, String> query) throws Failure {
+        LocalDateTime from = time(query.get("from")), to = time(query.get("to"));
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("records")) {
+            JsonObject record = element.getAsJsonObject();
+            LocalDateTime at = LocalDateTime.parse(record.get("RecordDateTime").getAsString());
+            if (record.get("VehicleID").getAsString().equals(query.get("vehicleId")) && !at.isBefore(from) && !at.isAfter(to))
+                found.add(record);
+        }
+        return newestFirst(found, "RecordDateTime", 0, found.size());
+    }
+
+    private static LocalDateTime time(String text) throws Failure {
+        try {
+            return LocalDateTime.parse(text, DateTimeFormatter.ofPattern("u/M/d HH:mm"));
+        } catch (RuntimeException e) {
+            throw new Failure(400, "bad time: " + text);
+        }
+    }
+
+    /** Page N (from 0) of ten alarms, newest first. */
+    private JsonArray alarms(Map<String, String> query) throws Failure {
+        int page;
+        try {
+            page = Integer.parseInt(query.get("page"));
+        } catch (NumberFormatException e) {
+            throw new Failure(400, "bad page: " + query.get("page"));
+        }
+        List<JsonElement> all = new ArrayList<>();
+        data.getAsJsonArray("alarms").forEach(all::add);
+        return newestFirst(all, "Datetime", page * 10, 10);
+    }
+
+    private static JsonArray newestFirst(List<JsonElement> items, String timeKey, int skip, int count) {
+        items.sort(Comparator.comparing((JsonElement item) -> item.getAsJsonObject().get(timeKey).getAsString()).reversed());
+        JsonArray answer = new JsonArray();
+        items.stream().skip(skip).limit(count).forEach(answer::add);
+        return answer;
+    }
+
     /** A root node ("G_0", the user's name) over one node per group ("G_n", n from 1), each over its vehicles ("V_id"). */
     private JsonObject vehicleTree(JsonObject user) {
         JsonArray groups = new JsonArray();
@@ -181,47 +222,6 @@ public class FleetServer {
         measure.addProperty("value", value);
         measure.addProperty("text", text);
         return measure;
-    }
-
-    /** The vehicle's records from one time to another ("y/M/d HH:mm", both included), newest first. */
-    private JsonArray records(Map<String, String> query) throws Failure {
-        LocalDateTime from = time(query.get("from")), to = time(query.get("to"));
-        List<JsonElement> found = new ArrayList<>();
-        for (JsonElement element : data.getAsJsonArray("records")) {
-            JsonObject record = element.getAsJsonObject();
-            LocalDateTime at = LocalDateTime.parse(record.get("RecordDateTime").getAsString());
-            if (record.get("VehicleID").getAsString().equals(query.get("vehicleId")) && !at.isBefore(from) && !at.isAfter(to))
-                found.add(record);
-        }
-        return newestFirst(found, "RecordDateTime", 0, found.size());
-    }
-
-    private static LocalDateTime time(String text) throws Failure {
-        try {
-            return LocalDateTime.parse(text, DateTimeFormatter.ofPattern("u/M/d HH:mm"));
-        } catch (RuntimeException e) {
-            throw new Failure(400, "bad time: " + text);
-        }
-    }
-
-    /** Page N (from 0) of ten alarms, newest first. */
-    private JsonArray alarms(Map<String, String> query) throws Failure {
-        int page;
-        try {
-            page = Integer.parseInt(query.get("page"));
-        } catch (NumberFormatException e) {
-            throw new Failure(400, "bad page: " + query.get("page"));
-        }
-        List<JsonElement> all = new ArrayList<>();
-        data.getAsJsonArray("alarms").forEach(all::add);
-        return newestFirst(all, "Datetime", page * 10, 10);
-    }
-
-    private static JsonArray newestFirst(List<JsonElement> items, String timeKey, int skip, int count) {
-        items.sort(Comparator.comparing((JsonElement item) -> item.getAsJsonObject().get(timeKey).getAsString()).reversed());
-        JsonArray answer = new JsonArray();
-        items.stream().skip(skip).limit(count).forEach(answer::add);
-        return answer;
     }
 
     /** Starts on the loopback address; port 0 takes a free one. Returns the base URL. */
