@@ -150,7 +150,7 @@ public class FleetServer {
         return node;
     }
 
-    /** The vehicles under a tree node, in tree order, each its last location with the vehicle's own fields. */
+    /** The vehicles under a tree node, in tree order, each its last location (whole kilometres) with the vehicle's own fields. */
     private JsonArray nodeVehicles(String id) throws Failure {
         if (id == null || !id.matches("[GV]_\\d+")) throw new Failure(400, "bad node: " + id);
         int number = Integer.parseInt(id.substring(2));
@@ -167,6 +167,7 @@ public class FleetServer {
             for (String key : new String[]{"PlateNumber", "SerialNumber", "GroupName"}) item.add(key, vehicle.get(key));
             item.add("VehicleDisplayName", vehicle.get("Label"));
             item.add("Serial", vehicle.get("SerialNumber"));
+            item.addProperty("TotalMileage", Math.round(item.get("TotalMileage").getAsDouble()));
             answer.add(item);
         }
         return answer;

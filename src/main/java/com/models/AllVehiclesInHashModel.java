@@ -177,6 +177,17 @@ public class AllVehiclesInHashModel implements ClusterItem, Parcelable {
             return fbToken;
         }
 
+        /** Not parcelled. */
+        private String displayName;
+
+        public String getDisplayName() {
+            return displayName;
+        }
+
+        public void setDisplayName(String displayName) {
+            this.displayName = displayName;
+        }
+
         public String getLabel() {
             return label;
         }
@@ -554,6 +565,14 @@ public class AllVehiclesInHashModel implements ClusterItem, Parcelable {
 
             public String getSerial() {
                 return serial;
+            }
+
+            public void setSerialNumber(String serialNumber) {
+                this.serialNumber = serialNumber;
+            }
+
+            public String getTemperature() {
+                return temperature;
             }
 
             public String getSerialNumber() {

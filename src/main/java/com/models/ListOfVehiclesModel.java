@@ -110,6 +110,12 @@ public class ListOfVehiclesModel implements Parent<ListOfVehiclesModel.VehicleMo
         @Expose
         @SerializedName("LastLocation")
         private LastLocation lastLocation;
+        /** Kept in memory only, as the map fills it; not parcelled. */
+        private String displayName;
+
+        public void setDisplayName(String displayName) {
+            this.displayName = displayName;
+        }
 
         /**
          * Starts as FALSE and this class only ever assigns it primitive booleans, so the unboxing
@@ -234,6 +240,13 @@ public class ListOfVehiclesModel implements Parent<ListOfVehiclesModel.VehicleMo
          * payload without a given key leaves that field null.
          */
         public static class LastLocation implements Parcelable {
+            /** Kept in memory only, as the map fills it; not parcelled. */
+            private String temperature;
+
+            public void setTemperature(String temperature) {
+                this.temperature = temperature;
+            }
+
 
             @Expose
             @SerializedName("VehicleID")

@@ -1661,7 +1661,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             try {
                 AllVehiclesInHashModel.AllVehicleModel.LastLocation result = new Gson().fromJson(response, AllVehiclesInHashModel.AllVehicleModel.LastLocation.class);
 
-                result.prepare();
+                result.updateVehicleStatus();
                 result.setSerial(result.getSerialNumber());
 
                 ListOfVehiclesModel.VehicleModel smodel = findVehicleModel(result.getSerialNumber());
@@ -2450,8 +2450,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 barCodeTextView.setText(String.format(Locale.getDefault(), "%s", context.getString(R.string.n_a)));
             }
 
-            if (latest != null && latest.getVehicle() != null && latest.getVehicle().getLastLocation() != null && latest.getVehicle().getLastLocation().getCardNumber() != null) {
-                cardTextView.setText(String.format(Locale.getDefault(), "%s", latest.getVehicle().getLastLocation().getCardNumber()));
+            if (latest != null && latest.getVehicle() != null && latest.getVehicle().getLastLocation() != null && latest.getVehicle().getLastLocation().getSimCardNumber() != null) {
+                cardTextView.setText(String.format(Locale.getDefault(), "%s", latest.getVehicle().getLastLocation().getSimCardNumber()));
             } else {
                 cardTextView.setText(String.format(Locale.getDefault(), "%s", context.getString(R.string.n_a)));
             }
@@ -2647,7 +2647,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                     lastL.setMileage(i.getMileage());
                                     lastL.setWorkingHours(i.getWorkingHours());
                                     lastL.setSerial(i.getSerial());
-                                    lastL.setIsOnline(i.getIsOnline());
+                                    lastL.setOnline(i.getIsOnline());
                                     lastL.setEngineStatus(i.getEngineStatus());
                                     lastL.setSeatBeltStatus(i.getSeatBeltStatus());
                                     lastL.setTemper(i.getTemper());
@@ -2730,7 +2730,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                     lastLocation.setTemperature(v.getLastLocation().getTemperature());
                                     lastLocation.setVehicleStatus(v.getLastLocation().getVehicleStatus());
                                     lastLocation.setRecordDateTime(v.getLastLocation().getRecordDateTime());
-                                    lastLocation.setIsOnline(v.getLastLocation().getIsOnline());
+                                    lastLocation.setIsOnline(v.getLastLocation().isOnline());
                                 }
 
                                 vehicleModel.setLastLocation(lastLocation);
