@@ -1,6 +1,9 @@
 package com.welnonex;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -12,8 +15,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.saferoad.business.R;
 import com.utilities.AppUtils;
 import com.zalnevan.AboutUsFragment;
+import com.zalnevan.AlarmNotificationFragment;
 import com.zalnevan.DashboardFragment;
 import com.zalnevan.FragmentDrawer;
+import com.zalnevan.VehicleListFragment;
 
 import app.data.PreferenceStore;
 
@@ -44,6 +49,24 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
             showTitle();
     }
 
+    /** The menu opens the two report screens, which nothing else starts. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_reports, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_scheduled_report)
+            startActivity(new Intent(this, AddReportsActivity.class));
+        else if (item.getItemId() == R.id.action_single_report)
+            startActivity(new Intent(this, AddReportsSingleActivity.class));
+        else
+            return super.onOptionsItemSelected(item);
+        return true;
+    }
+
     /** The drawer hands the title string id of the tapped row. */
     @Override
     public void onItemSelected(View view, int position) {
@@ -60,10 +83,15 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
                 showFragment(DashboardFragment.newInstance(), title);
                 break;
             // map (R.string.nav_map): joined by the map issue
-            // vehicle list (R.string.nav_list_of_vehicles, with key): joined by the history issue
+            case R.string.nav_list_of_vehicles:
+                showFragment(VehicleListFragment.newInstance(key), title);
+                break;
             // geofence list (R.string.nav_geo_fence_list): joined by the places issue
             // landmark list (R.string.nav_landmark_list): joined by the places issue
-            // alarms (R.string.alarm_notification and R.string.nav_alarm_notification): joined by the history issue
+            case R.string.alarm_notification:
+            case R.string.nav_alarm_notification:
+                showFragment(AlarmNotificationFragment.newInstance(), title);
+                break;
             case R.string.nav_help:
             case R.string.nav_about:
                 showFragment(AboutUsFragment.newInstance(), title);
