@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 
 import androidx.core.content.ContextCompat;
 
-// map: import app.data.map.VehicleListNavigator; joined by the map issue
+import app.data.map.VehicleListNavigator;
 import com.welnonex.MainActivity;
 import com.saferoad.business.R;
 import com.views.TextViewRegular;
@@ -52,7 +52,7 @@ public class CarsGridAdapter extends BaseAdapter {
                     holder.cardView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // map: new VehicleListNavigator(activity); joined by the map issue
+                            new VehicleListNavigator(activity);
                         }
                     });
 

@@ -20,9 +20,11 @@ import com.zalnevan.DashboardFragment;
 import com.zalnevan.FragmentDrawer;
 import com.zalnevan.GeoFenceListFragment2;
 import com.zalnevan.LandmarkListFragment;
+import com.zalnevan.MapFragment;
 import com.zalnevan.VehicleListFragment;
 
 import app.data.PreferenceStore;
+import app.data.map.VehicleListNavigator;
 
 /**
  * The main screen: a toolbar, the navigation drawer and one content container. Each drawer entry
@@ -51,7 +53,7 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
             showTitle();
     }
 
-    /** The menu opens the two report screens, which nothing else starts. */
+    /** The menu opens the two report screens, which nothing else starts, and on the map its vehicle tree. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_reports, menu);
@@ -64,6 +66,8 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
             startActivity(new Intent(this, AddReportsActivity.class));
         else if (item.getItemId() == R.id.action_single_report)
             startActivity(new Intent(this, AddReportsSingleActivity.class));
+        else if (item.getItemId() == R.string.vehicles)
+            ((MapFragment) getSupportFragmentManager().findFragmentById(R.id.container_body)).reloadVehicles();
         else
             return super.onOptionsItemSelected(item);
         return true;
@@ -84,7 +88,9 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
             case R.string.nav_home:
                 showFragment(DashboardFragment.newInstance(), title);
                 break;
-            // map (R.string.nav_map): joined by the map issue
+            case R.string.nav_map:
+                new VehicleListNavigator(this);
+                break;
             case R.string.nav_list_of_vehicles:
                 showFragment(VehicleListFragment.newInstance(key), title);
                 break;
@@ -106,6 +112,17 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
                 AppUtils.logout(this);
                 break;
         }
+    }
+
+    /** The vehicles action shows on the map only. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem vehicles = menu.findItem(R.string.vehicles);
+        if (vehicles == null)
+            vehicles = menu.add(Menu.NONE, R.string.vehicles, Menu.NONE, R.string.vehicles);
+        vehicles.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        vehicles.setVisible(getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof MapFragment);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /** Replaces the content with the fragment; what it replaces is kept on the back stack. */
