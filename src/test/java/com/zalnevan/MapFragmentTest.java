@@ -285,8 +285,10 @@ public class MapFragmentTest extends ServerTest {
         pressOption(0);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.startButton).getVisibility());
         pressOption(3);
+        waitFor(() -> visible().size() == 4);
         assertTrue(PreferenceStore.getInstance().getBoolean("is_landmark_show_slide_menu"));
         pressOption(4);
+        waitFor(() -> !map.getCircles().isEmpty());
         assertTrue(PreferenceStore.getInstance().getBoolean("is_geofence_show_slide_menu"));
     }
 
