@@ -95,20 +95,23 @@ public class MapFragmentTest extends ServerTest {
         return map.getMarkers().stream().filter(Marker::isVisible).collect(Collectors.toList());
     }
 
-    private MultiLevelRecyclerView openTree() {
+    /** Opens the vehicle tree from the toolbar; answers its dialog once the tree shows. */
+    private Dialog openTree() {
         shadowOf(main).clickMenuItem(R.string.vehicles);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        MultiLevelRecyclerView tree = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
-        waitFor(() -> tree.getChildCount() > 0);
-        return tree;
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_list) != null
+                && ((MultiLevelRecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_list)).getChildCount() > 0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private CheckBox box(Dialog dialog, int row) {
+        return ((MultiLevelRecyclerView) dialog.findViewById(R.id.rv_list)).getChildAt(row).findViewById(R.id.checkBoxCheckBox);
     }
 
     /** Opens the tree dialog, checks the root and confirms. */
     private void chooseAllVehicles() {
-        MultiLevelRecyclerView tree = openTree();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tree.getChildAt(0).findViewById(R.id.checkBoxCheckBox).performClick();
-        waitFor(() -> ((CheckBox) tree.getChildAt(1).findViewById(R.id.checkBoxCheckBox)).isChecked());
+        Dialog dialog = openTree();
+        box(dialog, 0).performClick();
+        waitFor(() -> box(dialog, 1).isChecked());
         dialog.findViewById(R.id.addReportButton).performClick();
         waitFor(() -> visible().size() == 6);
     }
@@ -294,7 +297,7 @@ public class MapFragmentTest extends ServerTest {
 
     @Test
     public void groupsCollapseAndExpandInTheTree() {
-        MultiLevelRecyclerView tree = openTree();
+        MultiLevelRecyclerView tree = openTree().findViewById(R.id.rv_list);
         assertEquals(9, tree.getAdapter().getItemCount());
         assertEquals("Riyadh Trucks", ((TextView) tree.getChildAt(1).findViewById(R.id.title)).getText().toString());
         assertEquals("3 " + main.getString(R.string.vehicles), ((TextView) tree.getChildAt(1).findViewById(R.id.subtitle)).getText().toString());
@@ -306,12 +309,11 @@ public class MapFragmentTest extends ServerTest {
 
     @Test
     public void uncheckingTheRootLeavesTheMapEmpty() {
-        MultiLevelRecyclerView tree = openTree();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tree.getChildAt(0).findViewById(R.id.checkBoxCheckBox).performClick();
-        waitFor(() -> ((CheckBox) tree.getChildAt(1).findViewById(R.id.checkBoxCheckBox)).isChecked());
-        tree.getChildAt(0).findViewById(R.id.checkBoxCheckBox).performClick();
-        waitFor(() -> !((CheckBox) tree.getChildAt(1).findViewById(R.id.checkBoxCheckBox)).isChecked());
+        Dialog dialog = openTree();
+        box(dialog, 0).performClick();
+        waitFor(() -> box(dialog, 1).isChecked());
+        box(dialog, 0).performClick();
+        waitFor(() -> !box(dialog, 1).isChecked());
         dialog.findViewById(R.id.addReportButton).performClick();
         waitFor(() -> true);
         assertEquals(0, visible().size());
