@@ -4,22 +4,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
+import com.google.gson.JsonObject;
 import com.welnonex.MainActivity;
 import com.welnonex.MainActivityTest;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 
 import java.nio.file.Paths;
 
+import app.data.SessionStore;
 import server.FleetServer;
 import testing.ServerTest;
 
-/** The landmark and geofence screens' tests: a logged-in main screen holding the screen under test. */
+/** The landmark and geofence screens' tests: a logged-in main screen, the places data as in the files. */
 public abstract class Places extends ServerTest {
 
     /** Each test starts from the landmarks and geofences of the data files. */
@@ -28,13 +25,7 @@ public abstract class Places extends ServerTest {
         JsonObject files = new FleetServer(Paths.get(FleetServer.DATA_DIR)).data();
         server.data().add("landmarks", files.get("landmarks"));
         server.data().add("geofences", files.get("geofences"));
-    }
-
-    /** The main screen, opened by logging in to the server stand-in, showing the fragment over it. */
-    static FragmentActivity open(Fragment fragment) {
-        FragmentActivity activity = MainActivityTest.logIn();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
+        SessionStore.getInstance().clear();
     }
 
     /** The main screen after a tap on the drawer's row (3: geofences, 4: landmarks). */
