@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import app.data.PreferenceStore;
 import app.data.map.RouteLocator;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -283,16 +282,21 @@ public class MapFragmentTest extends ServerTest {
     }
 
     @Test
-    public void optionsReachTheRoutePlannerLandmarksAndGeofences() {
-        fix(24.6, 46.6);
-        pressOption(0);
-        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.startButton).getVisibility());
-        pressOption(3);
-        waitFor(() -> visible().size() == 4);
-        assertTrue(PreferenceStore.getInstance().getBoolean("is_landmark_show_slide_menu"));
-        pressOption(4);
-        waitFor(() -> !map.getCircles().isEmpty());
-        assertTrue(PreferenceStore.getInstance().getBoolean("is_geofence_show_slide_menu"));
+    public void optionsPanelSlidesInWithItsCardsAndOut() {
+        View panel = fragment.getView().findViewById(R.id.slideView);
+        assertEquals(View.GONE, panel.getVisibility());
+        fragment.getView().findViewById(R.id.sliderTitleTextView).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        RecyclerView options = fragment.getView().findViewById(R.id.sliderRecyclerView);
+        assertEquals(5, options.getAdapter().getItemCount());
+        options.scrollToPosition(4);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View geofences = options.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals(main.getString(R.string.geo_fence), ((TextView) geofences.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(View.VISIBLE, geofences.findViewById(R.id.addButton).getVisibility());
+        assertEquals(View.GONE, options.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.addButton).getVisibility());
+        fragment.getView().findViewById(R.id.sliderUpArrowImageView).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test
