@@ -125,12 +125,14 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
         return super.onPrepareOptionsMenu(menu);
     }
 
-    /** Replaces the content with the fragment; what it replaces is kept on the back stack. */
+    /** Shows the fragment in the content container; the screen it covers is kept on the back stack. */
     public void showFragment(Fragment fragment, String title) {
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction().replace(R.id.container_body, fragment);
-        if (manager.findFragmentById(R.id.container_body) != null)
-            transaction.addToBackStack(title);
+        Fragment current = manager.findFragmentById(R.id.container_body);
+        FragmentTransaction transaction = manager.beginTransaction().add(R.id.container_body, fragment);
+        // The screen below is hidden, not destroyed, so the map keeps what it shows for the return
+        if (current != null)
+            transaction.hide(current).addToBackStack(title);
         transaction.commit();
         setTitle(title);
     }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -80,7 +81,8 @@ public class MapPlacesTest extends Places {
     }
 
     private static GoogleMap map(MainActivity main) {
-        return ((MapView) main.findViewById(R.id.mapView)).getGoogleMap();
+        Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        return ((MapView) top.getView().findViewById(R.id.mapView)).getGoogleMap();
     }
 
     private static String titles(GoogleMap map) {
@@ -115,8 +117,8 @@ public class MapPlacesTest extends Places {
         waitFor(() -> main.findViewById(R.id.addLandmarkButton) == null);
         assertEquals("{\"ID\":5,\"Icon\":\"Home\",\"Latitude\":24.75,\"Longitude\":46.65,\"POIName\":\"Depot Gate\"}",
                 server.data().getAsJsonArray("landmarks").get(4).toString());
-        assertTrue(titles(shown).endsWith("Depot Gate;"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof MapFragment);
+        assertTrue(titles(map(main)).endsWith("Depot Gate;"));
     }
 
     @Test
@@ -146,7 +148,7 @@ public class MapPlacesTest extends Places {
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof MapFragment);
-        Circle chosen = shown.getCircles().get(shown.getCircles().size() - 1);
+        Circle chosen = map(main).getCircles().get(map(main).getCircles().size() - 1);
         assertEquals(new LatLng(24.6953, 46.685), chosen.getCenter());
         assertEquals(400, chosen.getRadius(), 0);
     }
