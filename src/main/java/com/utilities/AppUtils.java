@@ -415,7 +415,7 @@ public class AppUtils {
                 return BitmapDescriptorFactory.fromResource(R.drawable.ic_bank);
             case R.string.building:
                 return BitmapDescriptorFactory.fromResource(R.drawable.ic_building);
-            case R.string.home:
+            case R.string.landmark_home:
                 return BitmapDescriptorFactory.fromResource(R.drawable.ic_home_landmark);
             case R.string.office:
                 return BitmapDescriptorFactory.fromResource(R.drawable.ic_office);

@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
             startActivity(new Intent(this, AddReportsActivity.class));
         else if (item.getItemId() == R.id.action_single_report)
             startActivity(new Intent(this, AddReportsSingleActivity.class));
-        else if (item.getItemId() == R.string.vehicles)
+        else if (item.getItemId() == R.id.action_vehicles)
             ((MapFragment) getSupportFragmentManager().findFragmentById(R.id.container_body)).reloadVehicles();
         else
             return super.onOptionsItemSelected(item);
@@ -114,14 +114,18 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
         }
     }
 
+    /** Permission results are handed on to the screens, as the map asks for location through this activity. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /** The vehicles action shows on the map only. */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem vehicles = menu.findItem(R.string.vehicles);
-        if (vehicles == null)
-            vehicles = menu.add(Menu.NONE, R.string.vehicles, Menu.NONE, R.string.vehicles);
-        vehicles.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        vehicles.setVisible(getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof MapFragment);
+        menu.findItem(R.id.action_vehicles).setVisible(getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof MapFragment);
         return super.onPrepareOptionsMenu(menu);
     }
 

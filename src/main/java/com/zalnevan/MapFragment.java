@@ -2684,6 +2684,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                             // filterVehicles searches.
                             indexModel.setLabel(i.getVehicleDisplayName() != null ? i.getVehicleDisplayName() : "");
                             indexModel.setSerialNumber(i.getSerialNumber());
+                            indexModel.setPlateNumber(i.getPlateNumber());
                             allVehicles.add(indexModel);
                         }
                     }

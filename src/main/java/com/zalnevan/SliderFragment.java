@@ -64,10 +64,10 @@ public class SliderFragment extends Fragment implements SlideItemListener, AddLi
         listener().onSliderAction(showing, false, items.get(position).getType());
     }
 
-    /** The add button switches the option on and asks for a new one (clear set). */
+    /** The add button asks for a new one (clear set) without loading the option's set again. */
     @Override
     public void onAddClicked(int position) {
-        listener().onSliderAction(true, true, items.get(position).getType());
+        listener().onSliderAction(false, true, items.get(position).getType());
     }
 
     @Override

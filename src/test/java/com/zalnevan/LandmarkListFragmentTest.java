@@ -1,5 +1,6 @@
 package com.zalnevan;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandmarkListFragmentTest extends Places {
@@ -33,6 +35,9 @@ public class LandmarkListFragmentTest extends Places {
         assertEquals("Olaya Bank", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.landmarkNameTextView)).getText().toString());
         for (int left = 4; left > 0; left--) {
             SwipeLayout row = (SwipeLayout) list.getChildAt(0);
+            drag(row, row.getWidth() - 10, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
             drag(row, row.getWidth() - 10, -200);
             View bottom = row.findViewById(R.id.buttonDelete);
             assertEquals(-((View) bottom.getParent()).getWidth(), row.getChildAt(1).getTranslationX(), 0.5f);

@@ -96,7 +96,7 @@ public class MapFragmentTest extends ServerTest {
 
     /** Opens the vehicle tree from the toolbar; answers its dialog once the tree shows. */
     private Dialog openTree() {
-        shadowOf(main).clickMenuItem(R.string.vehicles);
+        shadowOf(main).clickMenuItem(R.id.action_vehicles);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_list) != null
                 && ((MultiLevelRecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_list)).getChildCount() > 0);
         return ShadowDialog.getLatestDialog();
@@ -123,13 +123,17 @@ public class MapFragmentTest extends ServerTest {
         return visible().stream().filter(m -> m.getPosition().latitude == latitude).findFirst().get();
     }
 
-    /** Opens the options panel and presses the show button of the option with that type. */
     private void pressOption(int type) {
+        pressOption(type, R.id.showButton);
+    }
+
+    /** Opens the options panel and presses a button (show or add) of the option with that type. */
+    private void pressOption(int type, int button) {
         fragment.getView().findViewById(R.id.sliderTitleTextView).performClick();
         RecyclerView options = fragment.getView().findViewById(R.id.sliderRecyclerView);
         options.scrollToPosition(type);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        options.findViewHolderForAdapterPosition(type).itemView.findViewById(R.id.showButton).performClick();
+        options.findViewHolderForAdapterPosition(type).itemView.findViewById(button).performClick();
         waitFor(() -> true);
     }
 
@@ -142,6 +146,23 @@ public class MapFragmentTest extends ServerTest {
         assertEquals(23.1049, map.getCameraPosition().target.latitude, 1e-3);
         assertEquals(42.9464, map.getCameraPosition().target.longitude, 1e-3);
         assertTrue(map.getCameraPosition().zoom > 4);
+    }
+
+    @Test
+    public void theGeofenceChooserNamesThePlatesOfVehiclesFromTheTree() {
+        chooseAllVehicles();
+        fix(24.65, 46.71);
+        pressOption(4, R.id.addButton);
+        waitFor(() -> main.findViewById(R.id.vehiclesButton) != null);
+        main.findViewById(R.id.vehiclesButton).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("vehicles") != null);
+        View dialog = main.getSupportFragmentManager().findFragmentByTag("vehicles").getView();
+        RecyclerView rows = dialog.findViewById(R.id.vehiclesRecyclerView);
+        waitFor(() -> rows.getChildCount() > 1);
+        rows.getChildAt(1).performClick();
+        dialog.findViewById(R.id.doneTextView).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("ABC 1234", ((TextView) main.findViewById(R.id.platesTextView)).getText().toString());
     }
 
     @Test
@@ -273,12 +294,17 @@ public class MapFragmentTest extends ServerTest {
     }
 
     @Test
-    public void withoutPermissionAndGpsTheSettingsPromptOpens() {
+    public void withoutPermissionAndGpsTheSettingsPromptOpensAndAGrantTurnsMyLocationOn() {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         openMap(false);
         waitFor(() -> shadowOf(main).getLastIntentSenderRequest() != null);
         assertEquals(9, shadowOf(main).getLastIntentSenderRequest().requestCode);
+        assertTrue(!map.isMyLocationEnabled());
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked, new int[]{0, 0});
+        waitFor(() -> map.isMyLocationEnabled());
     }
 
     @Test

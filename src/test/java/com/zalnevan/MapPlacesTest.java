@@ -119,6 +119,10 @@ public class MapPlacesTest extends Places {
                 server.data().getAsJsonArray("landmarks").get(4).toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof MapFragment);
         assertTrue(titles(map(main)).endsWith("Depot Gate;"));
+        Marker added = map(main).getMarkers().get(map(main).getMarkers().size() - 1);
+        assertEquals(R.drawable.ic_home_landmark, added.getIcon().getResourceId());
+        tapCard(main, 3, R.id.showButton);
+        assertEquals("", titles(map(main)));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.daimajia.swipe;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
@@ -13,18 +12,17 @@ import java.util.List;
 /**
  * Stand-in for the swipe library's SwipeLayout (the library is not served): a row whose surface (its
  * last child) is dragged toward the start edge to show the bottom view (its first child, laid at the
- * end edge). LayDown keeps the bottom view still under the surface; PullOut slides it in with it.
+ * end edge), which stays still under the surface (LayDown) and is hidden while the row is closed.
  * Released past half of the bottom view's width the row opens, otherwise it closes.
  */
 public class SwipeLayout extends FrameLayout {
 
     public enum ShowMode {
-        LayDown, PullOut
+        LayDown
     }
 
     private final List<b> listeners = new ArrayList<>();
     private final int touchSlop;
-    private ShowMode showMode = ShowMode.PullOut;
     private float downX;
     private boolean dragging;
     private boolean open;
@@ -35,7 +33,6 @@ public class SwipeLayout extends FrameLayout {
     }
 
     public void setShowMode(ShowMode mode) {
-        showMode = mode;
         slide(open ? -bottomWidth() : 0);
     }
 
@@ -61,9 +58,8 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private void slide(float offset) {
-        View bottom = getChildAt(0);
         getChildAt(getChildCount() - 1).setTranslationX(offset);
-        bottom.setTranslationX(showMode == ShowMode.PullOut ? offset + bottom.getWidth() : 0);
+        getChildAt(0).setVisibility(offset == 0 ? INVISIBLE : VISIBLE);
     }
 
     @Override
