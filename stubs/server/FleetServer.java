@@ -31,13 +31,13 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Stream;
 
 public class FleetServer {
     public static final String DATA_DIR = "stubs/server/data";
@@ -54,7 +54,7 @@ public class FleetServer {
     }
 
     public FleetServer(Path dataDir) throws IOException {
-        try (java.util.stream.Stream<Path> files = Files.list(dataDir)) {
+        try (Stream<Path> files = Files.list(dataDir)) {
             for (Path file : (Iterable<Path>) files.sorted()::iterator) {
                 try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
                     gson.fromJson(reader, JsonObject.class).entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
@@ -191,7 +191,7 @@ public class FleetServer {
     /**
      * Stands in for a directions service (it needs no login): a route from origin to destination ("lat,lng")
      * that drives along the meridian to the destination's latitude and then along that parallel; its
-     * length in metres, its time in seconds at DRIVING_SPEED_KMH, the encoded line, texts in the language asked.
+     * length in metres, its time in seconds at DRIVING_SPEED_KMH and the encoded line.
      */
     private JsonObject directions(Map<String, String> query) throws Failure {
         LatLng from = point(query.get("origin")), to = point(query.get("destination"));
@@ -205,10 +205,9 @@ public class FleetServer {
         List<LatLng> line = List.of(from, new LatLng(to.latitude, from.longitude), to);
         long metres = Math.round(SphericalUtil.computeLength(line));
         long seconds = Math.round(metres / (DRIVING_SPEED_KMH / 3.6));
-        boolean arabic = "ar".equals(query.get("language"));
         JsonObject leg = new JsonObject();
-        leg.add("distance", measure(metres, String.format(Locale.US, "%.1f %s", metres / 1000.0, arabic ? "كم" : "km")));
-        leg.add("duration", measure(seconds, (seconds + 59) / 60 + (arabic ? " دقيقة" : " mins")));
+        leg.add("distance", measure(metres));
+        leg.add("duration", measure(seconds));
         JsonArray legs = new JsonArray();
         legs.add(leg);
         JsonObject overview = new JsonObject();
@@ -230,10 +229,9 @@ public class FleetServer {
         }
     }
 
-    private static JsonObject measure(long value, String text) {
+    private static JsonObject measure(long value) {
         JsonObject measure = new JsonObject();
         measure.addProperty("value", value);
-        measure.addProperty("text", text);
         return measure;
     }
 
@@ -373,7 +371,7 @@ public class FleetServer {
     /** The geofences that hold any of the comma-separated vehicle ids; all for "-1". */
     private static JsonArray ofVehicles(JsonArray geofences, String vehicleIds) {
         if ("-1".equals(vehicleIds)) return geofences;
-        java.util.List<String> wanted = java.util.Arrays.asList(vehicleIds.split(","));
+        List<String> wanted = Arrays.asList(vehicleIds.split(","));
         JsonArray answer = new JsonArray();
         for (JsonElement geofence : geofences)
             for (JsonElement vehicle : geofence.getAsJsonObject().getAsJsonArray("VehicleIDs"))

@@ -1,3 +1,4 @@
+// Completes the multi-level list library (not served) with its adapter.
 package com.lorverel;
 
 import androidx.recyclerview.widget.RecyclerView;

@@ -1,3 +1,4 @@
+// Completes the multi-level list library (not served) with its RecyclerView.
 package com.lorverel;
 
 import android.content.Context;

@@ -22,7 +22,7 @@ import app.data.ApiClient;
 import app.data.LandmarkCallback;
 import app.data.SessionStore;
 
-import app.json.converter.JsonConverter;
+import app.common.json.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class SignalRService extends Service {
 
                     // The response is parsed as a JSON array of VehicleModel and copied into a
                     // mutable list.
-                    List<ListOfVehiclesModel.VehicleModel> vehiclesModelList=Arrays.asList(new JsonConverter().fromJson(responseTxt, ListOfVehiclesModel.VehicleModel[].class));
+                    List<ListOfVehiclesModel.VehicleModel> vehiclesModelList=Arrays.asList(new JsonHelper().fromJson(responseTxt, ListOfVehiclesModel.VehicleModel[].class));
                     ArrayList<ListOfVehiclesModel.VehicleModel> modelArrayList=new ArrayList<ListOfVehiclesModel.VehicleModel>(vehiclesModelList);
 
                     vehicleIds = new ArrayList<>();

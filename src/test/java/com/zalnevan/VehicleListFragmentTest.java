@@ -30,7 +30,10 @@ public class VehicleListFragmentTest extends ServerTest {
     }
 
     @Test
-    public void offlineCardListsTheOfflineVehiclesAndATapOpensTheRouteOfOne() {
+    public void eachCardAndTheDrawerEntryListTheirVehiclesAndATapOpensTheRouteOfOne() {
+        assertEquals(Arrays.asList("Truck 01  ABC 1234", "Truck 02  ABC 2234", "Car 04  GHI 4456", "Bus 06  JKL 6678"),
+                rows(HistoryScreens.vehicleList(HistoryScreens.tapHomeCard(2))));
+        assertEquals(6, rows(HistoryScreens.vehicleList(HistoryScreens.openDrawerEntry(R.string.nav_list_of_vehicles))).size());
         MainActivity main = HistoryScreens.tapHomeCard(1);
         ListView list = HistoryScreens.vehicleList(main);
         assertEquals(Arrays.asList("Van 03  DEF 3345", "Car 05  GHI 5567"), rows(list));
@@ -40,12 +43,5 @@ public class VehicleListFragmentTest extends ServerTest {
         HistoricalRouteFragment route = HistoryScreens.shown(main);
         assertEquals("105", route.getArguments().getString("vehicle_id_args"));
         assertEquals("Car 05", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
-    }
-
-    @Test
-    public void onlineCardAndDrawerEntryListTheirVehicles() {
-        assertEquals(Arrays.asList("Truck 01  ABC 1234", "Truck 02  ABC 2234", "Car 04  GHI 4456", "Bus 06  JKL 6678"),
-                rows(HistoryScreens.vehicleList(HistoryScreens.tapHomeCard(2))));
-        assertEquals(6, rows(HistoryScreens.vehicleList(HistoryScreens.openDrawerEntry(R.string.nav_list_of_vehicles))).size());
     }
 }

@@ -1,3 +1,7 @@
+// Completes the swipe library (not served) with its SwipeLayout: a row whose surface (its last child) is
+// dragged toward the start edge to show the bottom view (its first child, laid at the end edge), which
+// stays still under the surface (LayDown) and is hidden while the row is closed. Released past half of
+// the bottom view's width the row opens, otherwise it closes.
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -9,12 +13,6 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the swipe library's SwipeLayout (the library is not served): a row whose surface (its
- * last child) is dragged toward the start edge to show the bottom view (its first child, laid at the
- * end edge), which stays still under the surface (LayDown) and is hidden while the row is closed.
- * Released past half of the bottom view's width the row opens, otherwise it closes.
- */
 public class SwipeLayout extends FrameLayout {
 
     public enum ShowMode {

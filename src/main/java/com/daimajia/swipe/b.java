@@ -1,9 +1,7 @@
+// Completes the swipe library (not served) with its simple swipe listener: override what you need; told
+// when a row has been swiped open.
 package com.daimajia.swipe;
 
-/**
- * Stand-in for the swipe library's simple swipe listener: override what you need; told when a
- * row has been swiped open.
- */
 public class b {
     public void onOpen(SwipeLayout layout) {
     }

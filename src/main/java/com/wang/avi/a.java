@@ -1,3 +1,4 @@
+// Completes the loading-indicator library (not served) with the indicators' base class.
 package com.wang.avi;
 
 import android.animation.ValueAnimator;

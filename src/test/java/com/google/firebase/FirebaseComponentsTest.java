@@ -43,11 +43,6 @@ public class FirebaseComponentsTest extends ServerTest {
         assertEquals(f_2.a.COMBINED, runtime.get(f_2.class).a("fire-fcm"));
         assertEquals(new HashSet<>(Arrays.asList("fire-core/19.3.0", "fire-app/com.saferoad.business")),
                 new HashSet<>(Arrays.asList(runtime.get(i_2.class).a().split(" "))));
-
-        // versions registered at run time follow the component ones
-        com.google.firebase.r.d_2.a().c("fire-rtdb", "19.2.1");
-        assertEquals("fire-core/19.3.0 fire-rtdb/19.2.1", new ComponentRuntime(Runnable::run,
-                Collections.emptyList(), c_2.b(), h_2.a("fire-core", "19.3.0")).get(i_2.class).a());
     }
 
     @Test

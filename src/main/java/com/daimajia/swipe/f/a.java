@@ -1,8 +1,6 @@
+// Completes the swipe library (not served) with its item mode: one open row at a time, or several.
 package com.daimajia.swipe.f;
 
-/**
- * Stand-in for the swipe library's item mode: one open row at a time, or several.
- */
 public enum a {
     Single, Multiple
 }

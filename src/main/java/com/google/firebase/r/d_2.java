@@ -12,10 +12,6 @@ public class d_2 {
     return c_3;
   }
 
-  public synchronized void c(String name, String version) {
-    a.add(f_2.a(name, version));
-  }
-
   /** A copy of the registered versions. */
   public synchronized Set<f_2> b() {
     return new HashSet<>(a);

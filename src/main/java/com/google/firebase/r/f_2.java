@@ -21,14 +21,4 @@ public final class f_2 {
   public String c() {
     return b;
   }
-
-  @Override
-  public boolean equals(Object o) {
-    return o instanceof f_2 && a.equals(((f_2) o).a) && b.equals(((f_2) o).b);
-  }
-
-  @Override
-  public int hashCode() {
-    return a.hashCode() * 31 + b.hashCode();
-  }
 }
