@@ -10,14 +10,10 @@ import android.view.View;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
-import com.google.android.gms.maps.model.GroundOverlay;
-import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polygon;
-import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -35,7 +31,6 @@ public final class GoogleMap {
     static final float MAX_ZOOM = 21f;
 
     // Reasons passed to OnCameraMoveStartedListener.
-    private static final int REASON_GESTURE = 1;
     private static final int REASON_API_ANIMATION = 2;
     private static final int REASON_DEVELOPER_ANIMATION = 3;
 
@@ -44,8 +39,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
-    private final List<GroundOverlay> groundOverlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
 
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
@@ -68,10 +61,6 @@ public final class GoogleMap {
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnInfoWindowLongClickListener infoWindowLongClickListener;
     private InfoWindowAdapter infoWindowAdapter;
-    private OnCircleClickListener circleClickListener;
-    private OnPolylineClickListener polylineClickListener;
-    private OnPolygonClickListener polygonClickListener;
-    private OnGroundOverlayClickListener groundOverlayClickListener;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -98,25 +87,11 @@ public final class GoogleMap {
         return polyline;
     }
 
-    public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options, polygons);
-        polygons.add(polygon);
-        return polygon;
-    }
-
-    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        GroundOverlay overlay = new GroundOverlay(options, groundOverlays);
-        groundOverlays.add(overlay);
-        return overlay;
-    }
-
-    /** Removes every marker, circle, polyline, polygon and ground overlay; settings and listeners stay. */
+    /** Removes every marker, circle and polyline; settings and listeners stay. */
     public void clear() {
         markers.clear();
         circles.clear();
         polylines.clear();
-        polygons.clear();
-        groundOverlays.clear();
     }
 
     // ---- camera ----
@@ -219,10 +194,6 @@ public final class GoogleMap {
         switchLocationSource(source);
     }
 
-    public LocationSource getLocationSource() {
-        return locationSource;
-    }
-
     /** The last fix the active location source passed to the map, or null. */
     public Location getMyLocation() {
         return myLocation;
@@ -289,22 +260,6 @@ public final class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
-    public void setOnCircleClickListener(OnCircleClickListener listener) {
-        circleClickListener = listener;
-    }
-
-    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        polylineClickListener = listener;
-    }
-
-    public void setOnPolygonClickListener(OnPolygonClickListener listener) {
-        polygonClickListener = listener;
-    }
-
-    public void setOnGroundOverlayClickListener(OnGroundOverlayClickListener listener) {
-        groundOverlayClickListener = listener;
-    }
-
     // ---- state for tests ----
 
     /** The markers on the map, in the order they were added. */
@@ -339,19 +294,9 @@ public final class GoogleMap {
         return consumed;
     }
 
-    /** A tap on the info window of the marker. */
-    public void performInfoWindowClick(Marker marker) {
-        if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(marker);
-    }
-
     /** A tap on the map away from any marker. */
     public void performMapClick(LatLng point) {
         if (mapClickListener != null) mapClickListener.onMapClick(point);
-    }
-
-    /** A long press on the map. */
-    public void performMapLongClick(LatLng point) {
-        if (mapLongClickListener != null) mapLongClickListener.onMapLongClick(point);
     }
 
     /**
@@ -365,18 +310,6 @@ public final class GoogleMap {
         if (markerDragListener != null) markerDragListener.onMarkerDrag(marker);
         if (markerDragListener != null) markerDragListener.onMarkerDragEnd(marker);
         return true;
-    }
-
-    /** A pan or pinch by the user: move-started with reason 1 (gesture), then the camera change; idle comes with performCameraIdle. */
-    public void moveCameraByUser(CameraUpdate update) {
-        CameraPosition next = computeCamera(update);
-        if (cameraMoveStartedListener != null) cameraMoveStartedListener.onCameraMoveStarted(REASON_GESTURE);
-        camera = next;
-    }
-
-    /** The camera comes to rest (end of a user gesture). */
-    public void performCameraIdle() {
-        if (cameraIdleListener != null) cameraIdleListener.onCameraIdle();
     }
 
     // ---- listener types ----
@@ -425,21 +358,5 @@ public final class GoogleMap {
         View getInfoWindow(Marker marker);
 
         View getInfoContents(Marker marker);
-    }
-
-    public interface OnCircleClickListener {
-        void onCircleClick(Circle circle);
-    }
-
-    public interface OnPolylineClickListener {
-        void onPolylineClick(Polyline polyline);
-    }
-
-    public interface OnPolygonClickListener {
-        void onPolygonClick(Polygon polygon);
-    }
-
-    public interface OnGroundOverlayClickListener {
-        void onGroundOverlayClick(GroundOverlay groundOverlay);
     }
 }

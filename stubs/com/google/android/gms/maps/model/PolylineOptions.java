@@ -12,7 +12,6 @@ public final class PolylineOptions {
     private boolean visible = true;
     private boolean clickable;
     private boolean geodesic;
-    private List<PatternItem> pattern;
 
     public PolylineOptions() {
     }
@@ -52,11 +51,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions pattern(List<PatternItem> pattern) {
-        this.pattern = pattern;
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return points;
     }
@@ -83,9 +77,5 @@ public final class PolylineOptions {
 
     public boolean isGeodesic() {
         return geodesic;
-    }
-
-    public List<PatternItem> getPattern() {
-        return pattern;
     }
 }
