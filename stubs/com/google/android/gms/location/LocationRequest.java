@@ -1,12 +1,9 @@
-// Stand-in for Google Play services' LocationRequest: the wanted accuracy and update intervals, kept as values.
+// Stand-in for Google Play services' LocationRequest: the wanted accuracy and update intervals, taken and not kept
+// (the location stand-ins answer from LocationManager).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-
-    private int priority = 102;
-    private long interval = 3600000L;
-    private long fastestInterval = 600000L;
 
     private LocationRequest() {
     }
@@ -16,17 +13,14 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 }

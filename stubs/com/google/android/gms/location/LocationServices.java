@@ -49,7 +49,6 @@ public final class LocationServices {
         Context context = client.getContext();
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean network = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         Status status;
         if (gps) {
             status = new Status(LocationSettingsStatusCodes.SUCCESS);
@@ -58,7 +57,7 @@ public final class LocationServices {
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             status = new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, "Location settings are off", settings);
         }
-        return new ReadyResult(new LocationSettingsResult(status, new LocationSettingsStates(gps, network)));
+        return new ReadyResult(new LocationSettingsResult(status, new LocationSettingsStates()));
     };
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {

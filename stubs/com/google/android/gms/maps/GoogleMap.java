@@ -54,13 +54,9 @@ public final class GoogleMap {
     private OnCameraIdleListener cameraIdleListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnMapClickListener mapClickListener;
-    private OnMapLongClickListener mapLongClickListener;
     private OnMapLoadedCallback mapLoadedCallback;
     private OnMarkerClickListener markerClickListener;
     private OnMarkerDragListener markerDragListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
-    private OnInfoWindowLongClickListener infoWindowLongClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -226,8 +222,8 @@ public final class GoogleMap {
         mapClickListener = listener;
     }
 
+    /** No long press reaches this map: the listener is taken and not kept. */
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        mapLongClickListener = listener;
     }
 
     /** The map counts as loaded at once: the callback runs on the main looper's next turn. */
@@ -248,16 +244,14 @@ public final class GoogleMap {
         markerDragListener = listener;
     }
 
+    /** Info windows are not drawn, so nothing taps them: their listeners and adapter are taken and not kept. */
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setOnInfoWindowLongClickListener(OnInfoWindowLongClickListener listener) {
-        infoWindowLongClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     // ---- state for tests ----

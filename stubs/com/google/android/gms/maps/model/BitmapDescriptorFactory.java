@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' BitmapDescriptorFactory: makes BitmapDescriptors that keep their source.
+// Stand-in for Google Play services' BitmapDescriptorFactory: makes BitmapDescriptors that keep their resource id.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -8,10 +8,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor(resourceId);
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(0, image);
+        return new BitmapDescriptor(0);
     }
 }

@@ -7,9 +7,6 @@ public final class Circle {
     private final List<Circle> mapCircles;
     private LatLng center;
     private double radius;
-    private final int strokeColor;
-    private final float strokeWidth;
-    private final int fillColor;
     private boolean visible = true;
 
     /** Made by GoogleMap.addCircle; mapCircles is the map's circle list, which this circle leaves on remove(). */
@@ -17,9 +14,6 @@ public final class Circle {
         this.mapCircles = mapCircles;
         center = options.getCenter();
         radius = options.getRadius();
-        strokeColor = options.getStrokeColor();
-        strokeWidth = options.getStrokeWidth();
-        fillColor = options.getFillColor();
     }
 
     public void remove() {
@@ -40,18 +34,6 @@ public final class Circle {
 
     public void setRadius(double radius) {
         this.radius = radius;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 
     public boolean isVisible() {

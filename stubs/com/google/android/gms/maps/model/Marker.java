@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' Marker: a marker's state kept in memory; remove() takes it off its map.
+// Stand-in for Google Play services' Marker: a marker's state kept in memory (its anchor, rotation, flatness and alpha
+// are taken and not kept: nothing draws them); remove() takes it off its map.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -9,14 +10,8 @@ public final class Marker {
     private String title;
     private String snippet;
     private BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
-    private float rotation;
-    private boolean flat;
     private boolean draggable;
     private boolean visible;
-    private float alpha;
-    private float zIndex;
     private Object tag;
     private boolean infoWindowShown;
 
@@ -27,14 +22,8 @@ public final class Marker {
         title = options.getTitle();
         snippet = options.getSnippet();
         icon = options.getIcon();
-        anchorU = options.getAnchorU();
-        anchorV = options.getAnchorV();
-        rotation = options.getRotation();
-        flat = options.isFlat();
         draggable = options.isDraggable();
         visible = options.isVisible();
-        alpha = options.getAlpha();
-        zIndex = options.getZIndex();
     }
 
     public void remove() {
@@ -74,29 +63,10 @@ public final class Marker {
         this.icon = icon;
     }
 
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
     public void setAnchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 
     public void setFlat(boolean flat) {
-        this.flat = flat;
     }
 
     public boolean isDraggable() {
@@ -110,18 +80,6 @@ public final class Marker {
     public void setVisible(boolean visible) {
         this.visible = visible;
         if (!visible) infoWindowShown = false;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     public Object getTag() {

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' PolylineOptions: the points and settings a Polyline is created from.
+// Stand-in for Google Play services' PolylineOptions: the points and settings a Polyline is created from (its colour
+// and width are taken and not kept: nothing draws them).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,12 +7,7 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
-    private float width = 10f;
-    private float zIndex;
     private boolean visible = true;
-    private boolean clickable;
-    private boolean geodesic;
 
     public PolylineOptions() {
     }
@@ -22,17 +18,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
-        return this;
-    }
-
-    public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -41,41 +30,11 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
-        return this;
-    }
-
-    public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return points;
     }
 
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }
