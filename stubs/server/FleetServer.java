@@ -309,7 +309,7 @@ public class FleetServer {
     /**
      * The dashboard figures counted from the vehicles: online and offline, offline for over a day
      * (by the last record), the alarms held, and the accounts whose expiry date falls in the next 30
-     * days. The last vehicle stays empty.
+     * days. The last vehicle is the data's lastVehicle, when there is one.
      */
     private JsonObject dashboard() {
         LocalDateTime now = LocalDateTime.now();
@@ -332,6 +332,7 @@ public class FleetServer {
         answer.addProperty("TotalAlarmsCount", data.has("alarms") ? data.getAsJsonArray("alarms").size() : 0);
         answer.addProperty("TotalLongtimeOffline", longOffline);
         answer.addProperty("TotleExpiringUsers", expiring);
+        if (data.has("lastVehicle")) answer.add("LastVehicleLocation", data.get("lastVehicle"));
         return answer;
     }
 

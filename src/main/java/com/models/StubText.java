@@ -1,11 +1,16 @@
 package com.models;
 
+import com.google.gson.annotations.SerializedName;
+
 public class StubText {
 
+    @SerializedName("PlateNumber")
+    private String plateNumber;
+
     /**
-     * Always throws NullPointerException, because throw null raises that exception.
+     * The last vehicle's plate number, null when the server sends none.
      */
     public String show() {
-        throw null;
+        return plateNumber;
     }
 }

@@ -50,7 +50,7 @@ public class CarsDashboardFragment extends Fragment {
     private boolean isBound = false;
     private Activity activity;
     /**
-     * Holds the last instance built by newInstance.
+     * Holds the last instance built by newInstance until it is destroyed.
      */
     private static CarsDashboardFragment carsDashboardFragment;
     private ExpandableHeightGridView carsGridView;
@@ -361,6 +361,7 @@ public class CarsDashboardFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         unbindAndStop();
+        if (carsDashboardFragment == this) carsDashboardFragment = null;
     }
 
     public void subscribeSnapshots() {
@@ -369,13 +370,14 @@ public class CarsDashboardFragment extends Fragment {
                 signalRService.subscribe(dataSnapShot -> {
                     VehicleSnapshot snapshot = new Gson().fromJson(dataSnapShot, VehicleSnapshot.class);
                     if (snapshot != null) {
+                        if (vehicles == null) return; // the vehicle fetch has not answered
                         if (snapshot.getSerialNumber() != null) {
                             // The outdated flag is set on the snapshot before it is attached to
                             // any vehicle.
                             snapshot.setOutdated(isVehicleOutdated(snapshot));
                             // Every vehicle with a matching serial number gets this snapshot. The
                             // grid is then rebuilt from the whole array.
-                            Arrays.stream(vehicles).filter(v -> v.getSerialNumber().equals(snapshot.getSerialNumber())).forEach(v -> v.updateOnline(snapshot));
+                            Arrays.stream(vehicles).filter(v -> snapshot.getSerialNumber().equals(v.getSerialNumber())).forEach(v -> v.updateOnline(snapshot));
                             showVehicleStats(vehicles);
                         } else Log.d("SignalRModel.A vehicle", "dataSnapShot: Serial is null");
                     } else Log.d("SignalRModel.A vehicle", "dataSnapShot: Vehicle is null");

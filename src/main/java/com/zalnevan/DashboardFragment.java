@@ -1,8 +1,6 @@
 package com.zalnevan;
 
-import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,7 +29,7 @@ import app.data.ResponseCallback;
  */
 public class DashboardFragment extends Fragment {
 
-    public static Context appContext;
+    public Context appContext;
 
     private CarsDashboardFragment carsDashboard = new CarsDashboardFragment();
     private MainActivity.ArchLifecycleApp lifecycle = new MainActivity.ArchLifecycleApp();
@@ -43,7 +41,7 @@ public class DashboardFragment extends Fragment {
 
     /**
      * Every call creates a new fragment and stores it in the static instance, so instance points
-     * to the most recently created one. The arguments bundle is always empty.
+     * to the most recently created one until it is destroyed. The arguments bundle is always empty.
      */
     public static DashboardFragment newInstance() {
         instance = new DashboardFragment();
@@ -103,8 +101,6 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This field is static, so every reader sees the context stored by whichever fragment ran
-        // this last.
         appContext = getActivity();
         if (getArguments() != null) {
             Log.d("tag", "getArgs");
@@ -228,15 +224,8 @@ public class DashboardFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Clears all of the app's user data when this fragment is destroyed
-        try {
-            if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
-                ((ActivityManager) this.appContext.getSystemService(Context.ACTIVITY_SERVICE)).clearApplicationUserData();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         super.onDestroy();
+        if (instance == this) instance = null;
         Toast.makeText(appContext, "onDestroy is ON", Toast.LENGTH_SHORT).show();
     }
 

@@ -47,7 +47,7 @@ public class LastVehicleFragment extends Fragment {
 
     /**
      * Every call to newInstance overwrites this, so it refers to the most recently created
-     * fragment.
+     * fragment until it is destroyed.
      */
     public static LastVehicleFragment instance;
 
@@ -197,8 +197,7 @@ public class LastVehicleFragment extends Fragment {
 
         if (dashboardModel.getLastVehicleLocation() != null) {
             lastVehicleLayout.setVisibility(View.VISIBLE);
-            dashboardModel.getLastVehicleLocation().show();
-            throw null;
+            plateNumberTextView.setText(dashboardModel.getLastVehicleLocation().show());
         } else {
             // With no last vehicle location the layout is removed from layout, not just hidden.
             lastVehicleLayout.setVisibility(View.GONE);
@@ -312,6 +311,7 @@ public class LastVehicleFragment extends Fragment {
                     public void onData(String data) {
                         VehicleSnapshot vehicleSnapshot = new JsonHelper().fromJson(data, VehicleSnapshot.class);
                         if (vehicleSnapshot != null) {
+                            if (vehicles == null) return; // the vehicle fetch has not answered
                             if (vehicleSnapshot.getSerialNumber() != null) {
                                 // The stale flag is set before the snapshot reaches any vehicle.
                                 vehicleSnapshot.setOutdated(isVehicleDataStale(vehicleSnapshot));
@@ -359,6 +359,7 @@ public class LastVehicleFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         stopSignalRService();
+        if (instance == this) instance = null;
     }
 
     public LastVehicleFragment() {

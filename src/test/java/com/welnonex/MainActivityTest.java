@@ -1,5 +1,6 @@
 package com.welnonex;
 
+import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.saferoad.business.R;
 import com.zalnevan.AboutUsFragment;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +43,7 @@ import app.data.PreferenceStore;
 import testing.ServerTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,9 +119,11 @@ public class MainActivityTest extends ServerTest {
         tapDrawerRow(main, 0);
         assertTrue(content(main) instanceof DashboardFragment);
         assertEquals("Home", title(main));
+        // back destroys that home screen, which leaves the app's data alone
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Help", title(main));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).isApplicationUserDataCleared());
     }
 
     @Test
@@ -155,12 +161,17 @@ public class MainActivityTest extends ServerTest {
         assertTrue(text(main, R.id.longtimeOfflineTextView).matches("\\d+") && text(main, R.id.expiringUsersTextView).matches("\\d+"));
         JsonObject van = server.data().getAsJsonArray("vehicles").get(2).getAsJsonObject().getAsJsonObject("LastLocation");
         van.addProperty("IsOnline", true);
+        JsonObject last = new JsonObject();
+        last.addProperty("PlateNumber", "ABC 1234");
+        server.data().add("lastVehicle", last);
         try {
             pullToRefresh(main);
             waitFor(() -> cards(main).equals("6 1 5 14"));
             assertEquals("83", text(main, R.id.percentageTextView));
+            assertEquals("ABC 1234", text(main, R.id.plateNumberTextView));
         } finally {
             van.addProperty("IsOnline", false);
+            server.data().remove("lastVehicle");
         }
     }
 
@@ -176,15 +187,22 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void aLiveStatusFromTheDatabaseChangesTheCards() {
-        MainActivity main = logIn();
-        Map<String, Object> status = new HashMap<>();
-        status.put("SerialNumber", "SN1003");
-        status.put("IsOffline", false);
-        status.put("EngineStatus", true);
-        status.put("RecordDateTime", "2026-12-16T09:00:00");
-        // Published until it shows, as live status is: the app subscribes once its service is bound
-        waitFor(() -> FirebaseDatabase.getInstance().getReference().child("SN1003").setValue(status) != null
-                && cards(main).startsWith("6 1 5 "));
+        // the first vehicle listed has no serial number
+        JsonObject first = server.data().getAsJsonArray("vehicles").get(0).getAsJsonObject();
+        JsonElement serial = first.remove("SerialNumber");
+        try {
+            MainActivity main = logIn();
+            Map<String, Object> status = new HashMap<>();
+            status.put("SerialNumber", "SN1003");
+            status.put("IsOffline", false);
+            status.put("EngineStatus", true);
+            status.put("RecordDateTime", "2026-12-16T09:00:00");
+            // Published until it shows, as live status is: the app subscribes once its service is bound
+            waitFor(() -> FirebaseDatabase.getInstance().getReference().child("SN1003").setValue(status) != null
+                    && cards(main).startsWith("6 1 5 "));
+        } finally {
+            first.add("SerialNumber", serial);
+        }
     }
 
     @Test
