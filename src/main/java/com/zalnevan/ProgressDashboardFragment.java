@@ -32,7 +32,7 @@ public class ProgressDashboardFragment extends Fragment {
 
 
     /**
-     * Holds the most recent fragment created by newInstance.
+     * Holds the most recent fragment created by newInstance until it is destroyed.
      */
     private static ProgressDashboardFragment instance = null;
 
@@ -102,6 +102,12 @@ public class ProgressDashboardFragment extends Fragment {
         updateProgress();
 
         return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.models.VehicleRecord;
 import com.saferoad.business.R;
 import com.utilities.AppUtils2;
+import com.utilities.ToastUtils;
 import com.views.LoadingDialog;
 import com.views.TextViewRegular;
 
@@ -31,7 +32,7 @@ public class ReportsIncludedFragment extends Fragment {
 
 
     /**
-     * Cached by getInstance, so the same fragment object is reused for the life of the process.
+     * Cached by getInstance, so the same fragment object is reused until it is destroyed.
      */
     public static ReportsIncludedFragment instance;
     private TextViewRegular emptyListView;
@@ -46,9 +47,10 @@ public class ReportsIncludedFragment extends Fragment {
         ApiClient.getReports(new ResponseCallback() {
             @Override
             public void onError(int code, String error) {
-                // On failure only the dialog is hidden. Neither the list nor the empty text is
-                // shown.
+                // On failure the dialog is hidden and the error shown. Neither the list nor the
+                // empty text is shown.
                 LoadingDialog.hide();
+                ToastUtils.showToast(activity, activity.getString(R.string.something_went_worng));
             }
 
             @Override
@@ -95,8 +97,14 @@ public class ReportsIncludedFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
+
     /**
-     * Created on the first call; every later call returns that same fragment.
+     * Created on the first call; every later call returns that same fragment until it is destroyed.
      */
     public static ReportsIncludedFragment getInstance() {
         if (instance == null) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.models.VehicleRecord;
 import com.saferoad.business.R;
 import com.utilities.AppUtils2;
+import com.utilities.ToastUtils;
 import com.views.LoadingDialog;
 import com.views.TextViewRegular;
 
@@ -32,7 +33,7 @@ public class ReportsIncludedListFragment extends Fragment {
 
 
     /**
-     * Cached by getInstance; one fragment object is kept for the life of the process.
+     * Cached by getInstance; one fragment object is kept until it is destroyed.
      */
     public static ReportsIncludedListFragment instance;
     private TextViewRegular emptyListView;
@@ -47,9 +48,10 @@ public class ReportsIncludedListFragment extends Fragment {
         ApiClient.getReports(new ResponseCallback() {
             @Override
             public void onError(int code, String error) {
-                // Errors only dismiss the dialog. The list and the empty-list text stay as they
-                // were.
+                // Errors dismiss the dialog and show the error. The list and the empty-list text
+                // stay as they were.
                 LoadingDialog.hide();
+                ToastUtils.showToast(activity, activity.getString(R.string.something_went_worng));
             }
 
             @Override
@@ -96,8 +98,14 @@ public class ReportsIncludedListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
+
     /**
-     * Lazily created; later calls return the same instance.
+     * Lazily created; later calls return the same instance until it is destroyed.
      */
     public static ReportsIncludedListFragment getInstance() {
         if (instance == null) {

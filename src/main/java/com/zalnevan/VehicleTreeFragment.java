@@ -74,11 +74,12 @@ public class VehicleTreeFragment extends Fragment {
 
     /**
      * The same list instance is cleared, refilled and handed to formData on each call. Only
-     * entries of treeItems itself are scanned, not their nested children. A null treeItems ends in
-     * the catch with nothing published.
+     * entries of treeItems itself are scanned, not their nested children. A null treeItems (a tree
+     * still loading) publishes nothing and leaves the published list as it is.
      */
     private void publishSelectedVehicles() {
         try {
+            if (treeItems == null) return;
             if (selectedVehicles == null) {
                 selectedVehicles = new ArrayList<>();
             } else {
@@ -488,6 +489,7 @@ public class VehicleTreeFragment extends Fragment {
 
 
                     treeAdapter.notifyDataSetChanged();
+                    publishSelectedVehicles();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -535,13 +537,13 @@ public class VehicleTreeFragment extends Fragment {
                                         }
                                     }
                                     // Fetched items are looked up by the title without its first
-                                    // two characters. An id missing from the response makes items2
-                                    // null. The resulting exception ends this loop early, but the
-                                    // steps below still run.
+                                    // two characters. A row whose id is missing from the response
+                                    // has nothing to copy onto and is passed over.
                                     for (Item selectedItem : treeItems) {
                                         String str = selectedItem.getTitle();
                                         if (str.substring(0, 1).equalsIgnoreCase("V")) {
                                             Item items2 = hashMap.get(str.substring(2, str.length()));
+                                            if (items2 == null) continue;
                                             items2.setLevel(selectedItem.getLevel());
                                             items2.setSelected(selectedItem.isSelected());
                                             items2.setExpanded2(selectedItem.isExpanded2());
@@ -619,12 +621,13 @@ public class VehicleTreeFragment extends Fragment {
                                 }
                                 // w tracks the index because the loop is a for-each. set does not
                                 // change the list's structure, so it does not trigger a
-                                // ConcurrentModificationException.
+                                // ConcurrentModificationException. A row whose id the response
+                                // lacks stays as it is.
                                 int w = 0;
                                 for (Item selectedItem : treeItems) {
                                     String str2 = selectedItem.getTitle();
                                     if (str2.substring(0, 1).equalsIgnoreCase("V")) {
-                                        Item items2 = hashMap1.get(str2.substring(2, str2.length()));
+                                        Item items2 = hashMap1.getOrDefault(str2.substring(2, str2.length()), selectedItem);
                                         if (selectedItem.getParent() != null) {
                                             items2.setParent(selectedItem.getParent());
                                         }
@@ -676,6 +679,7 @@ public class VehicleTreeFragment extends Fragment {
                                 selectedItems.addAll(finalItems);
 
                                 treeAdapter.notifyDataSetChanged();
+                                publishSelectedVehicles();
                                 LoadingDialog.dismiss();
                             }
                         });
@@ -743,6 +747,7 @@ public class VehicleTreeFragment extends Fragment {
                     }
 
                     LoadingDialog.dismiss();
+                    publishSelectedVehicles();
 
                 }
 
@@ -1009,7 +1014,7 @@ public class VehicleTreeFragment extends Fragment {
                         }
 
                         // Runs right away, before the request started above returns. It reflects
-                        // the toggle but not the changes the callback makes later.
+                        // the toggle; the callback publishes again once it has changed the rows.
                         publishSelectedVehicles();
                     }
                 });
@@ -1510,7 +1515,7 @@ public class VehicleTreeFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         searchView.setIconified(false);
                     }

@@ -14,6 +14,7 @@ import com.welnonex.AddReportsActivity;
 import com.models.GroupListModel;
 import com.saferoad.business.R;
 import com.utilities.AppUtils2;
+import com.utilities.ToastUtils;
 import com.utilities.ViewAnimations;
 
 import app.adapters.VehicleReportsAdapter;
@@ -39,7 +40,7 @@ public class VehiclesReportFragment extends Fragment {
         ApiClient.getVehicles(new LandmarkCallback() {
             @Override
             public void onError(int code, String error) {
-
+                ToastUtils.showToast(activity, activity.getString(R.string.something_went_worng));
             }
 
             @Override
@@ -107,6 +108,12 @@ public class VehiclesReportFragment extends Fragment {
         initViews(view);
         loadVehicles();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     public static VehiclesReportFragment getInstance() {

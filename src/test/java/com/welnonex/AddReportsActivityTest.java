@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -35,6 +36,7 @@ import testing.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,25 @@ public class AddReportsActivityTest extends ServerTest {
         assertEquals("15,8", report.get("FrequencyComponents").getAsString());
         assertEquals("101,104", report.get("VehicleIDs").getAsString());
         assertEquals("2", report.get("UserGroupIDs").getAsString());
+    }
+
+    @Test
+    public void reopenedWizardBuildsItsOwnPagesWithTheVehiclesAsTheyAreNow() {
+        RecyclerView vehicles = wizard.findViewById(R.id.vehiclesRecyclerView);
+        waitFor(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getItemCount() == 7);
+        Fragment first = wizard.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(first instanceof ReportsIncludedFragment);
+        closeWizard();
+        JsonElement bus = server.data().getAsJsonArray("vehicles").remove(5);
+        try {
+            controller = Robolectric.buildActivity(AddReportsActivity.class, wizard.getIntent()).setup();
+            wizard = controller.get();
+            assertNotSame(first, wizard.getSupportFragmentManager().getFragments().get(0));
+            RecyclerView now = wizard.findViewById(R.id.vehiclesRecyclerView);
+            waitFor(() -> now.getAdapter() != null && now.getAdapter().getItemCount() == 6);
+        } finally {
+            server.data().getAsJsonArray("vehicles").add(bus);
+        }
     }
 
     @Test

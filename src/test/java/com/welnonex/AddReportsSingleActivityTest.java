@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -30,6 +31,8 @@ import testing.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +115,28 @@ public class AddReportsSingleActivityTest extends ServerTest {
         assertEquals("104", report.get("VehicleIDs").getAsString());
         assertEquals("2", report.get("ReportIDs").getAsString());
         assertEquals("Stops report", report.get("Reports").getAsString());
+    }
+
+    @Test
+    public void topRowSelectsEveryVehicleOfTheTreeEvenOneTheServerDropped() {
+        // root, two groups and their six vehicles
+        RecyclerView tree = list(R.id.rv_list, 9);
+        JsonElement bus = server.data().getAsJsonArray("vehicles").remove(5);
+        try {
+            tree.getChildAt(0).findViewById(R.id.checkBoxCheckBox).performClick();
+            waitFor(() -> AddReportsSingleActivity.formData.getSelectedVehicles().size() == 6);
+        } finally {
+            server.data().getAsJsonArray("vehicles").add(bus);
+        }
+    }
+
+    @Test
+    public void reopenedWizardBuildsItsOwnFirstPage() {
+        Fragment first = wizard.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(first instanceof ReportsIncludedListFragment);
+        closeWizard();
+        controller = Robolectric.buildActivity(AddReportsSingleActivity.class, wizard.getIntent()).setup();
+        wizard = controller.get();
+        assertNotSame(first, wizard.getSupportFragmentManager().getFragments().get(0));
     }
 }
