@@ -76,7 +76,8 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
 
     private MapStyleController mapStyleHelper;
     /**
-     * Assigned only in onMapReady, so every path that uses it assumes the map is ready.
+     * Assigned only in onMapReady. onPause may come first and checks it; the other paths assume
+     * the map is ready.
      */
     private GoogleMap googleMap;
     private Marker carMarker;
@@ -224,12 +225,12 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
     }
 
     /**
-     * This flips whichever icon is visible rather than deriving it from paused. It does nothing
-     * with fewer than two route points.
+     * Shows play while paused and pause while playing. It does nothing with fewer than two route
+     * points.
      */
     private void togglePlayPauseIcons() {
         if(routePoints == null || routePoints.size()<=1) return;
-        if(playImage.getVisibility() == View.VISIBLE) {
+        if(!paused) {
             playImage.setVisibility(View.INVISIBLE);
             pauseImage.setVisibility(View.VISIBLE);
         }
@@ -467,7 +468,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
     // keeps moving records and only the first of each run of stationary ones
     private ArrayList<MapPoint> toMapPoints(VehicleStatusRecord[] records) {
         ArrayList<MapPoint> points = new ArrayList<>();
-        boolean lastRecordIsWaiting = records[0].getSpeed() == 0;
+        boolean lastRecordIsWaiting = false;
         for (VehicleStatusRecord record :
                 records) {
             if(!lastRecordIsWaiting || record.getSpeed() != 0) {
@@ -607,7 +608,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
     public void onPause() {
         super.onPause();
         mapView.onPause();
-        googleMap.setLocationSource(null);
+        if (googleMap != null) googleMap.setLocationSource(null);
     }
 
     @Override
@@ -727,6 +728,8 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // stops a playing route's frame loop at its next frame
+        paused = true;
         mapView.onDestroy();
     }
 }

@@ -4,12 +4,14 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.saferoad.business.R;
+import com.welnonex.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +31,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoricalRouteFragmentTest extends ServerTest {
+    private HistoricalRouteFragment fragment;
     private View screen;
     private GoogleMap map;
 
     @Before
     public void openTruck01() {
-        screen = HistoryScreens.openRoute(0).getView();
+        fragment = HistoryScreens.openRoute(0);
+        screen = fragment.getView();
         map = ((MapView) screen.findViewById(R.id.mapView)).getGoogleMap();
     }
 
@@ -87,6 +91,39 @@ public class HistoricalRouteFragmentTest extends ServerTest {
         screen.findViewById(R.id.lastLocationImageView).performClick();
         assertEquals(route.get(3), car());
         assertEquals(route.get(3), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void aRangeStartingAtAStopStartsTheRouteAtThatStop() {
+        pick(R.id.dateFromLayout, 15, 8, 6);
+        pick(R.id.dateToLayout, 15, 8, 12);
+        screen.findViewById(R.id.goTextView).performClick();
+        waitFor(() -> map.getPolylines().size() == 1);
+        List<LatLng> route = map.getPolylines().get(0).getPoints();
+        assertEquals(2, route.size());
+        assertEquals(new LatLng(24.7036, 46.6653), route.get(0));
+    }
+
+    @Test
+    public void leavingDuringPlaybackStopsTheCarAndLeavingBeforeTheMapIsReadyCloses() {
+        MainActivity main = (MainActivity) fragment.getActivity();
+        pick(R.id.dateFromLayout, 15, 0, 0);
+        screen.findViewById(R.id.goTextView).performClick();
+        waitFor(() -> map.getPolylines().size() == 1);
+        screen.findViewById(R.id.playImageView).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        LatLng left = car();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(left, car());
+
+        ListView list = HistoryScreens.vehicleList(main);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(HistoryScreens.shown(main) instanceof VehicleListFragment);
     }
 
     @Test
