@@ -108,7 +108,7 @@ public class GeoFenceListFragment2 extends Fragment {
         ApiClient.getGeofences(String.valueOf(pageNumber), new ResponseCallback() {
             @Override
             public void onError(int code, String strMessage) {
-                ToastUtils.showToast(activity, getString(R.string.refresh_again));
+                ToastUtils.showToast(activity, activity.getString(R.string.refresh_again));
             }
 
             @Override
@@ -158,9 +158,12 @@ public class GeoFenceListFragment2 extends Fragment {
     public void loadData() {
         LoadingDialog.show(activity);
         // Items from an earlier response are reused when the view is recreated, without a new
-        // request.
+        // request; the later pages are asked for again as the list scrolls.
         if(items != null && items.length > 0){
             setupAdapter(items);
+            pageNumber = 1;
+            allLoaded = false;
+            LoadingDialog.dismiss();
         }else
             loadFirstPage();
     }
@@ -179,5 +182,12 @@ public class GeoFenceListFragment2 extends Fragment {
         bindViews(view);
         loadData();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a pending load-more would fill the old list; the new view reloads from the first page
+        handler.removeCallbacksAndMessages(null);
     }
 }

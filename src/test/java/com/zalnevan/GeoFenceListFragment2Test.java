@@ -4,7 +4,9 @@ import android.content.DialogInterface;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -49,6 +51,23 @@ public class GeoFenceListFragment2Test extends Places {
         waitFor(() -> geofences.size() == 13);
         assertEquals(13, list.getAdapter().getItemCount());
         assertFalse(geofences.toString().contains("Riyadh Depot"));
+    }
+
+    @Test
+    public void aViewMadeAgainShowsTheFirstPageAndLoadsTheNextOnesAgain() {
+        FragmentActivity activity = openFromDrawer(3);
+        RecyclerView before = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> before.getAdapter() != null && before.getAdapter().getItemCount() == 11);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> before.getAdapter().getItemCount() == 14);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment screen = manager.findFragmentById(R.id.container_body);
+        manager.beginTransaction().detach(screen).commitNow();
+        manager.beginTransaction().attach(screen).commitNow();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
     }
 
     @Test
