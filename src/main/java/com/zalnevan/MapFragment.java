@@ -233,8 +233,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
                     allVehiclesInHashModel.setMarker(newMarker);
                     markerVehicleMap.put(newMarker, allVehiclesInHashModel);
-                    // The builder is never reset, so each live position adds to every earlier
-                    // point. zoomToBounds later frames all of them.
+                    // The next tree confirm starts a new builder before it frames.
                     latLngBoundsBuilder.include(latLng);
 
                     // keep the camera on the selected vehicle while it moves
@@ -480,7 +479,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 searchVisible = true;
                 searchEditText.requestFocus();
                 animateBackgroundColor(shadowLayout, context.getResources().getColor(R.color.transparent), context.getResources().getColor(R.color.trans_black));
-                animateWidth(searchFieldLayout, (int) AppUtils2.dpToPx(screenWidth, context));
+                animateWidth(searchFieldLayout, screenWidth);
                 Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1228,10 +1227,10 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                         if (name.equalsIgnoreCase("V")) {
                                             // Vehicle titles carry a two-character prefix before
                                             // the id, so substring(2) must equal the id as text.
-                                            // An id that is not in the response gives null here.
-                                            // The next line then throws, and the catch stops
-                                            // copying for all remaining entries.
+                                            // An id that is not in the response gives null here,
+                                            // and that entry is skipped.
                                             Item singleItem = hashMap.get(str.substring(2, str.length()));
+                                            if (singleItem == null) continue;
                                             singleItem.setLevel(item.getLevel());
                                             singleItem.setSelected(item.isSelected());
                                             singleItem.setExpanded2(item.isExpanded2());
@@ -1308,7 +1307,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
                                 // t tracks the index so that vSub.set replaces the entry being
                                 // visited. Each V entry becomes the response object for its id and
-                                // keeps the old parent.
+                                // keeps the old parent; one the response leaves out stays as it is.
                                 int t = 0;
                                 for (Item itemRoot : vSub) {
                                     String str = itemRoot.getTitle();
@@ -1316,6 +1315,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                     if (name.equalsIgnoreCase("V")) {
                                         Item checkTerm = itemRoot;
                                         Item replace = hashMaps.get(str.substring(2, str.length()));
+                                        if (replace == null) replace = checkTerm;
                                         if (checkTerm.getParent() != null) {
                                             replace.setParent(checkTerm.getParent());
                                         }
@@ -1993,6 +1993,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
         } catch (Exception e) {
             e.getMessage();
         }
+        LoadingDialog.hide();
     }
 
     /**
@@ -2064,7 +2065,10 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     @Override
                     public void onConfirm() {
                         if (googleMap != null) {
-                            // Setting the flag is what allows addMarkersToMap to draw again.
+                            // clearRoute has cleared the map, so the old markers go from the
+                            // lookup too. Setting the flag is what allows addMarkersToMap to draw
+                            // again.
+                            markerVehicleMap.clear();
                             needsMarkerRefresh = true;
                             addMarkersToMap(false);
                             moveToCurrentLocation();
@@ -2093,6 +2097,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     @Override
                     public void onConfirm() {
                         if (googleMap != null) {
+                            markerVehicleMap.clear();
                             needsMarkerRefresh = true;
                             addMarkersToMap(false);
                             moveToCurrentLocation();
@@ -2115,8 +2120,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     }
 
     /**
-     * The builder is never recreated, so it keeps every point included by every redraw and live
-     * update. The framed area can only grow.
+     * Made anew for each tree confirm, so the camera frames the vehicles that confirm draws.
      */
     private LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
 
@@ -2514,6 +2518,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             e.printStackTrace();
         }
 
+        // the loop of an earlier call ends here, so one loop runs at a time
+        handler.removeCallbacks(updateRunnable);
         updateRunnable = new Runnable() {
             @Override
             public void run() {
@@ -2656,7 +2662,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                     lastL.setTemperature(i.getTemperature());
                                     lastL.setDoorStatus(i.getDoorStatus());
                                     lastLocations.add(lastL);
-                                    Log.d("Alex", i.getEngineStatus().toString());
+                                    Log.d("Alex", String.valueOf(i.getEngineStatus()));
                                 }
                             } catch (Exception e) {
                                 e.getMessage();
@@ -2674,6 +2680,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     if (markerVehicleMap != null && markerVehicleMap.size() > 0) {
                         markerVehicleMap.clear();
                     }
+                    latLngBoundsBuilder = new LatLngBounds.Builder();
 
                     if (lastLocations != null) {
                         for (AllVehiclesInHashModel.AllVehicleModel.LastLocation i : lastLocations) {
@@ -3145,6 +3152,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(updateRunnable);
         mapView.onDestroy();
     }
 

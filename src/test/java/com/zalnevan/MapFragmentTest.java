@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.google.maps.android.SphericalUtil;
 import com.lorverel.MultiLevelRecyclerView;
 import com.saferoad.business.R;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonArray;
 import com.welnonex.MainActivity;
 import com.welnonex.MainActivityTest;
 import java.util.Collections;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 import testing.ServerTest;
 
@@ -146,6 +149,12 @@ public class MapFragmentTest extends ServerTest {
         assertEquals(23.1049, map.getCameraPosition().target.latitude, 1e-3);
         assertEquals(42.9464, map.getCameraPosition().target.longitude, 1e-3);
         assertTrue(map.getCameraPosition().zoom > 4);
+
+        Dialog dialog = openTree();
+        box(dialog, 5).performClick();
+        dialog.findViewById(R.id.addReportButton).performClick();
+        waitFor(() -> visible().size() == 3);
+        assertEquals(24.707, map.getCameraPosition().target.latitude, 1e-3);
     }
 
     @Test
@@ -165,10 +174,20 @@ public class MapFragmentTest extends ServerTest {
         assertEquals("ABC 1234", ((TextView) main.findViewById(R.id.platesTextView)).getText().toString());
     }
 
+    /** Messages waiting on the main looper. */
+    private static int queued() {
+        return ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize();
+    }
+
     @Test
     public void markerTapFillsThePanelAndSharesTheMapsLink() {
         chooseAllVehicles();
         map.performMarkerClick(markerAt(24.7136));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        int queued = queued();
+        map.performMarkerClick(markerAt(24.7136));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(queued, queued());
         assertEquals("Truck 01", text(R.id.singleCarSliderTitleTextView));
         assertEquals("62 km/h", text(R.id.kmTextView));
         assertEquals("Truck 01 street, Riyadh", text(R.id.addressTextView));
@@ -195,11 +214,8 @@ public class MapFragmentTest extends ServerTest {
         assertEquals("Car 05", text(R.id.singleCarSliderTitleTextView));
     }
 
-    @Test
-    public void liveUpdateMovesTheMarkerAndTheFollowedCamera() {
-        chooseAllVehicles();
-        map.performMarkerClick(markerAt(24.724));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    /** Truck 02 reports 24.8, 46.8 through the realtime database until its marker is there. */
+    private void moveTruck02() {
         Map<String, Object> live = new HashMap<>();
         live.put("SerialNumber", "SN1002");
         live.put("Latitude", 24.8);
@@ -208,6 +224,14 @@ public class MapFragmentTest extends ServerTest {
         live.put("EngineStatus", true);
         waitFor(() -> FirebaseDatabase.getInstance().getReference().child("SN1002").setValue(live) != null
                 && visible().stream().anyMatch(m -> m.getPosition().latitude == 24.8));
+    }
+
+    @Test
+    public void liveUpdateMovesTheMarkerAndTheFollowedCamera() {
+        chooseAllVehicles();
+        map.performMarkerClick(markerAt(24.724));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        moveTruck02();
         assertEquals(24.8, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals("40 km/h", text(R.id.kmTextView));
         assertEquals(6, visible().size());
@@ -265,6 +289,8 @@ public class MapFragmentTest extends ServerTest {
         assertEquals(String.format(Locale.getDefault(), "%d min", Math.round(km / 40 * 60)), ((TextView) info.findViewById(R.id.durationTextView)).getText().toString());
         popup.findViewById(R.id.cancelImageView).performClick();
         waitFor(() -> map.getPolylines().isEmpty() && visible().size() == 6);
+        moveTruck02();
+        assertEquals(6, visible().size());
     }
 
     @Test
@@ -335,6 +361,31 @@ public class MapFragmentTest extends ServerTest {
         assertEquals(6, tree.getAdapter().getItemCount());
         tree.getChildAt(1).findViewById(R.id.expand_field).performClick();
         assertEquals(9, tree.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void vehiclesWithPartsMissingLeaveTheOthersOnTheMapAndSearchable() {
+        JsonArray vehicles = server.data().getAsJsonArray("vehicles");
+        JsonArray files = vehicles.deepCopy();
+        try {
+            Dialog dialog = openTree();
+            // Bus 06 leaves after the tree came; Truck 01 tells no engine status, Van 03 no serial.
+            vehicles.remove(5);
+            vehicles.get(0).getAsJsonObject().getAsJsonObject("LastLocation").remove("EngineStatus");
+            vehicles.get(2).getAsJsonObject().remove("SerialNumber");
+            box(dialog, 0).performClick();
+            waitFor(() -> box(dialog, 1).isChecked());
+            dialog.findViewById(R.id.addReportButton).performClick();
+            waitFor(() -> visible().size() == 5);
+            fragment.getView().findViewById(R.id.searchFab).performClick();
+            ((EditText) fragment.getView().findViewById(R.id.searchMapEditText)).setText("car");
+            RecyclerView results = fragment.getView().findViewById(R.id.listOfSearchedCars);
+            waitFor(() -> results.getChildCount() == 2);
+            results.getChildAt(1).performClick();
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.data().add("vehicles", files);
+        }
     }
 
     @Test
