@@ -178,6 +178,7 @@ public class AddLandmarkFragment extends Fragment
     public void onDetach() {
         super.onDetach();
         listener = null;
+        instance = null;
     }
 
     private void saveLandmark() {
@@ -433,7 +434,7 @@ public class AddLandmarkFragment extends Fragment
     }
 
     /**
-     * Checks run in order, location first and then name. The name check is on the untrimmed text.
+     * Checks run in order, location first and then name. The name check is on the trimmed text.
      */
     private void validateAndSave() {
         if (selectedLatLng == null) {
@@ -442,7 +443,7 @@ public class AddLandmarkFragment extends Fragment
                     "set location first "
             );
         }else {
-            if (nameEditText.getText().toString().isEmpty()) {
+            if (nameEditText.getText().toString().trim().isEmpty()) {
                 ToastUtils.showError(
                         activity,
                         getString(R.string.landmark_name_is_required)

@@ -74,9 +74,9 @@ public class GeoFenceOverlay
 
     private void redrawCircles()
     {
-        // Starts a new list instead of emptying the old one, so reload and setEnabled
-        // only reach circles added from here on.
-        circles = new ArrayList<>();
+        // Removes the circles drawn before, so a second load or a fence shown before loading
+        // leaves no circle that reload and setEnabled cannot reach.
+        reload();
 
         if (AppUtils2.isNotEmpty(geoFences))
             for (Geofence geofence : geoFences)
@@ -125,6 +125,8 @@ public class GeoFenceOverlay
                         // The cache holds the object before the cast, so the cached branch relies
                         // on it being a Geofence array.
                         Geofence[] gField = (Geofence[]) object;
+                        // another load may have filled the shared list meanwhile
+                        geoFences.clear();
                         Collections.addAll(geoFences, gField);
                         redrawCircles();
                     }

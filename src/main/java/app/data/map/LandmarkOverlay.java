@@ -68,8 +68,9 @@ public class LandmarkOverlay
 
     private void redrawMarkers()
     {
-        // Starts a new list, so reload and setEnabled only reach markers added from
-        // here on.
+        // Removes the markers drawn before and starts a new list, so a second load leaves no
+        // marker that reload and setEnabled cannot reach.
+        reload();
         markers = new ArrayList<>();
         if (AppUtils2.isNotEmpty(landmarks))
             for (Poi poi : landmarks)
@@ -130,6 +131,8 @@ public class LandmarkOverlay
                         // The cache holds the object before the cast, so the cached branch relies
                         // on it being a Poi array.
                         Poi[] gField = (Poi[]) object;
+                        // another load may have filled the shared list meanwhile
+                        landmarks.clear();
                         Collections.addAll(landmarks, gField);
                         redrawMarkers();
                     }

@@ -491,7 +491,8 @@ public class RouteLocator implements View.OnClickListener {
     }
 
     /**
-     * Entry point. Each call inflates and adds another popup and resets the bounds builder.
+     * Entry point. Each call inflates and adds another popup and resets the bounds builder and
+     * the start point, so the next press picks a start again.
      * rootView must contain the locate marker image, the start button and the styling button.
      */
     public void attachMapView(MapView mapView) {
@@ -499,6 +500,8 @@ public class RouteLocator implements View.OnClickListener {
         this.mapView = mapView;
 
         boundsBuilder = new LatLngBounds.Builder();
+        clickCount = 0;
+        pickedLatLng = null;
 
         locateMarkerImage = (ImageView) rootView.findViewById(R.id.locateMarkerImageView);
         startButton = (ButtonBold) rootView.findViewById(R.id.startButton);
