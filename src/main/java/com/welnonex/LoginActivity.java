@@ -85,6 +85,8 @@ public class LoginActivity extends BaseActivity
                 LoadingDialog.dismiss();
                 if (responseCode == 400)
                     ToastUtils.showMessage(LoginActivity.activity, getString(R.string.wrong_username_or_password));
+                else
+                    ToastUtils.showMessage(LoginActivity.activity, getString(R.string.something_went_worng));
             }
         });
     }

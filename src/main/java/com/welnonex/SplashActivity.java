@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 
+import com.models.LoginResponse;
 import com.saferoad.business.R;
 import com.utilities.AppUtils;
 import com.utilities.AppUtils2;
@@ -35,6 +36,7 @@ public class SplashActivity extends BaseActivity {
     private ProgressBar progressBar;
     private RelativeLayout backgroundLayout;
     private ImageView logoImageView;
+    private final Handler handler = new Handler();
 
 
     public static void clearCache(Context context) {
@@ -117,14 +119,17 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onSuccess(int responseCode, Object responseBody) {
                 progressBar.setVisibility(View.GONE);
+                LoginResponse response = (LoginResponse) (responseBody);
+                PreferenceStore.getInstance().putString(response.getTokenType(), "token_type");
+                PreferenceStore.getInstance().putString(response.getAccessToken(), "access_token");
+                PreferenceStore.getInstance().putString(response.getUserId(), "user_id");
                 AppUtils2.openActivity(SplashActivity.this.activity, MainActivity.class);
             }
 
             @Override
             public void onFailure(int responseCode, String message) {
                 progressBar.setVisibility(View.GONE);
-                if (responseCode == 400)
-                    AppUtils2.openActivity(SplashActivity.this.activity, LoginActivity.class);
+                AppUtils2.openActivity(SplashActivity.this.activity, LoginActivity.class);
             }
         });
     }
@@ -140,7 +145,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void scheduleNavigation() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -177,6 +182,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         try {
             clearCache(this);
         } catch (Exception e) {
