@@ -345,6 +345,51 @@ public class AllVehiclesInHashModel implements ClusterItem, Parcelable {
             public LastLocation() {
             }
 
+            public static final Creator<LastLocation> CREATOR = new Creator<LastLocation>() {
+                @Override
+                public LastLocation createFromParcel(Parcel in) {
+                    return new LastLocation(in);
+                }
+
+                @Override
+                public LastLocation[] newArray(int size) {
+                    return new LastLocation[size];
+                }
+            };
+
+            /** Reads the fields in the order writeToParcel writes them. */
+            protected LastLocation(Parcel in) {
+                vehicleId = in.readByte() == 0 ? null : in.readInt();
+                speed = in.readDouble();
+                totalMileage = in.readDouble();
+                totalWorkingHours = in.readDouble();
+                direction = in.readDouble();
+                latitude = in.readDouble();
+                longitude = in.readDouble();
+                address = in.readString();
+                plateNumber = in.readString();
+                fuel = in.readString();
+                streetSpeed = in.readByte() == 0 ? null : in.readInt();
+                simCardNumber = in.readString();
+                vehicleDisplayName = in.readString();
+                vehicleStatus = in.readString();
+                recordDateTime = in.readString();
+                mileage = in.readString();
+                workingHours = in.readString();
+                serial = in.readString();
+                serialNumber = in.readString();
+                byte tmpOnline = in.readByte();
+                online = tmpOnline == 0 ? null : tmpOnline == 1;
+                byte tmpEngineStatus = in.readByte();
+                engineStatus = tmpEngineStatus == 0 ? null : tmpEngineStatus == 1;
+                seatBeltStatus = in.readString();
+                temper = in.readString();
+                driverName = in.readString();
+                groupName = in.readString();
+                temperature = in.readString();
+                doorStatus = in.readString();
+            }
+
 
             /** Whether the record is older than half an hour with the engine on, or older than four hours. */
             public boolean isRecordStale() {
@@ -366,9 +411,9 @@ public class AllVehiclesInHashModel implements ClusterItem, Parcelable {
                     long diff = localDate.getTime() - recordDate.getTime(); // in milliseconds
                     // Example: a difference of 5,400,000 ms divided by 3,600,000 gives 1.5 hours.
                     double hoursInDiff = (double) diff / (1000 * 60 * 60); // convert to hours
-                    // With the engine on, more than half an hour is stale. Otherwise the four-hour
-                    // limit applies. A null engine status fails on unboxing.
-                    if (getEngineStatus() && hoursInDiff > 0.5) {
+                    // With the engine on, more than half an hour is stale. Otherwise, a null engine
+                    // status included, the four-hour limit applies.
+                    if (Boolean.TRUE.equals(getEngineStatus()) && hoursInDiff > 0.5) {
                         isRecordStale = true;
                     } else if (hoursInDiff > showDelay) {
                         isRecordStale = true;
@@ -376,8 +421,7 @@ public class AllVehiclesInHashModel implements ClusterItem, Parcelable {
                         isRecordStale = false;
                     }
                 } catch (Exception e) {
-                    // Any failure, such as a null, unparseable time or null engine status, leaves
-                    // the result false.
+                    // Any failure, such as a null or unparseable time, leaves the result false.
                     e.printStackTrace();
                 }
                 return isRecordStale;
@@ -501,24 +545,23 @@ public class AllVehiclesInHashModel implements ClusterItem, Parcelable {
 
             /** Sets the status code and online flag from the engine state and the speed. */
             public void updateVehicleStatus() {
-                // "5" stays only when no branch matches. With the engine on, that happens at a
-                // speed of exactly 120 or NaN, and the online flag is then left unchanged.
+                // "5" stays only when no branch matches: with no engine status, or with the engine
+                // on at a speed of NaN. The online flag is then left unchanged.
                 String statusValue = "5";
                 isRecordStale();
-                // Requires a non-null engine status. Unboxing null throws here, outside any try.
-                if (getEngineStatus() && getSpeed() <= 5) {
+                if (Boolean.TRUE.equals(getEngineStatus()) && getSpeed() <= 5) {
                     setOnline(true);
                     statusValue = "2";
-                } else if (getEngineStatus() && getSpeed() > 120) {
+                } else if (Boolean.TRUE.equals(getEngineStatus()) && getSpeed() > 120) {
                     setOnline(true);
                     statusValue = "101";
-                } else if (getEngineStatus() && getSpeed() < 120 && getSpeed() > 5) {
+                } else if (Boolean.TRUE.equals(getEngineStatus()) && getSpeed() <= 120 && getSpeed() > 5) {
                     setOnline(true);
                     statusValue = "1";
-                } else if (!getEngineStatus() && getSpeed() > 0) {
+                } else if (Boolean.FALSE.equals(getEngineStatus()) && getSpeed() > 0) {
                     setOnline(false);
                     statusValue = "300";
-                } else if (!getEngineStatus()) {
+                } else if (Boolean.FALSE.equals(getEngineStatus())) {
                     setOnline(true);
                     statusValue = "0";
                 }

@@ -363,11 +363,15 @@ public class Item extends com.lorverel.node.MultiLevelNode implements Parcelable
         label = in.readString();
         title = in.readString();
         subtitle = in.readString();
-        // parent is restored as a full nested Item with its own complete field set.
+        // parent is restored as a full nested Item with its own complete field set, unless it
+        // lists this item in children2: that parent reads this item among its children and links
+        // it back, as below.
         parent = in.readParcelable(Item.class.getClassLoader());
         // createTypedArrayList gives null when a null list was written, so children2 can come back
         // null.
         children2 = in.createTypedArrayList(CREATOR);
+        if (children2 != null)
+            for (Item child : children2) if (child.parent == null) child.parent = this;
         selected = in.readByte() != 0;
         expanded2 = in.readByte() != 0;
         enabled = in.readByte() != 0;
@@ -422,7 +426,8 @@ public class Item extends com.lorverel.node.MultiLevelNode implements Parcelable
         dest.writeString(label);
         dest.writeString(title);
         dest.writeString(subtitle);
-        dest.writeParcelable(parent, flags);
+        // A parent that lists this item writes it itself, so it is not written again from here.
+        dest.writeParcelable(parent != null && parent.children2 != null && parent.children2.contains(this) ? null : parent, flags);
         dest.writeTypedList(children2);
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeByte((byte) (expanded2 ? 1 : 0));

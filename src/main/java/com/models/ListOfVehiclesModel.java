@@ -304,8 +304,8 @@ public class ListOfVehiclesModel implements Parent<ListOfVehiclesModel.VehicleMo
             }
 
             /**
-             * Field order here must match writeToParcel exactly; the tri-state isOnline byte is
-             * read last.
+             * Field order here must match writeToParcel exactly; the tri-state isOnline and
+             * engineStatus bytes are read last.
              */
             protected LastLocation(Parcel in) {
                 if (in.readByte() == 0) {
@@ -329,6 +329,8 @@ public class ListOfVehiclesModel implements Parent<ListOfVehiclesModel.VehicleMo
                 recordDateTime = in.readString();
                 byte tmpIsOnline = in.readByte();
                 isOnline = tmpIsOnline == 0 ? null : tmpIsOnline == 1;
+                byte tmpEngineStatus = in.readByte();
+                engineStatus = tmpEngineStatus == 0 ? null : tmpEngineStatus == 1;
             }
 
 
@@ -457,8 +459,9 @@ public class ListOfVehiclesModel implements Parent<ListOfVehiclesModel.VehicleMo
                 }
                 dest.writeString(vehicleStatus);
                 dest.writeString(recordDateTime);
-                // Tri-state byte: 0 is null, 1 is true, 2 is false.
+                // Tri-state bytes: 0 is null, 1 is true, 2 is false.
                 dest.writeByte((byte) (isOnline == null ? 0 : isOnline ? 1 : 2));
+                dest.writeByte((byte) (engineStatus == null ? 0 : engineStatus ? 1 : 2));
             }
         }
 
