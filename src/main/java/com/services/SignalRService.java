@@ -58,6 +58,8 @@ public class SignalRService extends Service {
 
     private DatabaseReference database;
     private ValueEventListener listener;
+    /** The listeners attached for each kind of callback, by vehicle id: a caller subscribing again replaces its own. */
+    private final Map<Class<?>, Map<String, ValueEventListener>> listeners = new HashMap<>();
     ArrayList<String> vehicleIds;
     /**
      * Shows the loading dialog and requests the vehicle list. On success it replaces vehicleIds
@@ -94,6 +96,7 @@ public class SignalRService extends Service {
                 @Override
                 public void onFailure(int responseCode, String errorTxt) {
                     Log.e("ONFAILURE", errorTxt);
+                    LoadingDialog.dismiss();
 
                 }
             });
@@ -104,11 +107,20 @@ public class SignalRService extends Service {
     }
 
     private void stopListening() {
+        for (Class<?> caller : new ArrayList<>(listeners.keySet())) stopListening(caller);
+    }
+
+    private void stopListening(Class<?> caller) {
+        Map<String, ValueEventListener> attached = listeners.remove(caller);
+        if (attached != null)
+            for (Map.Entry<String, ValueEventListener> entry : attached.entrySet())
+                database.child(entry.getKey()).removeEventListener(entry.getValue());
     }
 
     /**
-     * Attaches one value listener per stored vehicle id. Each change is passed to callback as
-     * JSON. Nothing is attached when the stored id list is null or empty.
+     * Attaches one value listener per stored vehicle id, in place of those attached before for the
+     * same kind of callback. Each change is passed to callback as JSON. Nothing is attached when
+     * the stored id list is null or empty.
      */
     public void subscribe(final DataCallback callback) {
 
@@ -117,6 +129,9 @@ public class SignalRService extends Service {
             database =  FirebaseDatabase.getInstance().getReference();
 
             try {
+                stopListening(callback.getClass());
+                Map<String, ValueEventListener> attached = new HashMap<>();
+                listeners.put(callback.getClass(), attached);
                 vehicleIds = SessionStore.getInstance().getNames();
                 if (vehicleIds !=null && vehicleIds.size()>0){
                     for(final String v_id : vehicleIds){
@@ -152,6 +167,7 @@ public class SignalRService extends Service {
                             }
                         };
                         database.child(v_id).addValueEventListener(listener);
+                        attached.put(v_id, listener);
                     }
 
                 }

@@ -1881,8 +1881,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     }
 
     /**
-     * Subscribes only if the service is already bound. Otherwise nothing happens, and nothing
-     * retries.
+     * Subscribes only if the service is already bound. Otherwise nothing happens until the service
+     * connects, which subscribes again.
      */
     public void startSignalRListener() {
         try {
@@ -3010,6 +3010,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             // The cast to LocalBinder holds only when the service runs in this app's process.
             signalRService = binder.getService();
             serviceBound = true;
+            // A service bound again after a pause has dropped the listeners of the one before
+            startSignalRListener();
         }
 
         @Override

@@ -29,6 +29,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     /** Stores a value (a Map of children, or a plain value; null deletes) and tells the listeners. */
     public Task<Void> setValue(Object value) {
         database.set(path, value);

@@ -29,6 +29,10 @@ public class FirebaseDatabase {
         post(path, listener);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        listeners.removeIf(entry -> entry[1] == listener);
+    }
+
     @SuppressWarnings("unchecked")
     synchronized void set(List<String> path, Object value) {
         Map<String, Object> node = root;
