@@ -145,12 +145,12 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ConfirmDialog.show(activity, activity, activity.getString(R.string.are_you_sure_you_want_to_delete), activity.getString(R.string.delete), new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                // The list is changed before the server request, and neither callback puts the
-                // entry back.
+                // The list is changed before the server request; a failed request puts the entry
+                // back.
                 items.remove(geofence);
                 GeoFenceAdapter.this.notifyItemRemoved(position);
                 GeoFenceAdapter.this.notifyItemRangeChanged(position, items.size());
-                deleteGeoFence(geofence.getGeofenceId());
+                deleteGeoFence(geofence, position);
             }
 
             @Override
@@ -161,12 +161,14 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Both outcomes call notifyDataSetChanged() the same way, and status and message are ignored.
+     * Both outcomes call notifyDataSetChanged(), a failure after putting the geofence back at its
+     * position; status and message are ignored.
      */
-    private void deleteGeoFence(final int id) {
-        ApiClient.deleteGeofence(String.valueOf(id), new LandmarkCallback() {
+    private void deleteGeoFence(final Geofence geofence, final int position) {
+        ApiClient.deleteGeofence(String.valueOf(geofence.getGeofenceId()), new LandmarkCallback() {
             @Override
             public void onFailure(int status, String message) {
+                items.add(Math.min(position, items.size()), geofence);
                 GeoFenceAdapter.this.notifyDataSetChanged();
             }
 

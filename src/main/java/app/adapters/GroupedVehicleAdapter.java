@@ -68,9 +68,11 @@ public class GroupedVehicleAdapter extends MultiLevelAdapter {
                 } else {
                     ((ItemViewHolder) holder).carImageView.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).mainWidthView.setVisibility(View.VISIBLE);
-                    // With a null status, the vehicle image keeps its previous background.
+                    // With a null status, the vehicle image shows no status.
                     if (selectedItem.getVehicleStatus() != null) {
                         ((ItemViewHolder) holder).carImageView.setBackground(AppUtils.getVehicleDrawable(context, selectedItem.getVehicleStatus()));
+                    } else {
+                        ((ItemViewHolder) holder).carImageView.setBackground(null);
                     }
                 }
             }
@@ -222,7 +224,7 @@ public class GroupedVehicleAdapter extends MultiLevelAdapter {
 
                         // A tap on row 0 applies the new state to every item. The expanded flag of
                         // each item is set, and toggleItemsGroup is called for each row whose title starts with
-                        // "G".
+                        // "G"; a null title is a vehicle's.
                         if (position == 0) {
                             if (currentItem.isExpanded()) {
 
@@ -230,14 +232,14 @@ public class GroupedVehicleAdapter extends MultiLevelAdapter {
                                 expandIcon.setBackground(context.getResources().getDrawable(R.drawable.group_expand));
                                 for (int i = 0; i < items.size(); i++) {
                                     items.get(i).setExpanded2(false);
-                                    if (items.get(i).getTitle().substring(0, 1).equalsIgnoreCase("G"))
+                                    if (items.get(i).getTitle() != null && items.get(i).getTitle().substring(0, 1).equalsIgnoreCase("G"))
                                         recyclerView.toggleItemsGroup(i);
                                 }
                             } else {
                                 currentItem.setExpanded2(true);
                                 for (int i = 0; i < items.size(); i++) {
                                     items.get(i).setExpanded2(true);
-                                    if (items.get(i).getTitle().substring(0, 1).equalsIgnoreCase("G"))
+                                    if (items.get(i).getTitle() != null && items.get(i).getTitle().substring(0, 1).equalsIgnoreCase("G"))
                                         recyclerView.toggleItemsGroup(i);
                                 }
                                 expandIcon.setBackground(context.getResources().getDrawable(R.drawable.group_collapse));

@@ -77,6 +77,8 @@ public class LandmarkListAdapter extends com.daimajia.swipe.c.a<LandmarkListAdap
         // The divider is hidden on the first row.
         if (position == 0) {
             holder.dividerView.setVisibility(View.GONE);
+        } else {
+            holder.dividerView.setVisibility(View.VISIBLE);
         }
 
     }

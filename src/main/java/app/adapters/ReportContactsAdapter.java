@@ -76,7 +76,9 @@ public class ReportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
 
-            emailsViewHolder.descriptionInput.addTextChangedListener(new TextWatcher() {
+            // The watcher of an earlier bind is replaced, so one runs per keystroke.
+            emailsViewHolder.descriptionInput.removeTextChangedListener(emailsViewHolder.descriptionWatcher);
+            emailsViewHolder.descriptionInput.addTextChangedListener(emailsViewHolder.descriptionWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -174,6 +176,7 @@ public class ReportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private AppCompatEditText emailInput,descriptionInput;
         private RecyclerView emailsList;
         private ContactListAdapter emailAdapter;
+        private TextWatcher descriptionWatcher;
 
         public EmailsViewHolder(View itemView) {
             super(itemView);
@@ -259,9 +262,9 @@ public class ReportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private void submitPhone(){
             if(!phoneInput.getText().toString().isEmpty())
             {
-                // Length counts untrimmed characters, spaces included: "1234567" (7) is rejected
+                // Length counts the trimmed characters: "1234567" (7) is rejected
                 // and "12345678" (8) is accepted.
-                if(phoneInput.getText().length()>7)
+                if(phoneInput.getText().toString().trim().length()>7)
                 {
                     if(addPhone(phoneInput.getText().toString().trim()))
                     {

@@ -44,9 +44,12 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
                 try {
                     if (steps.get(startHiddenViewHolder.getAdapterPosition()) != null) {
                         LatLng latLng = steps.get(startHiddenViewHolder.getAdapterPosition()).getPosition();
+                        // Cleared first, so a row whose lookup gives nothing shows no other step's address
+                        startHiddenViewHolder.goText.setText("");
+                        startHiddenViewHolder.streetText.setText("");
                         if (latLng != null) {
                             // address[0] fills the go text and address[3] the street text. If
-                            // either is null, neither is set and the row keeps its previous text.
+                            // either is null, neither is set and the row stays empty.
                             // An array shorter than four throws at address[3], and the catch below
                             // logs it.
                             String[] address = GeoUtils.reverseGeocode(context, latLng);
@@ -69,6 +72,8 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
                 try {
                     if (steps.get(startOpenedViewHolder.getAdapterPosition()) != null) {
                         LatLng latLng = steps.get(startOpenedViewHolder.getAdapterPosition()).getPosition();
+                        startOpenedViewHolder.goText.setText("");
+                        startOpenedViewHolder.streetText.setText("");
                         if (latLng != null) {
                             String[] address = GeoUtils.reverseGeocode(context, latLng);
                             if (address != null && address.length > 0) {
@@ -88,6 +93,8 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
                 try {
                     if (steps.get(endHiddenViewHolder.getAdapterPosition()) != null) {
                         LatLng latLng = steps.get(endHiddenViewHolder.getAdapterPosition()).getPosition();
+                        endHiddenViewHolder.goText.setText("");
+                        endHiddenViewHolder.streetText.setText("");
                         if (latLng != null) {
                             String[] address = GeoUtils.reverseGeocode(context, latLng);
                             if (address != null && address.length > 0) {
@@ -108,6 +115,8 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
                 try {
                     if (steps.get(endOpenedViewHolder.getAdapterPosition()) != null) {
                         LatLng latLng = steps.get(endOpenedViewHolder.getAdapterPosition()).getPosition();
+                        endOpenedViewHolder.goText.setText("");
+                        endOpenedViewHolder.streetText.setText("");
                         if (latLng != null) {
                             String[] address = GeoUtils.reverseGeocode(context, latLng);
                             if (address != null && address.length > 0) {

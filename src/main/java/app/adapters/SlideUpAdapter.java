@@ -56,10 +56,14 @@ public class SlideUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if(item.hasShowButton()) {
             viewHolder.showButton.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.showButton.setVisibility(View.GONE);
         }
 
         if(item.hasAddButton()) {
             viewHolder.addButton.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.addButton.setVisibility(View.GONE);
         }
 
         // The label names the action a tap performs: "hide" while the item is showing, "show"

@@ -16,6 +16,7 @@ public class MyApplication extends Application implements LifecycleObserver {
 
     private static Context appContext;
     private static int exitDelayMillis = 4000;
+    private static Handler exitHandler;
 
 
     /**
@@ -36,15 +37,15 @@ public class MyApplication extends Application implements LifecycleObserver {
     }
 
     /**
-     * The Handler is never kept, so the posted exit cannot be cancelled. The process ends
-     * exitDelayMillis (4000 ms) after ON_STOP even if the app comes back to the foreground.
+     * The process ends exitDelayMillis (4000 ms) after ON_STOP unless the app comes back to the
+     * foreground before, which cancels the exit.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
 
     public static boolean onAppBackgrounded() {
         try {
             // Terminate the process after a delay once the app goes to the background
-            (new Handler()).postDelayed(new Runnable() {
+            (exitHandler = new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     System.exit(0);
@@ -62,6 +63,7 @@ public class MyApplication extends Application implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private void onAppForegrounded() {
+        if (exitHandler != null) exitHandler.removeCallbacksAndMessages(null);
         Log.d("MyApp", "App in foreground");
     }
 

@@ -48,7 +48,10 @@ public class ViewAnimations {
     }
 
     public static void expand(final View v) {
-        v.measure(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+        // Matches the parent's inner width and takes the height its content wants.
+        View parent = (View) v.getParent();
+        v.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int initialHeight = v.getMeasuredHeight();
 
         // Starts from 1 px before the view is made visible, so it does not appear at full size
