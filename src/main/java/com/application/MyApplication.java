@@ -45,7 +45,8 @@ public class MyApplication extends Application implements LifecycleObserver {
     public static boolean onAppBackgrounded() {
         try {
             // Terminate the process after a delay once the app goes to the background
-            (exitHandler = new Handler()).postDelayed(new Runnable() {
+            if (exitHandler == null) exitHandler = new Handler();
+            exitHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     System.exit(0);
