@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
+import com.welnonex.LoginActivity;
 import com.welnonex.MainActivity;
 
 import org.junit.Test;
@@ -15,15 +17,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import app.data.ApiClient;
+import app.data.SessionStore;
 
 import testing.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +69,38 @@ public class ServicesTest extends ServerTest {
         Notification notification = posted(new RemoteMessage(bundle));
         assertEquals("Geofence", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Car 7 left the depot", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void liveListenersAreOnePerCallerAndGoWithTheService() {
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+        SessionStore.getInstance().setNames(new ArrayList<>(Collections.singletonList("SN9")));
+        ServiceController<SignalRService> controller = Robolectric.buildService(SignalRService.class).create();
+        int[] calls = {0};
+        for (int i = 0; i < 2; i++) controller.get().subscribe(data -> calls[0]++);
+        waitFor(() -> true);
+        calls[0] = 0;
+        FirebaseDatabase.getInstance().getReference().child("SN9").setValue(Collections.singletonMap("Speed", 40));
+        waitFor(() -> true);
+        assertEquals(1, calls[0]);
+        controller.destroy();
+        FirebaseDatabase.getInstance().getReference().child("SN9").setValue(Collections.singletonMap("Speed", 50));
+        waitFor(() -> true);
+        assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void aFailedVehicleListHidesTheLoadingDialog() {
+        Robolectric.setupActivity(LoginActivity.class);
+        String serverUrl = ApiClient.baseUrl;
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        try {
+            Robolectric.setupService(SignalRService.class).onBind(new Intent());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ApiClient.baseUrl = serverUrl;
+        }
     }
 
     @Test

@@ -198,7 +198,7 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
-    public void goingToTheBackgroundPostsTheExitFourSecondsAhead() throws Exception {
+    public void goingToTheBackgroundPostsTheExitFourSecondsAheadAndComingBackCancelsIt() throws Exception {
         // The process owner is one per JVM here: forget the activities earlier tests left started
         for (String counter : new String[]{"mStartedCounter", "mResumedCounter"}) {
             Field field = ProcessLifecycleOwner.class.getDeclaredField(counter);
@@ -212,5 +212,7 @@ public class MainActivityTest extends ServerTest {
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         assertEquals(Lifecycle.State.CREATED, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         assertEquals(Duration.ofMillis(SystemClock.uptimeMillis() + 4000), shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime());
+        login.start().resume();
+        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 4000);
     }
 }

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.data.ApiClient;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,6 +51,17 @@ public class GeoFenceListFragment2Test extends Places {
         waitFor(() -> geofences.size() == 13);
         assertEquals(13, list.getAdapter().getItemCount());
         assertFalse(geofences.toString().contains("Riyadh Depot"));
+
+        // a delete the server never gets puts the row back
+        String serverUrl = ApiClient.baseUrl;
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        try {
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteImageView).performClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> list.getAdapter().getItemCount() == 13);
+        } finally {
+            ApiClient.baseUrl = serverUrl;
+        }
     }
 
     @Test

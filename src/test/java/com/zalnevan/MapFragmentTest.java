@@ -211,6 +211,11 @@ public class MapFragmentTest extends ServerTest {
         assertEquals(24.8, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals("40 km/h", text(R.id.kmTextView));
         assertEquals(6, visible().size());
+        // a position whose engine status is missing moves the marker as well
+        live.remove("EngineStatus");
+        live.put("Latitude", 24.9);
+        waitFor(() -> FirebaseDatabase.getInstance().getReference().child("SN1002").setValue(live) != null
+                && visible().stream().anyMatch(m -> m.getPosition().latitude == 24.9));
     }
 
     @Test
