@@ -54,11 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapFragmentTest.PlaceGeocoder.class)
 public class MapFragmentTest extends ServerTest {
-    /** A geocoder that names every point by its coordinates. */
+    /** A geocoder that names every point by its coordinates, up to longitude 47; past it, none. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            if (longitude > 47) return Collections.emptyList();
             Address address = new Address(Locale.US);
             address.setLocality("Place " + latitude);
             address.setAdminArea("Riyadh Province");
@@ -270,6 +271,20 @@ public class MapFragmentTest extends ServerTest {
         assertEquals(String.format(Locale.getDefault(), "%d min", Math.round(km / 40 * 60)), ((TextView) info.findViewById(R.id.durationTextView)).getText().toString());
         popup.findViewById(R.id.cancelImageView).performClick();
         waitFor(() -> map.getPolylines().isEmpty() && visible().size() == 6);
+    }
+
+    @Test
+    public void aStopWithoutAnAddressShowsNoAddressOfAnEarlierStop() {
+        pressOption(0);
+        for (int leg = 0; leg <= 4; leg++) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.1 + leg * 0.1, leg < 4 ? 46.7 : 47.2), 15));
+            fragment.getView().findViewById(R.id.startButton).performClick();
+            int legs = leg;
+            waitFor(() -> map.getPolylines().size() == legs);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        RecyclerView steps = RouteLocator.popupView.findViewById(R.id.listOfLocationsRecyclerView);
+        assertEquals("", ((TextView) steps.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.goTextView)).getText().toString());
     }
 
     @Test
