@@ -57,11 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapFragmentTest.PlaceGeocoder.class)
 public class MapFragmentTest extends ServerTest {
-    /** A geocoder that names every point by its coordinates. */
+    /** A geocoder that names every point by its coordinates, up to longitude 47; past it, none. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            if (longitude > 47) return Collections.emptyList();
             Address address = new Address(Locale.US);
             address.setLocality("Place " + latitude);
             address.setAdminArea("Riyadh Province");
@@ -235,6 +236,11 @@ public class MapFragmentTest extends ServerTest {
         assertEquals(24.8, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals("40 km/h", text(R.id.kmTextView));
         assertEquals(6, visible().size());
+        // a position whose engine status is missing moves the marker as well
+        live.remove("EngineStatus");
+        live.put("Latitude", 24.9);
+        waitFor(() -> FirebaseDatabase.getInstance().getReference().child("SN1002").setValue(live) != null
+                && visible().stream().anyMatch(m -> m.getPosition().latitude == 24.9));
     }
 
     @Test
@@ -291,6 +297,20 @@ public class MapFragmentTest extends ServerTest {
         waitFor(() -> map.getPolylines().isEmpty() && visible().size() == 6);
         moveTruck02();
         assertEquals(6, visible().size());
+    }
+
+    @Test
+    public void aStopWithoutAnAddressShowsNoAddressOfAnEarlierStop() {
+        pressOption(0);
+        for (int leg = 0; leg <= 4; leg++) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.1 + leg * 0.1, leg < 4 ? 46.7 : 47.2), 15));
+            fragment.getView().findViewById(R.id.startButton).performClick();
+            int legs = leg;
+            waitFor(() -> map.getPolylines().size() == legs);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        RecyclerView steps = RouteLocator.popupView.findViewById(R.id.listOfLocationsRecyclerView);
+        assertEquals("", ((TextView) steps.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.goTextView)).getText().toString());
     }
 
     @Test
