@@ -216,7 +216,7 @@ public class MapFragmentTest extends ServerTest {
     }
 
     /** Truck 02 reports 24.8, 46.8 through the realtime database until its marker is there. */
-    private void moveTruck02() {
+    private Map<String, Object> moveTruck02() {
         Map<String, Object> live = new HashMap<>();
         live.put("SerialNumber", "SN1002");
         live.put("Latitude", 24.8);
@@ -225,6 +225,7 @@ public class MapFragmentTest extends ServerTest {
         live.put("EngineStatus", true);
         waitFor(() -> FirebaseDatabase.getInstance().getReference().child("SN1002").setValue(live) != null
                 && visible().stream().anyMatch(m -> m.getPosition().latitude == 24.8));
+        return live;
     }
 
     @Test
@@ -232,7 +233,7 @@ public class MapFragmentTest extends ServerTest {
         chooseAllVehicles();
         map.performMarkerClick(markerAt(24.724));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        moveTruck02();
+        Map<String, Object> live = moveTruck02();
         assertEquals(24.8, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals("40 km/h", text(R.id.kmTextView));
         assertEquals(6, visible().size());
