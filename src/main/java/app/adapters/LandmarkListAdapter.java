@@ -26,7 +26,7 @@ import java.util.List;
  * Swipe-to-reveal list of landmarks. An entry is removed locally only after the server reports
  * success.
  */
-public class LandmarkListAdapter extends com.daimajia.swipe.c.a<LandmarkListAdapter.LandmarkListViewHolder> {
+public class LandmarkListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<LandmarkListAdapter.LandmarkListViewHolder> {
 
     private List<Poi> items;
     private FragmentActivity activity;
@@ -55,9 +55,9 @@ public class LandmarkListAdapter extends com.daimajia.swipe.c.a<LandmarkListAdap
         holder.nameView.setText(poi.getPoiName());
 
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
-        c.bindView(holder.swipeLayout);
+        mItemManger.bindView(holder.swipeLayout);
         // Plays a 500 ms Tada animation on the trash view after a 100 ms delay.
-        holder.swipeLayout.addSwipeListener(new com.daimajia.swipe.b() {
+        holder.swipeLayout.addSwipeListener(new com.daimajia.swipe.SimpleSwipeListener() {
             @Override
             public void onOpen(SwipeLayout layout) {
                 YoYo.with(Techniques.Tada)
@@ -98,13 +98,13 @@ public class LandmarkListAdapter extends com.daimajia.swipe.c.a<LandmarkListAdap
             @Override
             public void onSuccess(int status, String message) {
                 LoadingDialog.hide();
-                LandmarkListAdapter.this.c.b(swipeLayout);
+                LandmarkListAdapter.this.mItemManger.removeShownLayouts(swipeLayout);
                 // Removal uses the index captured when delete was tapped, so the list must not
                 // change while the request is pending.
                 items.remove(position);
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, items.size());
-                LandmarkListAdapter.this.c.a();
+                LandmarkListAdapter.this.mItemManger.closeAllItems();
                 // When the last landmark is removed, callback.onConfirm() tells the owner that the
                 // list is now empty.
                 if (items.size() == 0) {

@@ -11,11 +11,11 @@ import com.utilities.AppUtils2;
 /** The one loading dialog of the app: the ball-pulse indicator over a dimmed screen. */
 public class LoadingDialog {
     private static Dialog dialog;
-    private static com.wang.avi.a indicator;
+    private static com.wang.avi.Indicator indicator;
 
     public static void show(Context context) {
         dismiss();
-        indicator = new com.wang.avi.d.a();
+        indicator = new com.wang.avi.indicators.BallPulseIndicator();
         int size = AppUtils2.dpToPx(68);
         indicator.setBounds(0, 0, size, size);
         ImageView view = new ImageView(context);

@@ -60,8 +60,8 @@ public class LandmarkListFragmentTest extends Places {
         drag(second, second.getWidth() - 10, -200);
         drag(third, third.getWidth() - 10, -200);
         LandmarkListAdapter adapter = (LandmarkListAdapter) list.getAdapter();
-        adapter.c.b(third);
-        adapter.c.a();
+        adapter.mItemManger.removeShownLayouts(third);
+        adapter.mItemManger.closeAllItems();
         assertEquals(0f, second.getChildAt(1).getTranslationX(), 0f);
         assertTrue(third.getChildAt(1).getTranslationX() < 0);
     }

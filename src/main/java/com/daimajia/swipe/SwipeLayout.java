@@ -19,7 +19,7 @@ public class SwipeLayout extends FrameLayout {
         LayDown
     }
 
-    private final List<b> listeners = new ArrayList<>();
+    private final List<SimpleSwipeListener> listeners = new ArrayList<>();
     private final int touchSlop;
     private float downX;
     private boolean dragging;
@@ -34,7 +34,7 @@ public class SwipeLayout extends FrameLayout {
         slide(open ? -bottomWidth() : 0);
     }
 
-    public void addSwipeListener(b listener) {
+    public void addSwipeListener(SimpleSwipeListener listener) {
         listeners.add(listener);
     }
 
@@ -42,7 +42,7 @@ public class SwipeLayout extends FrameLayout {
         slide(-bottomWidth());
         if (!open) {
             open = true;
-            for (b listener : listeners) listener.onOpen(this);
+            for (SimpleSwipeListener listener : listeners) listener.onOpen(this);
         }
     }
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class BallPulseIndicatorTest extends ServerTest {
 
     /** The three balls' scales as the indicator draws them now. */
-    private static List<Float> scales(a indicator) {
+    private static List<Float> scales(Indicator indicator) {
         List<Float> scales = new ArrayList<>();
         indicator.draw(new Canvas() {
             @Override
@@ -54,8 +54,8 @@ public class BallPulseIndicatorTest extends ServerTest {
         LoadingDialog.show(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ImageView view = (ImageView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        a indicator = (a) view.getDrawable();
-        assertTrue(indicator instanceof com.wang.avi.d.a);
+        Indicator indicator = (Indicator) view.getDrawable();
+        assertTrue(indicator instanceof com.wang.avi.indicators.BallPulseIndicator);
         assertEquals(3, scales(indicator).size());
 
         run(400);

@@ -2,7 +2,7 @@
 // when a row has been swiped open.
 package com.daimajia.swipe;
 
-public class b {
+public class SimpleSwipeListener {
     public void onOpen(SwipeLayout layout) {
     }
 }

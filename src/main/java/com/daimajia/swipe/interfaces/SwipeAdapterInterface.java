@@ -1,6 +1,6 @@
 // Completes the swipe library (not served) with its adapter interface: marks an adapter whose rows are
 // swipe layouts. The code calls none of its members.
-package com.daimajia.swipe.e;
+package com.daimajia.swipe.interfaces;
 
-public interface a {
+public interface SwipeAdapterInterface {
 }

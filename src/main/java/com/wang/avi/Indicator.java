@@ -16,49 +16,49 @@ import java.util.ArrayList;
  * Base of the loading indicators: a drawable that draws with one paint and runs the animators its
  * subclass creates, redrawing on each of their updates.
  */
-public abstract class a extends Drawable implements Animatable {
+public abstract class Indicator extends Drawable implements Animatable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ArrayList<ValueAnimator> animators;
 
-    public a() {
+    public Indicator() {
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
     }
 
     /** Draws the indicator. */
-    public abstract void b(Canvas canvas, Paint paint);
+    public abstract void draw(Canvas canvas, Paint paint);
 
     /** Creates the animators. */
-    public abstract ArrayList<ValueAnimator> g();
+    public abstract ArrayList<ValueAnimator> onCreateAnimators();
 
     /** The drawing width. */
-    public int e() {
+    public int getWidth() {
         return getBounds().width();
     }
 
     /** The drawing height. */
-    public int d() {
+    public int getHeight() {
         return getBounds().height();
     }
 
     /** Adds an update listener to an animator. */
-    public void a(ValueAnimator animator, ValueAnimator.AnimatorUpdateListener listener) {
+    public void addUpdateListener(ValueAnimator animator, ValueAnimator.AnimatorUpdateListener listener) {
         animator.addUpdateListener(listener);
     }
 
     /** Redraws. */
-    public void h() {
+    public void postInvalidate() {
         invalidateSelf();
     }
 
     @Override
     public void draw(Canvas canvas) {
-        b(canvas, paint);
+        draw(canvas, paint);
     }
 
     @Override
     public void start() {
-        if (animators == null) animators = g();
+        if (animators == null) animators = onCreateAnimators();
         for (ValueAnimator animator : animators) {
             if (!animator.isStarted()) animator.start();
         }

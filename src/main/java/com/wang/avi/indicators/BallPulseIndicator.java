@@ -1,4 +1,4 @@
-package com.wang.avi.d;
+package com.wang.avi.indicators;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
@@ -6,16 +6,16 @@ import android.graphics.Paint;
 
 import java.util.ArrayList;
 
-public class a extends com.wang.avi.a {
-    private float[] j = {1, 1, 1};
+public class BallPulseIndicator extends com.wang.avi.Indicator {
+    private float[] scaleFloats = {1, 1, 1};
 
     @Override
-    public void b(Canvas canvas, Paint paint) {
-        // Example: with e() and d() both 68, radius is (68 - 8) / 6 = 10, so three diameters plus
+    public void draw(Canvas canvas, Paint paint) {
+        // Example: with a width and height of 68, radius is (68 - 8) / 6 = 10, so three diameters plus
         // two 4px gaps span exactly 68.
-        float radius = (Math.min(e(), d()) - 8) / 6f;
-        float x = e() / 2 - (radius * 2 + 4);
-        float y = d() / 2;
+        float radius = (Math.min(getWidth(), getHeight()) - 8) / 6f;
+        float x = getWidth() / 2 - (radius * 2 + 4);
+        float y = getHeight() / 2;
 
         for (int i = 0; i < 3; i++) {
             canvas.save();
@@ -23,14 +23,14 @@ public class a extends com.wang.avi.a {
             // 34.
             float translateX = radius * 2 * i + x + i * 4;
             canvas.translate(translateX, y);
-            canvas.scale(j[i], j[i]);
+            canvas.scale(scaleFloats[i], scaleFloats[i]);
             canvas.drawCircle(0, 0, radius, paint);
             canvas.restore();
         }
     }
 
     @Override
-    public ArrayList<ValueAnimator> g() {
+    public ArrayList<ValueAnimator> onCreateAnimators() {
         ArrayList<ValueAnimator> animators = new ArrayList<>();
 
         int[] delays = {120, 240, 360};
@@ -41,11 +41,11 @@ public class a extends com.wang.avi.a {
             // one after another.
             scaleAnim.setRepeatCount(-1);
             scaleAnim.setStartDelay(delays[i]);
-            a(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
+            addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    j[i] = (float) valueAnimator.getAnimatedValue();
-                    h();
+                    scaleFloats[i] = (float) valueAnimator.getAnimatedValue();
+                    postInvalidate();
                 }
             });
             animators.add(scaleAnim);

@@ -1,6 +1,0 @@
-// Completes the swipe library (not served) with its item mode: one open row at a time, or several.
-package com.daimajia.swipe.f;
-
-public enum a {
-    Single, Multiple
-}
