@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
-import com.google.firebase.o.d_2;
-import com.google.firebase.o.f_2;
-import com.google.firebase.r.c_2;
-import com.google.firebase.r.h_2;
-import com.google.firebase.r.i_2;
+import com.google.firebase.o.DefaultHeartBeatInfo;
+import com.google.firebase.o.HeartBeatInfo;
+import com.google.firebase.r.DefaultUserAgentPublisher;
+import com.google.firebase.r.LibraryVersionComponent;
+import com.google.firebase.r.UserAgentPublisher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,28 +33,28 @@ public class FirebaseComponentsTest extends ServerTest {
     private ComponentRuntime runtime() {
         Context context = RuntimeEnvironment.getApplication();
         return new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                Component.of(context, Context.class), d_2.b(), c_2.b(),
-                h_2.a("fire-core", "19.3.0"), h_2.b("fire-app", c -> c.getPackageName()));
+                Component.of(context, Context.class), DefaultHeartBeatInfo.component(), DefaultUserAgentPublisher.component(),
+                LibraryVersionComponent.create("fire-core", "19.3.0"), LibraryVersionComponent.fromContext("fire-app", c -> c.getPackageName()));
     }
 
     @Test
     public void componentsAnswerHeartbeatAndUserAgent() {
         ComponentRuntime runtime = runtime();
-        assertEquals(f_2.a.COMBINED, runtime.get(f_2.class).a("fire-fcm"));
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, runtime.get(HeartBeatInfo.class).getHeartBeatCode("fire-fcm"));
         assertEquals(new HashSet<>(Arrays.asList("fire-core/19.3.0", "fire-app/com.saferoad.business")),
-                new HashSet<>(Arrays.asList(runtime.get(i_2.class).a().split(" "))));
+                new HashSet<>(Arrays.asList(runtime.get(UserAgentPublisher.class).getUserAgent().split(" "))));
     }
 
     @Test
     public void heartbeatsGoOutOnceADayForEachSdkAndGlobally() {
-        f_2 info = runtime().get(f_2.class);
-        assertEquals(f_2.a.COMBINED, info.a("fire-fcm"));
-        assertEquals(f_2.a.NONE, info.a("fire-fcm"));
+        HeartBeatInfo info = runtime().get(HeartBeatInfo.class);
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, info.getHeartBeatCode("fire-fcm"));
+        assertEquals(HeartBeatInfo.HeartBeat.NONE, info.getHeartBeatCode("fire-fcm"));
         ShadowSystemClock.advanceBy(Duration.ofHours(12));
-        assertEquals(f_2.a.SDK, info.a("fire-iid"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, info.getHeartBeatCode("fire-iid"));
         ShadowSystemClock.advanceBy(Duration.ofHours(12));
-        assertEquals(f_2.a.GLOBAL, info.a("fire-iid"));
-        assertEquals(f_2.a.SDK, info.a("fire-fcm"));
-        assertEquals(f_2.a.NONE, info.a("fire-fcm"));
+        assertEquals(HeartBeatInfo.HeartBeat.GLOBAL, info.getHeartBeatCode("fire-iid"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, info.getHeartBeatCode("fire-fcm"));
+        assertEquals(HeartBeatInfo.HeartBeat.NONE, info.getHeartBeatCode("fire-fcm"));
     }
 }

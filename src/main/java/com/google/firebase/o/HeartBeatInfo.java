@@ -1,6 +1,6 @@
 package com.google.firebase.o;
 
-public interface f_2 {
+public interface HeartBeatInfo {
 
   /**
    * The kind of heartbeat to send:
@@ -13,7 +13,7 @@ public interface f_2 {
    *     sent.
    * </ul>
    */
-  enum a {
+  enum HeartBeat {
     NONE(0),
     SDK(1),
     GLOBAL(2),
@@ -22,19 +22,19 @@ public interface f_2 {
     /**
      * Codes run 0 to 3, so COMBINED (3) equals SDK (1) OR GLOBAL (2) as bits.
      */
-    private final int c;
+    private final int code;
 
-    a(int code) {
-      this.c = code;
+    HeartBeat(int code) {
+      this.code = code;
     }
 
     /**
      * Use this fixed code, not ordinal(), which changes if constants are reordered.
      */
-    public int e() {
-      return c;
+    public int getCode() {
+      return code;
     }
   }
 
-  a a(String sdkName);
+  HeartBeat getHeartBeatCode(String sdkName);
 }

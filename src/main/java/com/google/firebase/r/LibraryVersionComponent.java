@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.firebase.components.Dependency;
 
 /** Declares library version components. */
-public class h_2 {
+public class LibraryVersionComponent {
 
   /**
    * Creates a component for the library w/ its version.
@@ -14,9 +14,9 @@ public class h_2 {
    * @param version version of the library
    * @return the component
    */
-  public static com.google.firebase.components.Component<?> a(String name, String version) {
+  public static com.google.firebase.components.Component<?> create(String name, String version) {
     // Value component: the version is fixed at declaration and no Context is needed.
-    return com.google.firebase.components.Component.intoSet(f_2.a(name, version), f_2.class);
+    return com.google.firebase.components.Component.intoSet(LibraryVersion.create(name, version), LibraryVersion.class);
   }
 
   /**
@@ -27,21 +27,21 @@ public class h_2 {
    * @param extractor provider to extract a version String
    * @return the component
    */
-  public static com.google.firebase.components.Component<?> b(
-      String name, a<Context> extractor){
-    // Declares a Context dependency so g_2 can hand the Context to the extractor when the
+  public static com.google.firebase.components.Component<?> fromContext(
+      String name, VersionExtractor<Context> extractor){
+    // Declares a Context dependency so LibraryVersionFactory can hand the Context to the extractor when the
     // component is built.
-    return com.google.firebase.components.Component.intoSetBuilder(f_2.class)
+    return com.google.firebase.components.Component.intoSetBuilder(LibraryVersion.class)
       .add(Dependency.required(Context.class))
-      .factory(g_2.b(name, extractor))
+      .factory(LibraryVersionFactory.create(name, extractor))
       .build();
   }
 
   /** Extract version of a library. */
-  public interface a<T> {
+  public interface VersionExtractor<T> {
     /**
      * Returns the version string read from input.
      */
-    String a(T input);
+    String extract(T input);
   }
 }

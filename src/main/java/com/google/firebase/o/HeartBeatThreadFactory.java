@@ -2,14 +2,14 @@ package com.google.firebase.o;
 
 import java.util.concurrent.ThreadFactory;
 
-final class c_2 implements ThreadFactory {
+final class HeartBeatThreadFactory implements ThreadFactory {
 
-  private static final c_2 a = new c_2();
+  private static final HeartBeatThreadFactory INSTANCE = new HeartBeatThreadFactory();
 
-  private c_2() {}
+  private HeartBeatThreadFactory() {}
 
-  public static ThreadFactory a() {
-    return a;
+  public static ThreadFactory getInstance() {
+    return INSTANCE;
   }
 
   @Override

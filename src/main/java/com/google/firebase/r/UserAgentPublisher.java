@@ -1,6 +1,6 @@
 package com.google.firebase.r;
 
 /** Publishes the user-agent string of the registered library versions. */
-public interface i_2 {
-  String a();
+public interface UserAgentPublisher {
+  String getUserAgent();
 }

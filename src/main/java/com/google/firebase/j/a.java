@@ -1,5 +1,0 @@
-package com.google.firebase.j;
-
-/** The stored heartbeat information that j.b.b hands back; it carries no members of its own. */
-public class a {
-}
