@@ -18,7 +18,7 @@ import com.zalnevan.AboutUsFragment;
 import com.zalnevan.AlarmNotificationFragment;
 import com.zalnevan.DashboardFragment;
 import com.zalnevan.FragmentDrawer;
-import com.zalnevan.GeoFenceListFragment2;
+import com.zalnevan.PagedGeoFenceListFragment;
 import com.zalnevan.LandmarkListFragment;
 import com.zalnevan.MapFragment;
 import com.zalnevan.VehicleListFragment;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
                 showFragment(VehicleListFragment.newInstance(key), title);
                 break;
             case R.string.nav_geo_fence_list:
-                showFragment(GeoFenceListFragment2.newInstance(), title);
+                showFragment(PagedGeoFenceListFragment.newInstance(), title);
                 break;
             case R.string.nav_landmark_list:
                 showFragment(LandmarkListFragment.newInstance(), title);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-public class GeoFenceListFragment2Test extends Places {
+public class PagedGeoFenceListFragmentTest extends Places {
 
     @Test
     public void pagesLoadUntilAnEmptyOneAndAConfirmedDeleteReachesTheServer() {

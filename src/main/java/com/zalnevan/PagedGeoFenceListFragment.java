@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-public class GeoFenceListFragment2 extends Fragment {
+public class PagedGeoFenceListFragment extends Fragment {
     private TextViewRegular emptyTextView;
 
     private RecyclerView recyclerView;
@@ -97,8 +97,8 @@ public class GeoFenceListFragment2 extends Fragment {
         recyclerView.setVisibility( isVisible ? View.GONE : View.VISIBLE);
     }
 
-    public static GeoFenceListFragment2 newInstance() {
-        return new GeoFenceListFragment2();
+    public static PagedGeoFenceListFragment newInstance() {
+        return new PagedGeoFenceListFragment();
     }
 
     private void loadNextPage() {
