@@ -212,8 +212,8 @@ public class CarsDashboardFragment extends Fragment {
     private boolean isVehicleOutdated(VehicleSnapshot vehicle){
         boolean isOutdated = false;
 
-        isOutdated |= (vehicle.getEngineStatus().equals("false")&& isStaleOver4Hours(vehicle.getRecordDateTime()))? true:false;
-        isOutdated |= (vehicle.getEngineStatus().equals("true") && isStaleOver30Min(vehicle.getRecordDateTime()))? true:false;
+        isOutdated |= vehicle.getEngineStatus().equals("false")&& isStaleOver4Hours(vehicle.getRecordDateTime());
+        isOutdated |= vehicle.getEngineStatus().equals("true") && isStaleOver30Min(vehicle.getRecordDateTime());
         return isOutdated;
     }
 
