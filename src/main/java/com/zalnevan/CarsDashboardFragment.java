@@ -181,7 +181,7 @@ public class CarsDashboardFragment extends Fragment {
      * Same shift and comparison with a 24-hour limit, computed in long arithmetic.
      */
     private boolean isStaleOver1Day(String time) {
-        boolean isStaleOver4Hours = false;
+        boolean isStaleOver1Day = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
             if (time != null) {
@@ -196,13 +196,13 @@ public class CarsDashboardFragment extends Fragment {
                     long oneDayInMillis = 24L * 60L * 60L * 1000L;
                     // 24 hours in milliseconds (24*60*60*1000 = 86,400,000)
                     if (differenceMillis > oneDayInMillis)
-                        isStaleOver4Hours = true;
+                        isStaleOver1Day = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        return isStaleOver4Hours;
+        return isStaleOver1Day;
     }
 
     /**
