@@ -89,14 +89,14 @@ public class CarsDashboardFragment extends Fragment {
      */
     private List<String> getVehicleStats(ListOfVehiclesModel.VehicleModel[] vehicles) {
         long totalVehicles = Arrays.stream(vehicles).count();
-        long activeVehicles = Arrays.stream(vehicles).filter(x -> !x.getLastLocation().getIsOnline()).count();
-        long inactiveVehicles = totalVehicles - activeVehicles;
+        long inactiveVehicles = Arrays.stream(vehicles).filter(x -> !x.getLastLocation().getIsOnline()).count();
+        long activeVehicles = totalVehicles - inactiveVehicles;
         long idleVehicles = 0;
 
         List<String> list = new ArrayList<>();
         list.add(String.valueOf(totalVehicles));
-        list.add(String.valueOf(activeVehicles));
         list.add(String.valueOf(inactiveVehicles));
+        list.add(String.valueOf(activeVehicles));
         list.add(String.valueOf(idleVehicles));
 
         applyDashboardCounts(list);
