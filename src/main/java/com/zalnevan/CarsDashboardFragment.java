@@ -294,12 +294,12 @@ public class CarsDashboardFragment extends Fragment {
         List<String> list = new ArrayList<>();
         List<VehicleSnapshot> inactiveList = new ArrayList<>();
         List<VehicleSnapshot> activeList = new ArrayList<>();
-        List<VehicleSnapshot> androidList = new ArrayList<>();
+        List<VehicleSnapshot> distinctList = new ArrayList<>();
         VehicleSnapshot vehicle;
         dashboardModel.setTotalCount(vehicleSnapshots.size());
         for (int i = 0; i < vehicleSnapshots.size(); i++) {
             vehicle = vehicleSnapshots.get(i);
-            if(!androidList.contains(vehicle)) { androidList.add(vehicle); }
+            if(!distinctList.contains(vehicle)) { distinctList.add(vehicle); }
 
             if (vehicle.getDeviceType().equals("7") && isStaleOver1Day(vehicle.getRecordDateTime())) {
                 if(!inactiveList.contains(vehicle)) {
@@ -325,10 +325,10 @@ public class CarsDashboardFragment extends Fragment {
         dashboardModel.setActiveCount(activeList.size());
         // Total is overwritten with the distinct count, replacing the vehicleSnapshots.size() set
         // above. The idle count is not recomputed here.
-        dashboardModel.setTotalCount(androidList.size());
+        dashboardModel.setTotalCount(distinctList.size());
         activeList.clear();
         inactiveList.clear();
-        androidList.clear();
+        distinctList.clear();
 
         list.add(String.valueOf(dashboardModel.getTotalCount()));
         list.add(String.valueOf(dashboardModel.getInactiveCount()));
