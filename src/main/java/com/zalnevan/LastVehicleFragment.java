@@ -96,8 +96,6 @@ public class LastVehicleFragment extends Fragment {
         longTimeOfflineTextView = view.findViewById(R.id.longtimeOfflineTextView);
         expiringUsersTextView = view.findViewById(R.id.expiringUsersTextView);
 
-        final TextViewRegular longTimeOfflineLabelTextView = view.findViewById(R.id.expiringUsersLabelTextView);
-
         plateNumberTextView = view.findViewById(R.id.plateNumberTextView);
 
         lastVehicleLayout = view.findViewById(R.id.lastViewVehicleLayout);
