@@ -245,8 +245,8 @@ public class LastVehicleFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(int responseCode, String serviceName) {
-                    vehicles = new JsonHelper().fromJson(serviceName, ListOfVehiclesModel.VehicleModel[].class);
+                public void onSuccess(int responseCode, String responseBody) {
+                    vehicles = new JsonHelper().fromJson(responseBody, ListOfVehiclesModel.VehicleModel[].class);
                     // Arrays.asList is fixed-size, so it is copied into a resizable list.
                     List<ListOfVehiclesModel.VehicleModel> vehicleList = Arrays.asList(vehicles);
                     ArrayList<ListOfVehiclesModel.VehicleModel> todoList = new ArrayList(vehicleList);
