@@ -259,8 +259,7 @@ public class LastVehicleFragment extends Fragment {
                         }
                     }
 
-                    SessionStore namesRepository = SessionStore.getInstance();
-                    namesRepository.setNames(names);
+                    SessionStore.getInstance().setNames(names);
                 }
             });
         } catch (Exception ex) {
@@ -349,8 +348,7 @@ public class LastVehicleFragment extends Fragment {
                 subscribeToSnapshots();
             }
         };
-        Thread mythread = new Thread(runnable);
-        mythread.start();
+        new Thread(runnable).start();
     }
 
     @Override
