@@ -249,10 +249,10 @@ public class LastVehicleFragment extends Fragment {
                     vehicles = new JsonHelper().fromJson(responseBody, ListOfVehiclesModel.VehicleModel[].class);
                     // Arrays.asList is fixed-size, so it is copied into a resizable list.
                     List<ListOfVehiclesModel.VehicleModel> vehicleList = Arrays.asList(vehicles);
-                    ArrayList<ListOfVehiclesModel.VehicleModel> todoList = new ArrayList(vehicleList);
+                    ArrayList<ListOfVehiclesModel.VehicleModel> resizableList = new ArrayList<>(vehicleList);
 
                     ArrayList<String> names = new ArrayList<>();
-                    for (ListOfVehiclesModel.VehicleModel item : todoList) {
+                    for (ListOfVehiclesModel.VehicleModel item : resizableList) {
                         // Vehicles without a serial are skipped; duplicate serials are kept.
                         if (item.getSerialNumber() != null) {
                             names.add(item.getSerialNumber());
@@ -316,7 +316,7 @@ public class LastVehicleFragment extends Fragment {
                                 // Every vehicle with a matching serial is updated, not just the
                                 // first one.
                                 Arrays.stream(vehicles).filter(vehicle -> vehicleSnapshot.getSerialNumber().equals(vehicle.getSerialNumber())).forEach(
-                                        myvehicle -> myvehicle.updateOnline(vehicleSnapshot)
+                                        vehicle -> vehicle.updateOnline(vehicleSnapshot)
                                 );
 
                                 // The views are refreshed after each snapshot.
