@@ -337,8 +337,8 @@ public class AddLandmarkFragment extends Fragment
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupMapTouch() {
-        styleFab.setOnClickListener((View.OnClickListener) this);
-        addButton.setOnClickListener((View.OnClickListener) this);
+        styleFab.setOnClickListener(this);
+        addButton.setOnClickListener(this);
 
         // While the finger moves, the parent ScrollView is blocked from taking the gesture so the
         // map can pan. The block is lifted on UP or CANCEL.

@@ -34,7 +34,7 @@ public class ContactListFragment extends Fragment {
     }
 
     private void bindViews(View root){
-        recyclerView = (RecyclerView) root.findViewById(R.id.contactRecyclerView);
+        recyclerView = root.findViewById(R.id.contactRecyclerView);
         // The layout manager is set before loadContacts attaches the adapter, because RecyclerView
         // lays out no items without one.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

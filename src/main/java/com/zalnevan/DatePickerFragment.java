@@ -82,8 +82,8 @@ public class DatePickerFragment extends DialogFragment {
         final ButtonBold btnConfirm = dialogView.findViewById(R.id.yesButton);
         final ButtonBold btnCancel = dialogView.findViewById(R.id.noButton);
         final TextViewRegular title = dialogView.findViewById(R.id.titleTextView);
-        final NumberPicker monthPicker = (NumberPicker) dialogView.findViewById(R.id.picker_month);
-        final NumberPicker daysPicker = (NumberPicker) dialogView.findViewById(R.id.picker_days);
+        final NumberPicker monthPicker = dialogView.findViewById(R.id.picker_month);
+        final NumberPicker daysPicker = dialogView.findViewById(R.id.picker_days);
 
         title.setText(getString(R.string.select_month));
 
@@ -134,8 +134,8 @@ public class DatePickerFragment extends DialogFragment {
         final ButtonBold btnConfirm = dialogView.findViewById(R.id.yesButton);
         final ButtonBold btnCancel = dialogView.findViewById(R.id.noButton);
         final TextViewRegular title = dialogView.findViewById(R.id.titleTextView);
-        final NumberPicker monthPicker = (NumberPicker) dialogView.findViewById(R.id.picker_month);
-        final NumberPicker daysPicker = (NumberPicker) dialogView.findViewById(R.id.picker_days);
+        final NumberPicker monthPicker = dialogView.findViewById(R.id.picker_month);
+        final NumberPicker daysPicker = dialogView.findViewById(R.id.picker_days);
 
         title.setText(getString(R.string.select_day_of_month));
 
