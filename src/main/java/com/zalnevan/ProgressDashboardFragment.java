@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -56,11 +55,9 @@ public class ProgressDashboardFragment extends Fragment {
 
 
     private void bindViews(View root) {
-        mainLayout = (RelativeLayout) root.findViewById(R.id.dashboardMainLayout);
-        TextViewRegular totalCarsText = (TextViewRegular) root.findViewById(R.id.numberOfCarsTextView);
-        percentageText = (TextViewRegular) root.findViewById(R.id.percentageTextView);
-        ImageView carGreenImage = (ImageView) root.findViewById(R.id.carGreenImageView);
-        progressBar = (CircularProgressBar) root.findViewById(R.id.circularProgressbar);
+        mainLayout = root.findViewById(R.id.dashboardMainLayout);
+        percentageText = root.findViewById(R.id.percentageTextView);
+        progressBar = root.findViewById(R.id.circularProgressbar);
     }
 
     public static ProgressDashboardFragment newInstance(DashboardModel dashboardModel) {
