@@ -168,13 +168,13 @@ public class DatePickerFragment extends DialogFragment {
     }
 
     /**
-     * isStartDate is stored under "args_is_boolean" and read back as dayOnly, so true gives the
+     * dayOnly is stored under "args_is_boolean" and read back in onCreate, so true gives the
      * day-only dialog.
      */
-    public static DatePickerFragment newInstance(boolean isStartDate){
+    public static DatePickerFragment newInstance(boolean dayOnly){
         DatePickerFragment datePickerFragment = new DatePickerFragment();
         Bundle args = new Bundle();
-        args.putBoolean("args_is_boolean", isStartDate);
+        args.putBoolean("args_is_boolean", dayOnly);
         datePickerFragment.setArguments(args);
         return datePickerFragment;
     }
