@@ -125,7 +125,7 @@ public class VehicleGeofenceFragment extends DialogFragment {
     }
 
     public interface VehicleDialogListener {
-        void onConfirm(String selected_ids, String selected_plates);
+        void onConfirm(String selectedIds, String selectedPlates);
         void onCancel();
     }
     @Override
