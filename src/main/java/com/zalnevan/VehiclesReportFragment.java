@@ -67,7 +67,7 @@ public class VehiclesReportFragment extends Fragment {
         // Shows the list only when the first parent has at least one group. Otherwise the
         // RecyclerView is left unchanged.
         if (AppUtils2.isNotEmpty(parentList) && AppUtils2.isNotEmpty(parentList.get(0).getGroups())) {
-            final com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter<GroupListModel, GroupListModel.GroupItem, VehicleReportsAdapter.ParentViewHolder, VehicleReportsAdapter.ChildViewHolder> exAdapter = new VehicleReportsAdapter(activity, parentList);
+            final VehicleReportsAdapter exAdapter = new VehicleReportsAdapter(activity, parentList);
             vehiclesRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
             vehiclesRecyclerView.setAdapter(exAdapter);
             exAdapter.expandParent(parentList.get(0));
