@@ -50,7 +50,6 @@ public class PagedGeoFenceListFragment extends Fragment {
     }
 
     private void setupAdapter(Geofence items[]) {
-        listItems = new ArrayList<>();
         // A fresh list is built from the array, so the null row and later pages never touch
         // `items`.
         listItems = toList(items);
