@@ -46,7 +46,6 @@ public class AboutUsFragment extends Fragment {
      * No arguments are set, so there is no state that needs restoring on recreation.
      */
     public static AboutUsFragment newInstance() {
-        AboutUsFragment fragment = new AboutUsFragment();
-        return fragment;
+        return new AboutUsFragment();
     }
 }
