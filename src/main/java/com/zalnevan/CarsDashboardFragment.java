@@ -89,14 +89,14 @@ public class CarsDashboardFragment extends Fragment {
      */
     private List<String> getVehicleStats(ListOfVehiclesModel.VehicleModel[] vehicles) {
         long totalVehicles = Arrays.stream(vehicles).count();
-        long activeVehicles = Arrays.stream(vehicles).filter(x -> !x.getLastLocation().getIsOnline()).count();
-        long inactiveVehicles = totalVehicles - activeVehicles;
+        long inactiveVehicles = Arrays.stream(vehicles).filter(x -> !x.getLastLocation().getIsOnline()).count();
+        long activeVehicles = totalVehicles - inactiveVehicles;
         long idleVehicles = 0;
 
         List<String> list = new ArrayList<>();
         list.add(String.valueOf(totalVehicles));
-        list.add(String.valueOf(activeVehicles));
         list.add(String.valueOf(inactiveVehicles));
+        list.add(String.valueOf(activeVehicles));
         list.add(String.valueOf(idleVehicles));
 
         applyDashboardCounts(list);
@@ -181,7 +181,7 @@ public class CarsDashboardFragment extends Fragment {
      * Same shift and comparison with a 24-hour limit, computed in long arithmetic.
      */
     private boolean isStaleOver1Day(String time) {
-        boolean isStaleOver4Hours = false;
+        boolean isStaleOver1Day = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
             if (time != null) {
@@ -196,13 +196,13 @@ public class CarsDashboardFragment extends Fragment {
                     long oneDayInMillis = 24L * 60L * 60L * 1000L;
                     // 24 hours in milliseconds (24*60*60*1000 = 86,400,000)
                     if (differenceMillis > oneDayInMillis)
-                        isStaleOver4Hours = true;
+                        isStaleOver1Day = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        return isStaleOver4Hours;
+        return isStaleOver1Day;
     }
 
     /**
@@ -212,8 +212,8 @@ public class CarsDashboardFragment extends Fragment {
     private boolean isVehicleOutdated(VehicleSnapshot vehicle){
         boolean isOutdated = false;
 
-        isOutdated |= (vehicle.getEngineStatus().equals("false")&& isStaleOver4Hours(vehicle.getRecordDateTime()))? true:false;
-        isOutdated |= (vehicle.getEngineStatus().equals("true") && isStaleOver30Min(vehicle.getRecordDateTime()))? true:false;
+        isOutdated |= vehicle.getEngineStatus().equals("false")&& isStaleOver4Hours(vehicle.getRecordDateTime());
+        isOutdated |= vehicle.getEngineStatus().equals("true") && isStaleOver30Min(vehicle.getRecordDateTime());
         return isOutdated;
     }
 
@@ -294,12 +294,12 @@ public class CarsDashboardFragment extends Fragment {
         List<String> list = new ArrayList<>();
         List<VehicleSnapshot> inactiveList = new ArrayList<>();
         List<VehicleSnapshot> activeList = new ArrayList<>();
-        List<VehicleSnapshot> androidList = new ArrayList<>();
+        List<VehicleSnapshot> distinctList = new ArrayList<>();
         VehicleSnapshot vehicle;
         dashboardModel.setTotalCount(vehicleSnapshots.size());
         for (int i = 0; i < vehicleSnapshots.size(); i++) {
             vehicle = vehicleSnapshots.get(i);
-            if(!androidList.contains(vehicle)) { androidList.add(vehicle); }
+            if(!distinctList.contains(vehicle)) { distinctList.add(vehicle); }
 
             if (vehicle.getDeviceType().equals("7") && isStaleOver1Day(vehicle.getRecordDateTime())) {
                 if(!inactiveList.contains(vehicle)) {
@@ -325,10 +325,10 @@ public class CarsDashboardFragment extends Fragment {
         dashboardModel.setActiveCount(activeList.size());
         // Total is overwritten with the distinct count, replacing the vehicleSnapshots.size() set
         // above. The idle count is not recomputed here.
-        dashboardModel.setTotalCount(androidList.size());
+        dashboardModel.setTotalCount(distinctList.size());
         activeList.clear();
         inactiveList.clear();
-        androidList.clear();
+        distinctList.clear();
 
         list.add(String.valueOf(dashboardModel.getTotalCount()));
         list.add(String.valueOf(dashboardModel.getInactiveCount()));

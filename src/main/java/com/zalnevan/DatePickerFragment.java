@@ -82,8 +82,8 @@ public class DatePickerFragment extends DialogFragment {
         final ButtonBold btnConfirm = dialogView.findViewById(R.id.yesButton);
         final ButtonBold btnCancel = dialogView.findViewById(R.id.noButton);
         final TextViewRegular title = dialogView.findViewById(R.id.titleTextView);
-        final NumberPicker monthPicker = (NumberPicker) dialogView.findViewById(R.id.picker_month);
-        final NumberPicker daysPicker = (NumberPicker) dialogView.findViewById(R.id.picker_days);
+        final NumberPicker monthPicker = dialogView.findViewById(R.id.picker_month);
+        final NumberPicker daysPicker = dialogView.findViewById(R.id.picker_days);
 
         title.setText(getString(R.string.select_month));
 
@@ -134,8 +134,8 @@ public class DatePickerFragment extends DialogFragment {
         final ButtonBold btnConfirm = dialogView.findViewById(R.id.yesButton);
         final ButtonBold btnCancel = dialogView.findViewById(R.id.noButton);
         final TextViewRegular title = dialogView.findViewById(R.id.titleTextView);
-        final NumberPicker monthPicker = (NumberPicker) dialogView.findViewById(R.id.picker_month);
-        final NumberPicker daysPicker = (NumberPicker) dialogView.findViewById(R.id.picker_days);
+        final NumberPicker monthPicker = dialogView.findViewById(R.id.picker_month);
+        final NumberPicker daysPicker = dialogView.findViewById(R.id.picker_days);
 
         title.setText(getString(R.string.select_day_of_month));
 
@@ -168,13 +168,13 @@ public class DatePickerFragment extends DialogFragment {
     }
 
     /**
-     * isStartDate is stored under "args_is_boolean" and read back as dayOnly, so true gives the
+     * dayOnly is stored under "args_is_boolean" and read back in onCreate, so true gives the
      * day-only dialog.
      */
-    public static DatePickerFragment newInstance(boolean isStartDate){
+    public static DatePickerFragment newInstance(boolean dayOnly){
         DatePickerFragment datePickerFragment = new DatePickerFragment();
         Bundle args = new Bundle();
-        args.putBoolean("args_is_boolean", isStartDate);
+        args.putBoolean("args_is_boolean", dayOnly);
         datePickerFragment.setArguments(args);
         return datePickerFragment;
     }

@@ -96,8 +96,6 @@ public class LastVehicleFragment extends Fragment {
         longTimeOfflineTextView = view.findViewById(R.id.longtimeOfflineTextView);
         expiringUsersTextView = view.findViewById(R.id.expiringUsersTextView);
 
-        final TextViewRegular longTimeOfflineLabelTextView = view.findViewById(R.id.expiringUsersLabelTextView);
-
         plateNumberTextView = view.findViewById(R.id.plateNumberTextView);
 
         lastVehicleLayout = view.findViewById(R.id.lastViewVehicleLayout);
@@ -247,22 +245,21 @@ public class LastVehicleFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(int responseCode, String serviceName) {
-                    vehicles = new JsonHelper().fromJson(serviceName, ListOfVehiclesModel.VehicleModel[].class);
+                public void onSuccess(int responseCode, String responseBody) {
+                    vehicles = new JsonHelper().fromJson(responseBody, ListOfVehiclesModel.VehicleModel[].class);
                     // Arrays.asList is fixed-size, so it is copied into a resizable list.
                     List<ListOfVehiclesModel.VehicleModel> vehicleList = Arrays.asList(vehicles);
-                    ArrayList<ListOfVehiclesModel.VehicleModel> todoList = new ArrayList(vehicleList);
+                    ArrayList<ListOfVehiclesModel.VehicleModel> resizableList = new ArrayList<>(vehicleList);
 
                     ArrayList<String> names = new ArrayList<>();
-                    for (ListOfVehiclesModel.VehicleModel item : todoList) {
+                    for (ListOfVehiclesModel.VehicleModel item : resizableList) {
                         // Vehicles without a serial are skipped; duplicate serials are kept.
                         if (item.getSerialNumber() != null) {
                             names.add(item.getSerialNumber());
                         }
                     }
 
-                    SessionStore namesRepository = SessionStore.getInstance();
-                    namesRepository.setNames(names);
+                    SessionStore.getInstance().setNames(names);
                 }
             });
         } catch (Exception ex) {
@@ -319,7 +316,7 @@ public class LastVehicleFragment extends Fragment {
                                 // Every vehicle with a matching serial is updated, not just the
                                 // first one.
                                 Arrays.stream(vehicles).filter(vehicle -> vehicleSnapshot.getSerialNumber().equals(vehicle.getSerialNumber())).forEach(
-                                        myvehicle -> myvehicle.updateOnline(vehicleSnapshot)
+                                        vehicle -> vehicle.updateOnline(vehicleSnapshot)
                                 );
 
                                 // The views are refreshed after each snapshot.
@@ -351,8 +348,7 @@ public class LastVehicleFragment extends Fragment {
                 subscribeToSnapshots();
             }
         };
-        Thread mythread = new Thread(runnable);
-        mythread.start();
+        new Thread(runnable).start();
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-public class GeoFenceListFragment2 extends Fragment {
+public class PagedGeoFenceListFragment extends Fragment {
     private TextViewRegular emptyTextView;
 
     private RecyclerView recyclerView;
@@ -50,7 +50,6 @@ public class GeoFenceListFragment2 extends Fragment {
     }
 
     private void setupAdapter(Geofence items[]) {
-        listItems = new ArrayList<>();
         // A fresh list is built from the array, so the null row and later pages never touch
         // `items`.
         listItems = toList(items);
@@ -97,8 +96,8 @@ public class GeoFenceListFragment2 extends Fragment {
         recyclerView.setVisibility( isVisible ? View.GONE : View.VISIBLE);
     }
 
-    public static GeoFenceListFragment2 newInstance() {
-        return new GeoFenceListFragment2();
+    public static PagedGeoFenceListFragment newInstance() {
+        return new PagedGeoFenceListFragment();
     }
 
     private void loadNextPage() {
