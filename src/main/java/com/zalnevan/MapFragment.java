@@ -68,7 +68,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.LocationSource;
@@ -549,8 +548,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 if (vehicle.getLabel().toLowerCase().contains(searchTerm.toLowerCase())) {
                     filteredVehicles.add(vehicle);
                 } else {
-                    String empty = "s";
-                    Log.e(empty, empty);
+                    Log.e("s", "s");
                 }
             }
         } catch (Exception e) {
@@ -1313,11 +1311,10 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                     String str = itemRoot.getTitle();
                                     String name = str.substring(0, 1);
                                     if (name.equalsIgnoreCase("V")) {
-                                        Item checkTerm = itemRoot;
                                         Item replace = hashMaps.get(str.substring(2, str.length()));
-                                        if (replace == null) replace = checkTerm;
-                                        if (checkTerm.getParent() != null) {
-                                            replace.setParent(checkTerm.getParent());
+                                        if (replace == null) replace = itemRoot;
+                                        if (itemRoot.getParent() != null) {
+                                            replace.setParent(itemRoot.getParent());
                                         }
                                         vSub.set(t, replace);
                                     } else if (itemRoot.getChildren() != null) {
@@ -1543,11 +1540,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 childs.put("Name", "o0");
                 childs.put("VehicleStatus", "0");
 
-                Object object = parseVehicleTree(childs, 0);
-
                 // rootItems and vehicleTreeItems are the same list, so a change made through one
                 // shows in the other.
-                rootItems = vehicleTreeItems = (List<Item>) object;
+                rootItems = vehicleTreeItems = (List<Item>) parseVehicleTree(childs, 0);
             }
 
             if (vehicleDialog == null) {
@@ -2143,8 +2138,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     if (googleMap != null && latLngBounds != null) {
                         // This width-and-height overload can be used before the map view has been
                         // laid out, unlike the padding-only form.
-                        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(latLngBounds, width, height, padding);
-                        googleMap.animateCamera(cu);
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, width, height, padding));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2759,10 +2753,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 }
             }
 
-            Handler handler = new Handler();
             // startSignalRListener does nothing until serviceBound is true. Here it runs once, 1 s
             // from now, and does not retry.
-            handler.postDelayed(this::startSignalRListener, 1000L);
+            new Handler().postDelayed(this::startSignalRListener, 1000L);
         } catch (Exception e) {
             e.printStackTrace();
         }
