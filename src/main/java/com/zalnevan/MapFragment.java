@@ -1659,13 +1659,13 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 result.updateVehicleStatus();
                 result.setSerial(result.getSerialNumber());
 
-                ListOfVehiclesModel.VehicleModel smodel = findVehicleModel(result.getSerialNumber());
-                result.setVehicleId(smodel.getVehicleId());
+                ListOfVehiclesModel.VehicleModel vehicleModel = findVehicleModel(result.getSerialNumber());
+                result.setVehicleId(vehicleModel.getVehicleId());
 
                 if (markerVehicleMap != null && markerVehicleMap.size() > 0 && !markerVehicleMap.keySet().isEmpty()) {
                     for (Marker marker : markerVehicleMap.keySet()) {
-                        int vehicleIds = markerVehicleMap.get(marker).getVehicleId();
-                        if (vehicleIds == smodel.getVehicleId().intValue()) {
+                        int vehicleId = markerVehicleMap.get(marker).getVehicleId();
+                        if (vehicleId == vehicleModel.getVehicleId().intValue()) {
                             // Marker work is posted to the UI thread. Only the first marker with
                             // this vehicle id is updated, and then the scan stops.
                             Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
@@ -1961,18 +1961,18 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             if (markerVehicleMap != null && markerVehicleMap.size() > 0) {
                 ListOfVehiclesModel.VehicleModel currentVehicle = findVehicleModel(vehicle.getSerialNumber());
 
-                Collection<AllVehiclesInHashModel> markers = markerVehicleMap.values();
-                for (AllVehiclesInHashModel marker : markers) {
+                Collection<AllVehiclesInHashModel> entries = markerVehicleMap.values();
+                for (AllVehiclesInHashModel entry : entries) {
                     try {
-                        if (marker.getVehicleId() == currentVehicle.getVehicleId().intValue()) {
-                            showVehicleInfo(marker);
-                            populateVehicleInfo(marker);
+                        if (entry.getVehicleId() == currentVehicle.getVehicleId().intValue()) {
+                            showVehicleInfo(entry);
+                            populateVehicleInfo(entry);
                             setMoreOptionsVisible(true);
-                            refreshMarkers(marker.getVehicleId(), false);
+                            refreshMarkers(entry.getVehicleId(), false);
                             clearSearch();
                             if (googleMap != null) {
                                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-                                        marker.getVehicle().getLastLocation().getLatitude(), marker.getVehicle().getLastLocation().getLongitude()), 18.0F));
+                                        entry.getVehicle().getLastLocation().getLatitude(), entry.getVehicle().getLastLocation().getLongitude()), 18.0F));
                             }
                             LoadingDialog.hide();
                             // Returning at once is required. refreshMarkers has cleared and
@@ -2198,9 +2198,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
     public void showSliderFragment() {
         if (isAdded()) {
-            FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.sliderContainer, sliderFragment = SliderFragment.newInstance());
-            fragmentManager.commit();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.sliderContainer, sliderFragment = SliderFragment.newInstance());
+            transaction.commit();
         }
     }
 
@@ -2417,8 +2417,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             if (latest != null && latest.getVehicle() != null && latest.getVehicle().getLastLocation() != null) {
                 // The direction is truncated, then wrapped: 370.6 gives 370, shown as 10°. A
                 // negative direction stays negative, so -20 stays -20.
-                int degress = ((int) latest.getVehicle().getLastLocation().getDirection()) % 360;
-                timerTextView.setText(String.format(Locale.getDefault(), "%s\u00b0", degress));
+                int degrees = ((int) latest.getVehicle().getLastLocation().getDirection()) % 360;
+                timerTextView.setText(String.format(Locale.getDefault(), "%s\u00b0", degrees));
             } else {
                 timerTextView.setText(String.format(Locale.getDefault(), "%s", context.getString(R.string.n_a)));
             }
@@ -3015,7 +3015,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
