@@ -680,9 +680,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 }
 
                 // Recomputes the parent group's flags in the flat list. Any selected sibling marks
-                // the group partial and sets goupNamchek, which blocks the clearing branch. The
+                // the group partial and sets siblingSelected, which blocks the clearing branch. The
                 // group is cleared only when the last sibling is reached with none selected.
-                boolean goupNamchek = false;
+                boolean siblingSelected = false;
                 for (int s = 0; s < items.size(); s++) {
                     if (item != null) {
                         if (item.getParent() != null && item.getParent().getTitle() != null && item.getParent().getTitle().equalsIgnoreCase(items.get(s).getTitle())) {
@@ -696,9 +696,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                                     items.get(s).setSelected(false);
                                                     items.get(s).setPartiallySelected(true);
                                                 }
-                                                goupNamchek = true;
+                                                siblingSelected = true;
                                             } else {
-                                                if (!goupNamchek) {
+                                                if (!siblingSelected) {
                                                     if (l == (item.getParent().getChildItems().size() - 1)) {
                                                         if (items.get(j).getParent().getTitle().equalsIgnoreCase(items.get(s).getTitle())) {
                                                             items.get(s).setSelected(false);
@@ -717,18 +717,18 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 }
 
                 // Same root rule as in the group branch.
-                int vechslect = 0;
+                int selectedCount = 0;
                 for (int j = 1; j < items.size(); j++) {
                     if (items.get(j).isSelected()) {
-                        vechslect++;
+                        selectedCount++;
                     }
                 }
 
                 // the root item at index 0 is not counted
-                if (vechslect > 0 && vechslect == items.size() - 1) {
+                if (selectedCount > 0 && selectedCount == items.size() - 1) {
                     items.get(0).setPartiallySelected(false);
                     items.get(0).setSelected(true);
-                } else if (vechslect > 0) {
+                } else if (selectedCount > 0) {
                     items.get(0).setPartiallySelected(true);
                     items.get(0).setSelected(false);
                 } else {
@@ -1132,19 +1132,19 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                         }
                     }
 
-                    // itemCount is true only when every entry after the root is selected. If the
+                    // allSelected is true only when every entry after the root is selected. If the
                     // list holds only the root, the loop never runs and the root is marked
                     // partial.
-                    boolean itemCount = false;
+                    boolean allSelected = false;
                     for (int k = 1; k < items.size(); k++) {
                         if (!items.get(k).isSelected()) {
-                            itemCount = false;
+                            allSelected = false;
                             break;
                         }
-                        itemCount = true;
+                        allSelected = true;
                     }
 
-                    if (itemCount) {
+                    if (allSelected) {
                         items.get(0).setPartiallySelected(false);
                         items.get(0).setSelected(true);
                     } else {
@@ -1574,13 +1574,13 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 vehicleTreeAdapter = new GroupedVehicleAdapter(context, vehicleTreeItems, vehicleTreeView, new GroupedVehicleAdapter.OnItemCheckedListener() {
 
                     @Override
-                    public void onItemChecked(Item data, int position, boolean ischecked, String str) {
+                    public void onItemChecked(Item data, int position, boolean isChecked, String type) {
 
                         // Unchecked at position 0 clears everything, including checkedItems.
                         // Unchecked elsewhere goes to updateCheckedItems. Checked goes to
                         // loadGroupVehicles for the root and to updateGroupVehicles for anything
                         // else.
-                        if (!ischecked) {
+                        if (!isChecked) {
 
                             if (position == 0) { // Uncheck all
                                 if (vehicleTreeItems != null) {
@@ -1613,14 +1613,14 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                 }
                                 vehicleTreeAdapter.notifyDataSetChanged();
                             } else {
-                                updateCheckedItems(data, vehicleTreeItems, str);
+                                updateCheckedItems(data, vehicleTreeItems, type);
                             }
 
                         } else {
                             if (position == 0) {
                                 loadGroupVehicles(data, vehicleTreeItems);
                             } else {
-                                updateGroupVehicles(data, vehicleTreeItems, position, str);
+                                updateGroupVehicles(data, vehicleTreeItems, position, type);
                             }
                         }
                     }
