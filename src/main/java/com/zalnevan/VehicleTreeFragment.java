@@ -278,8 +278,7 @@ public class VehicleTreeFragment extends Fragment {
     private void onGroupItemSelected(final Item selected, final List<Item> treeItems, final int position, final String greoupVehicleKey) {
         LoadingDialog.show(activity);
 
-        ApiClient apiClient = null;
-        apiClient.getVehicles(selected.getTitle(), new LandmarkCallback() {
+        ApiClient.getVehicles(selected.getTitle(), new LandmarkCallback() {
             @Override
             public void onFailure(int statusCode, String error) {
                 try {
@@ -1559,8 +1558,8 @@ public class VehicleTreeFragment extends Fragment {
 
         searchText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String selectedItem = (String) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                String selectedItem = (String) parent.getItemAtPosition(position);
                 searchText.setText(String.format(Locale.getDefault(), "%s", selectedItem));
 
                 TextUtils.isEmpty(selectedItem.trim());
