@@ -275,7 +275,7 @@ public class VehicleTreeFragment extends Fragment {
         flatItems = new ArrayList<>();
     }
 
-    private void onGroupItemSelected(final Item selected, final List<Item> treeItems, final int position, final String greoupVehicleKey) {
+    private void onGroupItemSelected(final Item selected, final List<Item> treeItems, final int position, final String type) {
         LoadingDialog.show(activity);
 
         ApiClient.getVehicles(selected.getTitle(), new LandmarkCallback() {
@@ -309,7 +309,7 @@ public class VehicleTreeFragment extends Fragment {
                     // expansion are laid over the fetched children by index, and only when the
                     // counts match. Titles have to be restored because every later match is by
                     // title.
-                    if (itm != null && itm.getChildren() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
+                    if (itm != null && itm.getChildren() != null && type.equalsIgnoreCase("grope")) {
                         List<MultiLevelNode> localChildren = itm.getChildren();
                         if (localChildren.size() == vehicleList1.size()) {
                             for (int t = 0; t < vehicleList1.size(); t++) {
@@ -321,7 +321,7 @@ public class VehicleTreeFragment extends Fragment {
                             }
                         }
                     } else {
-                        if (itm != null && greoupVehicleKey.equalsIgnoreCase("vehicle") && vehicleList1.size() > 0) {
+                        if (itm != null && type.equalsIgnoreCase("vehicle") && vehicleList1.size() > 0) {
                             vehicleList1.get(0).setSubtitle(itm.getSubtitle());
                             vehicleList1.get(0).setTitle(itm.getTitle());
                             vehicleList1.get(0).setSelected(itm.isSelected());
@@ -331,7 +331,7 @@ public class VehicleTreeFragment extends Fragment {
                     }
                     // The group's own check state then overrides whatever per-child selection was
                     // copied above.
-                    if (greoupVehicleKey.equalsIgnoreCase("grope")) {
+                    if (type.equalsIgnoreCase("grope")) {
                         if (selected.isSelected()) {
                             for (int t = 0; t < vehicleList1.size(); t++) {
                                 vehicleList1.get(t).setSelected(true);
@@ -355,7 +355,7 @@ public class VehicleTreeFragment extends Fragment {
                     // Children2 gets its own ArrayList copy, while addChildren gets the fixed-size list.
                     // itm and treeItems.get(position) are the same object, so the second pair of
                     // calls repeats the first.
-                    if (itm != null && itm.getChildren() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
+                    if (itm != null && itm.getChildren() != null && type.equalsIgnoreCase("grope")) {
                         itm.addChildren((List) vehicleList1);
                         ArrayList finalDefaultVehicleList = new ArrayList<>(vehicleList1);
                         itm.setChildren2(finalDefaultVehicleList);
@@ -384,7 +384,7 @@ public class VehicleTreeFragment extends Fragment {
                     // selected. Some selected gives enabled and unselected. None selected gives
                     // disabled and unselected. With three children and two selected, count is 2,
                     // so the parent becomes enabled and unselected.
-                    if (greoupVehicleKey.equalsIgnoreCase("vehicle")) {
+                    if (type.equalsIgnoreCase("vehicle")) {
                         if (selected.getParent() != null) {
                             for (int i = 0; i < treeItems.size(); i++) {
                                 if (selected.getTitle().equalsIgnoreCase(treeItems.get(i).getTitle())) {
@@ -432,7 +432,7 @@ public class VehicleTreeFragment extends Fragment {
                                 }
                             }
                         }
-                    } else if (greoupVehicleKey.equalsIgnoreCase("grope")) {
+                    } else if (type.equalsIgnoreCase("grope")) {
                         // A checked group row is disabled once, both on the object passed in and
                         // on the same-titled row.
                         if (selected.isEnabled()) {
@@ -758,7 +758,7 @@ public class VehicleTreeFragment extends Fragment {
      * Same flow as onGroupItemSelected, but works on selected itself instead of
      * treeItems.get(position). It is also used from the flat vehicle list.
      */
-    private void onVehicleSelected(final Item selected, final List<Item> treeItems, final String greoupVehicleKey) {
+    private void onVehicleSelected(final Item selected, final List<Item> treeItems, final String type) {
         LoadingDialog.show(activity);
         ApiClient.getVehicles(selected.getTitle(), new LandmarkCallback() {
             @Override
@@ -782,7 +782,7 @@ public class VehicleTreeFragment extends Fragment {
                         vehicleList1.get(t).setLevel(selected.getLevel());
                     }
 
-                    if (selected != null && selected.getChildren() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
+                    if (selected != null && selected.getChildren() != null && type.equalsIgnoreCase("grope")) {
                         List<MultiLevelNode> localChildren = selected.getChildren();
                         if (localChildren.size() == vehicleList1.size()) {
                             for (int t = 0; t < vehicleList1.size(); t++) {
@@ -794,7 +794,7 @@ public class VehicleTreeFragment extends Fragment {
                             }
                         }
                     } else {
-                        if (selected != null && greoupVehicleKey.equalsIgnoreCase("vehicle") && vehicleList1.size() > 0) {
+                        if (selected != null && type.equalsIgnoreCase("vehicle") && vehicleList1.size() > 0) {
                             vehicleList1.get(0).setSubtitle(selected.getSubtitle());
                             vehicleList1.get(0).setTitle(selected.getTitle());
                             vehicleList1.get(0).setSelected(selected.isSelected());
@@ -802,7 +802,7 @@ public class VehicleTreeFragment extends Fragment {
 
                         }
                     }
-                    if (greoupVehicleKey.equalsIgnoreCase("grope")) {
+                    if (type.equalsIgnoreCase("grope")) {
                         if (selected.isSelected()) {
                             for (int t = 0; t < vehicleList1.size(); t++) {
                                 vehicleList1.get(t).setSelected(true);
@@ -823,7 +823,7 @@ public class VehicleTreeFragment extends Fragment {
 
                     // selected gets the fetched items through both addChildren and a separate ArrayList
                     // copy in Children2. The repeated calls write the same values again.
-                    if (selected != null && selected.getChildren() != null && greoupVehicleKey.equalsIgnoreCase("grope")) {
+                    if (selected != null && selected.getChildren() != null && type.equalsIgnoreCase("grope")) {
                         selected.addChildren((List) vehicleList1);
                         ArrayList finalDefaultVehicleList = new ArrayList<>(vehicleList1);
                         selected.setChildren2(finalDefaultVehicleList);
@@ -847,7 +847,7 @@ public class VehicleTreeFragment extends Fragment {
                     }
                     // Same three-state rule for the parent row as in onGroupItemSelected: all
                     // children selected, some, or none.
-                    if (greoupVehicleKey.equalsIgnoreCase("vehicle")) {
+                    if (type.equalsIgnoreCase("vehicle")) {
                         if (selected.getParent() != null) {
                             for (int i = 0; i < treeItems.size(); i++) {
                                 if (selected.getTitle().equalsIgnoreCase(treeItems.get(i).getTitle())) {
@@ -895,7 +895,7 @@ public class VehicleTreeFragment extends Fragment {
                                 }
                             }
                         }
-                    } else if (greoupVehicleKey.equalsIgnoreCase("grope")) {
+                    } else if (type.equalsIgnoreCase("grope")) {
                         if (selected.isEnabled()) {
                             selected.setEnabled(false);
                             for (int z = 0; z < treeItems.size(); z++) {
@@ -994,7 +994,7 @@ public class VehicleTreeFragment extends Fragment {
             if (treeAdapter == null) {
                 treeAdapter = new GroupedVehicleAdapter(activity, treeItems, treeView, new GroupedVehicleAdapter.OnItemCheckedListener() {
                     @Override
-                    public void onItemChecked(Item item, int position, boolean isChecked, String greoupVehicleKey) {
+                    public void onItemChecked(Item item, int position, boolean isChecked, String type) {
                         // Position 0 is the top row. Unchecking it clears everything and checking
                         // it loads all vehicles. Other rows go by key, "grope" for groups and
                         // "vehicle" for vehicles.
@@ -1002,13 +1002,13 @@ public class VehicleTreeFragment extends Fragment {
                             if (position == 0) {
                                 clearSelections(item);
                             } else {
-                                updateTreeAfterClick(item, treeItems, greoupVehicleKey);
+                                updateTreeAfterClick(item, treeItems, type);
                             }
                         } else {
                             if (position == 0) {
                                 loadGroupVehicles(item, treeItems);
                             } else {
-                                onGroupItemSelected(item, treeItems, position, greoupVehicleKey);
+                                onGroupItemSelected(item, treeItems, position, type);
                             }
                         }
 
