@@ -88,7 +88,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
     /**
      * Durations in milliseconds: 1800 per leg between points, 300 per turn between legs.
      */
-    private int playDelayMs = 1800, stepDelayMs = 300;
+    private int legDurationMs = 1800, turnDurationMs = 300;
     /**
      * Index in routePoints of the start point of the current leg.
      */
@@ -122,7 +122,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
      */
     private void playNextLeg() {
         if(segmentIndex < routePoints.size()-1) {
-            animateSegment(carMarker, routePoints.get(segmentIndex), routePoints.get(segmentIndex+1), playDelayMs);
+            animateSegment(carMarker, routePoints.get(segmentIndex), routePoints.get(segmentIndex+1), legDurationMs);
         }
     }
 
@@ -142,7 +142,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
             float startBearing = (float)(bearingBetween(a, b) * 180 / Math.PI);
             float endBearing   = (float)(bearingBetween(b, c) * 180 / Math.PI);
 
-            animateTurn(carMarker, startBearing, endBearing, stepDelayMs);
+            animateTurn(carMarker, startBearing, endBearing, turnDurationMs);
         }
         else {
             paused = true;
@@ -668,7 +668,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
                     if(DateTimeUtils.isNotEmpty(routePoints)) playNextLeg();
                 } else if(routePoints != null && routePoints.size() > 1) {
                     paused = false;
-                    animateSegment(carMarker, routePoints.get(0), routePoints.get(1), playDelayMs);
+                    animateSegment(carMarker, routePoints.get(0), routePoints.get(1), legDurationMs);
                 }
                 togglePlayPauseIcons();
                 break;
