@@ -2585,9 +2585,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             if (checkedItems != null) {
                 List<Item> finalCheckList = new ArrayList<>();
                 if (checkedItems.size() > 0) {
-                    for (Item vths : checkedItems) {
-                        if (vths.isSelected()) {
-                            finalCheckList.add(vths);
+                    for (Item item : checkedItems) {
+                        if (item.isSelected()) {
+                            finalCheckList.add(item);
                         }
                     }
                 } else {
@@ -2596,15 +2596,15 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
                 try {
                     if (finalCheckList.size() > 0) {
-                        for (Item ev : finalCheckList) {
+                        for (Item selected : finalCheckList) {
                             // Parent and child links of every sibling of each selected vehicle are
                             // cleared on the tree objects themselves.
-                            if (ev.getParent() != null) {
-                                List<Item> vhchilds = ev.getParent().getChildItems();
-                                for (Item ch : vhchilds) {
-                                    ch.setParent(null);
-                                    ch.addChildren(null);
-                                    ch.setChildItems(null);
+                            if (selected.getParent() != null) {
+                                List<Item> siblings = selected.getParent().getChildItems();
+                                for (Item sibling : siblings) {
+                                    sibling.setParent(null);
+                                    sibling.addChildren(null);
+                                    sibling.setChildItems(null);
                                 }
                             }
                         }
