@@ -18,7 +18,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -557,8 +556,6 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
         dateFromText = view.findViewById(R.id.dateFromTextView);
         dateToText = view.findViewById(R.id.dateToTextView);
         goText = view.findViewById(R.id.goTextView);
-        RelativeLayout customDetLayout = view.findViewById(R.id.custom_det);
-        TextView speed = view.findViewById(R.id.speed_his);
         vehicleNameText = view.findViewById(R.id.display_name_his);
         dateTimeText = view.findViewById(R.id.date_time_his);
         // The first and last arrows are turned 180 degrees when AppUtils.isArabic() is true.

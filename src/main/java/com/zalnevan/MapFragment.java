@@ -32,7 +32,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -912,8 +911,6 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
         addressTextView = (TextViewRegular) fragmentView.findViewById(R.id.addressTextView);
         cardTextView = (TextViewRegular) fragmentView.findViewById(R.id.cardTextView);
         humanTextView = (TextViewRegular) fragmentView.findViewById(R.id.humanTextView);
-        TextViewRegular temperatureTextView = (TextViewRegular) fragmentView.findViewById(R.id.gasTextView);
-        TextViewRegular temperatureAboveZero = (TextViewRegular) fragmentView.findViewById(R.id.needlTextView);
         barCodeTextView = (TextViewRegular) fragmentView.findViewById(R.id.barCodeTextView);
         visaTextView = (TextViewRegular) fragmentView.findViewById(R.id.visaTextView);
         nATextView = (TextViewRegular) fragmentView.findViewById(R.id.nATextView);
@@ -925,7 +922,6 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
         sliderUpArrowImageView = (ImageView) fragmentView.findViewById(R.id.sliderUpArrowImageView);
         singleCarSliderArrowImageView = (ImageView) fragmentView.findViewById(R.id.singleCarSliderArrowImageView);
         progressLayout = (RelativeLayout) fragmentView.findViewById(R.id.progressRelativeLayout);
-        ListView menuListView = (ListView) fragmentView.findViewById(R.id.listView);
         shareLocationImageView = (ImageView) fragmentView.findViewById(R.id.shareLocationImageView);
         shareLocationSliderImageView = (ImageView) fragmentView.findViewById(R.id.shareLocationSliderImageView);
 
