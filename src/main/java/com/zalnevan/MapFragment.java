@@ -407,7 +407,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             }
         });
 
-        colorAnimation.start(); // Starts the animation
+        colorAnimation.start();
     }
 
     /**
@@ -808,7 +808,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 if (allVehicles != null && allVehicles.size() > 0) {
                     // setListMargins takes bottom first, then top. The values go straight to
                     // setMargins, which works in pixels.
-                    setListMargins(80, 30); // set margin for list
+                    setListMargins(80, 30);
                     searchResultsAdapter = new VehicleSearchAdapter(activity, filterVehicles(key, allVehicles), new VehicleSearchAdapter.OnVehicleClickListener() {
                         @Override
                         public void onVehicleClick(int position, AllVehiclesInHashModel.AllVehicleModel vehicle) {
@@ -2857,7 +2857,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 // the empty default list.
                 geofenceVehiclesList = args.getParcelableArrayList("vehicles_list_for_geo_fence_args");
             }
-            initMap(); // Init google map
+            initMap();
         } catch (Exception e) {
             e.printStackTrace();
         }
