@@ -18,7 +18,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -88,7 +87,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
     /**
      * Durations in milliseconds: 1800 per leg between points, 300 per turn between legs.
      */
-    private int playDelayMs = 1800, stepDelayMs = 300;
+    private int legDurationMs = 1800, turnDurationMs = 300;
     /**
      * Index in routePoints of the start point of the current leg.
      */
@@ -122,7 +121,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
      */
     private void playNextLeg() {
         if(segmentIndex < routePoints.size()-1) {
-            animateSegment(carMarker, routePoints.get(segmentIndex), routePoints.get(segmentIndex+1), playDelayMs);
+            animateSegment(carMarker, routePoints.get(segmentIndex), routePoints.get(segmentIndex+1), legDurationMs);
         }
     }
 
@@ -142,7 +141,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
             float startBearing = (float)(bearingBetween(a, b) * 180 / Math.PI);
             float endBearing   = (float)(bearingBetween(b, c) * 180 / Math.PI);
 
-            animateTurn(carMarker, startBearing, endBearing, stepDelayMs);
+            animateTurn(carMarker, startBearing, endBearing, turnDurationMs);
         }
         else {
             paused = true;
@@ -557,8 +556,6 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
         dateFromText = view.findViewById(R.id.dateFromTextView);
         dateToText = view.findViewById(R.id.dateToTextView);
         goText = view.findViewById(R.id.goTextView);
-        RelativeLayout customDetLayout = view.findViewById(R.id.custom_det);
-        TextView speed = view.findViewById(R.id.speed_his);
         vehicleNameText = view.findViewById(R.id.display_name_his);
         dateTimeText = view.findViewById(R.id.date_time_his);
         // The first and last arrows are turned 180 degrees when AppUtils.isArabic() is true.
@@ -668,7 +665,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
                     if(DateTimeUtils.isNotEmpty(routePoints)) playNextLeg();
                 } else if(routePoints != null && routePoints.size() > 1) {
                     paused = false;
-                    animateSegment(carMarker, routePoints.get(0), routePoints.get(1), playDelayMs);
+                    animateSegment(carMarker, routePoints.get(0), routePoints.get(1), legDurationMs);
                 }
                 togglePlayPauseIcons();
                 break;

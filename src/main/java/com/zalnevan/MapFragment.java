@@ -1,5 +1,6 @@
 package com.zalnevan;
 
+import android.Manifest;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -31,7 +32,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -68,7 +68,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.LocationSource;
@@ -408,7 +407,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             }
         });
 
-        colorAnimation.start(); // Starts the animation
+        colorAnimation.start();
     }
 
     /**
@@ -549,8 +548,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 if (vehicle.getLabel().toLowerCase().contains(searchTerm.toLowerCase())) {
                     filteredVehicles.add(vehicle);
                 } else {
-                    String empty = "s";
-                    Log.e(empty, empty);
+                    Log.e("s", "s");
                 }
             }
         } catch (Exception e) {
@@ -682,9 +680,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 }
 
                 // Recomputes the parent group's flags in the flat list. Any selected sibling marks
-                // the group partial and sets goupNamchek, which blocks the clearing branch. The
+                // the group partial and sets siblingSelected, which blocks the clearing branch. The
                 // group is cleared only when the last sibling is reached with none selected.
-                boolean goupNamchek = false;
+                boolean siblingSelected = false;
                 for (int s = 0; s < items.size(); s++) {
                     if (item != null) {
                         if (item.getParent() != null && item.getParent().getTitle() != null && item.getParent().getTitle().equalsIgnoreCase(items.get(s).getTitle())) {
@@ -698,9 +696,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                                     items.get(s).setSelected(false);
                                                     items.get(s).setPartiallySelected(true);
                                                 }
-                                                goupNamchek = true;
+                                                siblingSelected = true;
                                             } else {
-                                                if (!goupNamchek) {
+                                                if (!siblingSelected) {
                                                     if (l == (item.getParent().getChildItems().size() - 1)) {
                                                         if (items.get(j).getParent().getTitle().equalsIgnoreCase(items.get(s).getTitle())) {
                                                             items.get(s).setSelected(false);
@@ -719,18 +717,18 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 }
 
                 // Same root rule as in the group branch.
-                int vechslect = 0;
+                int selectedCount = 0;
                 for (int j = 1; j < items.size(); j++) {
                     if (items.get(j).isSelected()) {
-                        vechslect++;
+                        selectedCount++;
                     }
                 }
 
                 // the root item at index 0 is not counted
-                if (vechslect > 0 && vechslect == items.size() - 1) {
+                if (selectedCount > 0 && selectedCount == items.size() - 1) {
                     items.get(0).setPartiallySelected(false);
                     items.get(0).setSelected(true);
-                } else if (vechslect > 0) {
+                } else if (selectedCount > 0) {
                     items.get(0).setPartiallySelected(true);
                     items.get(0).setSelected(false);
                 } else {
@@ -810,7 +808,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 if (allVehicles != null && allVehicles.size() > 0) {
                     // setListMargins takes bottom first, then top. The values go straight to
                     // setMargins, which works in pixels.
-                    setListMargins(80, 30); // set margin for list
+                    setListMargins(80, 30);
                     searchResultsAdapter = new VehicleSearchAdapter(activity, filterVehicles(key, allVehicles), new VehicleSearchAdapter.OnVehicleClickListener() {
                         @Override
                         public void onVehicleClick(int position, AllVehiclesInHashModel.AllVehicleModel vehicle) {
@@ -913,8 +911,6 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
         addressTextView = (TextViewRegular) fragmentView.findViewById(R.id.addressTextView);
         cardTextView = (TextViewRegular) fragmentView.findViewById(R.id.cardTextView);
         humanTextView = (TextViewRegular) fragmentView.findViewById(R.id.humanTextView);
-        TextViewRegular temperatureTextView = (TextViewRegular) fragmentView.findViewById(R.id.gasTextView);
-        TextViewRegular temperatureAboveZero = (TextViewRegular) fragmentView.findViewById(R.id.needlTextView);
         barCodeTextView = (TextViewRegular) fragmentView.findViewById(R.id.barCodeTextView);
         visaTextView = (TextViewRegular) fragmentView.findViewById(R.id.visaTextView);
         nATextView = (TextViewRegular) fragmentView.findViewById(R.id.nATextView);
@@ -926,7 +922,6 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
         sliderUpArrowImageView = (ImageView) fragmentView.findViewById(R.id.sliderUpArrowImageView);
         singleCarSliderArrowImageView = (ImageView) fragmentView.findViewById(R.id.singleCarSliderArrowImageView);
         progressLayout = (RelativeLayout) fragmentView.findViewById(R.id.progressRelativeLayout);
-        ListView menuListView = (ListView) fragmentView.findViewById(R.id.listView);
         shareLocationImageView = (ImageView) fragmentView.findViewById(R.id.shareLocationImageView);
         shareLocationSliderImageView = (ImageView) fragmentView.findViewById(R.id.shareLocationSliderImageView);
 
@@ -1134,19 +1129,19 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                         }
                     }
 
-                    // itemCount is true only when every entry after the root is selected. If the
+                    // allSelected is true only when every entry after the root is selected. If the
                     // list holds only the root, the loop never runs and the root is marked
                     // partial.
-                    boolean itemCount = false;
+                    boolean allSelected = false;
                     for (int k = 1; k < items.size(); k++) {
                         if (!items.get(k).isSelected()) {
-                            itemCount = false;
+                            allSelected = false;
                             break;
                         }
-                        itemCount = true;
+                        allSelected = true;
                     }
 
-                    if (itemCount) {
+                    if (allSelected) {
                         items.get(0).setPartiallySelected(false);
                         items.get(0).setSelected(true);
                     } else {
@@ -1313,11 +1308,10 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                     String str = itemRoot.getTitle();
                                     String name = str.substring(0, 1);
                                     if (name.equalsIgnoreCase("V")) {
-                                        Item checkTerm = itemRoot;
                                         Item replace = hashMaps.get(str.substring(2, str.length()));
-                                        if (replace == null) replace = checkTerm;
-                                        if (checkTerm.getParent() != null) {
-                                            replace.setParent(checkTerm.getParent());
+                                        if (replace == null) replace = itemRoot;
+                                        if (itemRoot.getParent() != null) {
+                                            replace.setParent(itemRoot.getParent());
                                         }
                                         vSub.set(t, replace);
                                     } else if (itemRoot.getChildren() != null) {
@@ -1543,11 +1537,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 childs.put("Name", "o0");
                 childs.put("VehicleStatus", "0");
 
-                Object object = parseVehicleTree(childs, 0);
-
                 // rootItems and vehicleTreeItems are the same list, so a change made through one
                 // shows in the other.
-                rootItems = vehicleTreeItems = (List<Item>) object;
+                rootItems = vehicleTreeItems = (List<Item>) parseVehicleTree(childs, 0);
             }
 
             if (vehicleDialog == null) {
@@ -1579,13 +1571,13 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 vehicleTreeAdapter = new GroupedVehicleAdapter(context, vehicleTreeItems, vehicleTreeView, new GroupedVehicleAdapter.OnItemCheckedListener() {
 
                     @Override
-                    public void onItemChecked(Item data, int position, boolean ischecked, String str) {
+                    public void onItemChecked(Item data, int position, boolean isChecked, String type) {
 
                         // Unchecked at position 0 clears everything, including checkedItems.
                         // Unchecked elsewhere goes to updateCheckedItems. Checked goes to
                         // loadGroupVehicles for the root and to updateGroupVehicles for anything
                         // else.
-                        if (!ischecked) {
+                        if (!isChecked) {
 
                             if (position == 0) { // Uncheck all
                                 if (vehicleTreeItems != null) {
@@ -1618,14 +1610,14 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                                 }
                                 vehicleTreeAdapter.notifyDataSetChanged();
                             } else {
-                                updateCheckedItems(data, vehicleTreeItems, str);
+                                updateCheckedItems(data, vehicleTreeItems, type);
                             }
 
                         } else {
                             if (position == 0) {
                                 loadGroupVehicles(data, vehicleTreeItems);
                             } else {
-                                updateGroupVehicles(data, vehicleTreeItems, position, str);
+                                updateGroupVehicles(data, vehicleTreeItems, position, type);
                             }
                         }
                     }
@@ -1664,13 +1656,13 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 result.updateVehicleStatus();
                 result.setSerial(result.getSerialNumber());
 
-                ListOfVehiclesModel.VehicleModel smodel = findVehicleModel(result.getSerialNumber());
-                result.setVehicleId(smodel.getVehicleId());
+                ListOfVehiclesModel.VehicleModel vehicleModel = findVehicleModel(result.getSerialNumber());
+                result.setVehicleId(vehicleModel.getVehicleId());
 
                 if (markerVehicleMap != null && markerVehicleMap.size() > 0 && !markerVehicleMap.keySet().isEmpty()) {
                     for (Marker marker : markerVehicleMap.keySet()) {
-                        int vehicleIds = markerVehicleMap.get(marker).getVehicleId();
-                        if (vehicleIds == smodel.getVehicleId().intValue()) {
+                        int vehicleId = markerVehicleMap.get(marker).getVehicleId();
+                        if (vehicleId == vehicleModel.getVehicleId().intValue()) {
                             // Marker work is posted to the UI thread. Only the first marker with
                             // this vehicle id is updated, and then the scan stops.
                             Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
@@ -1856,8 +1848,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     private void moveToCurrentLocation() {
         try {
             FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(context);
-            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
@@ -1966,18 +1958,18 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             if (markerVehicleMap != null && markerVehicleMap.size() > 0) {
                 ListOfVehiclesModel.VehicleModel currentVehicle = findVehicleModel(vehicle.getSerialNumber());
 
-                Collection<AllVehiclesInHashModel> markers = markerVehicleMap.values();
-                for (AllVehiclesInHashModel marker : markers) {
+                Collection<AllVehiclesInHashModel> entries = markerVehicleMap.values();
+                for (AllVehiclesInHashModel entry : entries) {
                     try {
-                        if (marker.getVehicleId() == currentVehicle.getVehicleId().intValue()) {
-                            showVehicleInfo(marker);
-                            populateVehicleInfo(marker);
+                        if (entry.getVehicleId() == currentVehicle.getVehicleId().intValue()) {
+                            showVehicleInfo(entry);
+                            populateVehicleInfo(entry);
                             setMoreOptionsVisible(true);
-                            refreshMarkers(marker.getVehicleId(), false);
+                            refreshMarkers(entry.getVehicleId(), false);
                             clearSearch();
                             if (googleMap != null) {
                                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-                                        marker.getVehicle().getLastLocation().getLatitude(), marker.getVehicle().getLastLocation().getLongitude()), 18.0F));
+                                        entry.getVehicle().getLastLocation().getLatitude(), entry.getVehicle().getLastLocation().getLongitude()), 18.0F));
                             }
                             LoadingDialog.hide();
                             // Returning at once is required. refreshMarkers has cleared and
@@ -2143,8 +2135,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     if (googleMap != null && latLngBounds != null) {
                         // This width-and-height overload can be used before the map view has been
                         // laid out, unlike the padding-only form.
-                        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(latLngBounds, width, height, padding);
-                        googleMap.animateCamera(cu);
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, width, height, padding));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2204,9 +2195,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
     public void showSliderFragment() {
         if (isAdded()) {
-            FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.sliderContainer, sliderFragment = SliderFragment.newInstance());
-            fragmentManager.commit();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.sliderContainer, sliderFragment = SliderFragment.newInstance());
+            transaction.commit();
         }
     }
 
@@ -2423,8 +2414,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             if (latest != null && latest.getVehicle() != null && latest.getVehicle().getLastLocation() != null) {
                 // The direction is truncated, then wrapped: 370.6 gives 370, shown as 10°. A
                 // negative direction stays negative, so -20 stays -20.
-                int degress = ((int) latest.getVehicle().getLastLocation().getDirection()) % 360;
-                timerTextView.setText(String.format(Locale.getDefault(), "%s\u00b0", degress));
+                int degrees = ((int) latest.getVehicle().getLastLocation().getDirection()) % 360;
+                timerTextView.setText(String.format(Locale.getDefault(), "%s\u00b0", degrees));
             } else {
                 timerTextView.setText(String.format(Locale.getDefault(), "%s", context.getString(R.string.n_a)));
             }
@@ -2590,9 +2581,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             if (checkedItems != null) {
                 List<Item> finalCheckList = new ArrayList<>();
                 if (checkedItems.size() > 0) {
-                    for (Item vths : checkedItems) {
-                        if (vths.isSelected()) {
-                            finalCheckList.add(vths);
+                    for (Item item : checkedItems) {
+                        if (item.isSelected()) {
+                            finalCheckList.add(item);
                         }
                     }
                 } else {
@@ -2601,15 +2592,15 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
 
                 try {
                     if (finalCheckList.size() > 0) {
-                        for (Item ev : finalCheckList) {
+                        for (Item selected : finalCheckList) {
                             // Parent and child links of every sibling of each selected vehicle are
                             // cleared on the tree objects themselves.
-                            if (ev.getParent() != null) {
-                                List<Item> vhchilds = ev.getParent().getChildItems();
-                                for (Item ch : vhchilds) {
-                                    ch.setParent(null);
-                                    ch.addChildren(null);
-                                    ch.setChildItems(null);
+                            if (selected.getParent() != null) {
+                                List<Item> siblings = selected.getParent().getChildItems();
+                                for (Item sibling : siblings) {
+                                    sibling.setParent(null);
+                                    sibling.addChildren(null);
+                                    sibling.setChildItems(null);
                                 }
                             }
                         }
@@ -2759,10 +2750,9 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 }
             }
 
-            Handler handler = new Handler();
             // startSignalRListener does nothing until serviceBound is true. Here it runs once, 1 s
             // from now, and does not retry.
-            handler.postDelayed(this::startSignalRListener, 1000L);
+            new Handler().postDelayed(this::startSignalRListener, 1000L);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2867,7 +2857,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 // the empty default list.
                 geofenceVehiclesList = args.getParcelableArrayList("vehicles_list_for_geo_fence_args");
             }
-            initMap(); // Init google map
+            initMap();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2912,8 +2902,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             this.googleMap = map;
             applyMapStyle();
             addMarkersToMap(false);
-            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -3022,7 +3012,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -3074,8 +3064,8 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
         mapView.onResume();
 
         if (locationManager != null) {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
