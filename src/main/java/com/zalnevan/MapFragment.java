@@ -315,7 +315,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                     @Override
                     public void onCameraMoveStarted(int reason) {
                         // 1: the camera was moved by a user gesture
-                        if (reason == 1) {
+                        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                             cameraMoving = true;
                         }
                     }

@@ -30,10 +30,6 @@ public final class GoogleMap {
     static final float MIN_ZOOM = 2f;
     static final float MAX_ZOOM = 21f;
 
-    // Reasons passed to OnCameraMoveStartedListener.
-    private static final int REASON_API_ANIMATION = 2;
-    private static final int REASON_DEVELOPER_ANIMATION = 3;
-
     private final MapView view;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
@@ -101,12 +97,12 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        changeCamera(update, REASON_DEVELOPER_ANIMATION);
+        changeCamera(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
     }
 
     /** Moves at once (no animation frames), then reports idle as moveCamera does. */
     public void animateCamera(CameraUpdate update) {
-        changeCamera(update, REASON_DEVELOPER_ANIMATION);
+        changeCamera(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
     }
 
     private void changeCamera(CameraUpdate update, int reason) {
@@ -283,7 +279,7 @@ public final class GoogleMap {
             if (marker.getTitle() != null) marker.showInfoWindow();
             LatLng position = marker.getPosition();
             changeCamera(new CameraUpdate((current, w, h) -> new CameraPosition(position, current.zoom, current.tilt, current.bearing)),
-                    REASON_API_ANIMATION);
+                    OnCameraMoveStartedListener.REASON_API_ANIMATION);
         }
         return consumed;
     }
@@ -313,6 +309,10 @@ public final class GoogleMap {
     }
 
     public interface OnCameraMoveStartedListener {
+        int REASON_GESTURE = 1;
+        int REASON_API_ANIMATION = 2;
+        int REASON_DEVELOPER_ANIMATION = 3;
+
         void onCameraMoveStarted(int reason);
     }
 
