@@ -36,7 +36,7 @@ public class DashboardModel implements Parcelable {
     private Integer totalExpiringUsers;
     @Expose
     @SerializedName(value = "LastVehicleLocation")
-    private StubText lastVehicleLocation;
+    private LastVehicleLocation lastVehicleLocation;
 
     /**
      * Leaves every field null until it is set.
@@ -60,7 +60,7 @@ public class DashboardModel implements Parcelable {
         }
     };
 
-    public StubText getLastVehicleLocation() {
+    public LastVehicleLocation getLastVehicleLocation() {
         return lastVehicleLocation;
     }
 

@@ -197,7 +197,7 @@ public class LastVehicleFragment extends Fragment {
 
         if (dashboardModel.getLastVehicleLocation() != null) {
             lastVehicleLayout.setVisibility(View.VISIBLE);
-            plateNumberTextView.setText(dashboardModel.getLastVehicleLocation().show());
+            plateNumberTextView.setText(dashboardModel.getLastVehicleLocation().getPlateNumber());
         } else {
             // With no last vehicle location the layout is removed from layout, not just hidden.
             lastVehicleLayout.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package com.models;
 
 import com.google.gson.annotations.SerializedName;
 
-public class StubText {
+public class LastVehicleLocation {
 
     @SerializedName("PlateNumber")
     private String plateNumber;
@@ -10,7 +10,7 @@ public class StubText {
     /**
      * The last vehicle's plate number, null when the server sends none.
      */
-    public String show() {
+    public String getPlateNumber() {
         return plateNumber;
     }
 }
