@@ -22,7 +22,7 @@ public class AlarmNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private boolean isLoading;//verifica se está carregando
     private int visibleThreshold = 2;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     private List<Notification> alarms;//lista com dados
 
@@ -38,12 +38,12 @@ public class AlarmNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // Once this fires, isLoading stays true even if no listener is set, so no
                     // further onLoadMore call happens until resetLoading is called.
-                    if (!isLoading && firstVisibleItem <= (lastVisibleItem + visibleThreshold)) {
+                    if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

@@ -31,7 +31,7 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<Geofence> items;
     private OnLoadMoreListener loadMoreListener;
     private boolean loading;
-    private int visibleThreshold = 5, lastVisibleItem, firstVisibleItem;
+    private int visibleThreshold = 5, totalItemCount, lastVisibleItem;
     private FragmentActivity activity;
 
     public interface OnLoadMoreListener {
@@ -49,12 +49,12 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    lastVisibleItem = layoutManager.getItemCount();
-                    firstVisibleItem = layoutManager.findLastVisibleItemPosition();
-                    // Load-more fires when lastVisibleItem is at most firstVisibleItem + 5. For
-                    // example, first 10 and last 14 triggers because 14 ≤ 15. The flag is set even
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                    // Load-more fires when totalItemCount is at most lastVisibleItem + 5. For
+                    // example, last 10 and total 14 triggers because 14 ≤ 15. The flag is set even
                     // when no listener is registered, so nothing fires again until resetLoading().
-                    if (!loading && lastVisibleItem <= (firstVisibleItem + visibleThreshold)) {
+                    if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         // End has been reached
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();

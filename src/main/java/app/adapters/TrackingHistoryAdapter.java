@@ -23,7 +23,7 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private boolean isLoading;//verifica se está carregando
     private int visibleThreshold = 2;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     private List<VehicleAddressRecord> history;//lista com dados
 
@@ -40,12 +40,12 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // Once this fires, isLoading stays true even if no listener is set, so no
                     // further onLoadMore call happens until resetLoading is called.
-                    if (!isLoading && firstVisibleItem <= (lastVisibleItem + visibleThreshold)) {
+                    if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }
