@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.models.ReportForm;
-import com.models.VehicleRecord;
+import com.models.ReportType;
 import com.saferoad.business.R;
 import com.views.TextViewRegular;
 import com.welnonex.AddReportsActivity;
@@ -18,14 +18,14 @@ import java.util.List;
 
 /** The report types of the scheduled report; a tap chooses one into the wizard's form or drops it. */
 public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportViewHolder> {
-    private final List<VehicleRecord> reports;
+    private final List<ReportType> reports;
     private final ReportForm form;
 
-    public ReportsAdapter(FragmentActivity activity, List<VehicleRecord> reports) {
+    public ReportsAdapter(FragmentActivity activity, List<ReportType> reports) {
         this(reports, AddReportsActivity.formData);
     }
 
-    protected ReportsAdapter(List<VehicleRecord> reports, ReportForm form) {
+    protected ReportsAdapter(List<ReportType> reports, ReportForm form) {
         this.reports = reports;
         this.form = form;
     }
@@ -42,7 +42,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
 
     @Override
     public void onBindViewHolder(final ReportViewHolder holder, int position) {
-        final VehicleRecord report = reports.get(position);
+        final ReportType report = reports.get(position);
         holder.nameView.setText(report.getName());
         holder.arrowIcon.setVisibility(report.isSelected() ? View.VISIBLE : View.INVISIBLE);
         holder.itemView.setOnClickListener(v -> {

@@ -11,7 +11,7 @@ import com.models.Poi;
 import com.models.Notification;
 import com.models.VehicleStatusRecord;
 import com.models.VehicleGroup;
-import com.models.VehicleRecord;
+import com.models.ReportType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -96,7 +96,7 @@ public class ApiClient {
 
     // Reports: report types, user groups, the vehicles (also read by the live status), the scheduled and single reports
     public static void getReports(ResponseCallback callback) {
-        send("GET", "reports/types", null, null, VehicleRecord[].class, callback);
+        send("GET", "reports/types", null, null, ReportType[].class, callback);
     }
 
     public static void fetchUsers(ResponseCallback callback) {

@@ -8,7 +8,7 @@ import java.util.List;
  * keep one): the report types, the schedule, vehicles, user groups and contacts, or the duration.
  */
 public class ReportForm {
-    private final List<VehicleRecord> selectedReportRecords = new ArrayList<>();
+    private final List<ReportType> selectedReportRecords = new ArrayList<>();
     private String frequencyIndex;
     private String startDate;
     private final List<String> dateComponents = new ArrayList<>();
@@ -26,22 +26,22 @@ public class ReportForm {
     private String status;
     private List<Item> selectedVehicles = new ArrayList<>();
 
-    public List<VehicleRecord> getSelectedReportRecords() {
+    public List<ReportType> getSelectedReportRecords() {
         return selectedReportRecords;
     }
 
-    public void addReport(VehicleRecord report) {
+    public void addReport(ReportType report) {
         selectedReportRecords.add(report);
     }
 
-    public void removeReport(VehicleRecord report) {
+    public void removeReport(ReportType report) {
         selectedReportRecords.remove(report);
     }
 
     /** The names of the chosen report types, in the order chosen. */
     public List<String> getReports() {
         List<String> names = new ArrayList<>();
-        for (VehicleRecord report : selectedReportRecords) names.add(report.getName());
+        for (ReportType report : selectedReportRecords) names.add(report.getName());
         return names;
     }
 

@@ -21,7 +21,7 @@ import com.zalnevan.VehiclesReportFragment;
 import com.models.GroupListModel;
 import com.models.ReportForm;
 import com.models.VehicleGroup;
-import com.models.VehicleRecord;
+import com.models.ReportType;
 import com.saferoad.business.R;
 import com.utilities.AppUtils2;
 import com.utilities.CustomViewPager;
@@ -182,7 +182,7 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
 
     private List<String> getSelectedReportIds() {
         List<String> list = new ArrayList<>();
-        for (VehicleRecord vehicleRecord : formData.getSelectedReportRecords()) {
+        for (ReportType vehicleRecord : formData.getSelectedReportRecords()) {
             list.add(String.valueOf(vehicleRecord.getId()));
         }
         return list;

@@ -18,7 +18,7 @@ import com.zalnevan.ReportsIncludedListFragment;
 import com.zalnevan.VehicleTreeFragment;
 import com.models.Item;
 import com.models.ReportForm;
-import com.models.VehicleRecord;
+import com.models.ReportType;
 import com.saferoad.business.R;
 import com.utilities.AppUtils2;
 import com.utilities.CustomViewPager;
@@ -249,7 +249,7 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
         // A vehicle row's title is "V_" and its id.
         for (Item vehicle : formData.getSelectedVehicles()) vehicleIds.add(vehicle.getTitle().substring(2));
         List<String> reportIds = new ArrayList<>();
-        for (VehicleRecord report : formData.getSelectedReportRecords()) reportIds.add(String.valueOf(report.getId()));
+        for (ReportType report : formData.getSelectedReportRecords()) reportIds.add(String.valueOf(report.getId()));
         LoadingDialog.show(activity3);
         ApiClient.createSingleReport(formData.getDateFrom(), formData.getDateTo(), TextUtils.join(",", vehicleIds),
                 TextUtils.join(",", reportIds), TextUtils.join(",", formData.getReports()), new LandmarkCallback() {

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.models.VehicleRecord;
+import com.models.ReportType;
 import com.saferoad.business.R;
 import com.utilities.AppUtils2;
 import com.utilities.ToastUtils;
@@ -43,7 +43,7 @@ public class ReportsIncludedFragment extends Fragment {
     private void loadReports() {
         LoadingDialog.show(activity);
         // A new list is made on each load, so repeated loads never add duplicate rows.
-        final List<VehicleRecord> reportList = new ArrayList<>();
+        final List<ReportType> reportList = new ArrayList<>();
         ApiClient.getReports(new ResponseCallback() {
             @Override
             public void onError(int code, String error) {
@@ -56,9 +56,9 @@ public class ReportsIncludedFragment extends Fragment {
             @Override
             public void onSuccess(int code, Object response) {
                 LoadingDialog.hide();
-                // The response must be a VehicleRecord[]. Any other type throws
+                // The response must be a ReportType[]. Any other type throws
                 // ClassCastException, and a null array throws in Collections.addAll.
-                VehicleRecord[] reports = (VehicleRecord[]) response;
+                ReportType[] reports = (ReportType[]) response;
                 Collections.addAll(reportList, reports);
                 if (AppUtils2.isNotEmpty(reportList)) {
                     showReports(reportList);
@@ -69,7 +69,7 @@ public class ReportsIncludedFragment extends Fragment {
         });
     }
 
-    private void showReports(List<VehicleRecord> reportList) {
+    private void showReports(List<ReportType> reportList) {
         ReportsAdapter reportsAdapter = new ReportsAdapter(getActivity(), reportList);
         reportsRecyclerView.setAdapter(reportsAdapter);
     }

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.models.VehicleRecord;
+import com.models.ReportType;
 import com.saferoad.business.R;
 import com.utilities.AppUtils2;
 import com.utilities.ToastUtils;
@@ -44,7 +44,7 @@ public class ReportsIncludedListFragment extends Fragment {
     private void loadReports() {
         LoadingDialog.show(activity);
         // A fresh list is made for each request, so reloading does not append to earlier results.
-        final List<VehicleRecord> reportList = new ArrayList<>();
+        final List<ReportType> reportList = new ArrayList<>();
         ApiClient.getReports(new ResponseCallback() {
             @Override
             public void onError(int code, String error) {
@@ -57,9 +57,9 @@ public class ReportsIncludedListFragment extends Fragment {
             @Override
             public void onSuccess(int code, Object response) {
                 LoadingDialog.hide();
-                // Expects a VehicleRecord[]. Another type throws ClassCastException, and null
+                // Expects a ReportType[]. Another type throws ClassCastException, and null
                 // fails in Collections.addAll.
-                VehicleRecord[] reports = (VehicleRecord[]) response;
+                ReportType[] reports = (ReportType[]) response;
                 Collections.addAll(reportList, reports);
                 if (AppUtils2.isNotEmpty(reportList)) {
                     showReports(reportList);
@@ -70,7 +70,7 @@ public class ReportsIncludedListFragment extends Fragment {
         });
     }
 
-    private void showReports(List<VehicleRecord> reportList) {
+    private void showReports(List<ReportType> reportList) {
         ReportsIncludedAdapter reportsAdapter = new ReportsIncludedAdapter(getActivity(), reportList);
         reportsRecyclerView.setAdapter(reportsAdapter);
     }

@@ -3,7 +3,7 @@ package com.models;
 import com.google.gson.annotations.SerializedName;
 
 /** A report type the server offers (ID and Name), as the report wizards list and choose it. */
-public class VehicleRecord {
+public class ReportType {
     @SerializedName("ID")
     private Integer id;
 
