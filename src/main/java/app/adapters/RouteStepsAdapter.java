@@ -127,11 +127,11 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
                             }
                         }
 
-                        // Only end-opened rows show distance. If a step has no marker, the
+                        // Only end-opened rows show distance. If a step has no route, the
                         // distance text is left as it was.
                         if (steps != null) {
-                            if (steps.get(endOpenedViewHolder.getAdapterPosition()).getMarker() != null) {
-                                String distance = steps.get(endOpenedViewHolder.getAdapterPosition()).getMarker().getDistance();
+                            if (steps.get(endOpenedViewHolder.getAdapterPosition()).getRoute() != null) {
+                                String distance = steps.get(endOpenedViewHolder.getAdapterPosition()).getRoute().getDistance();
                                 endOpenedViewHolder.distanceText.setText(distance);
                             }
                         }

@@ -3,14 +3,14 @@ package com.models;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * type is fixed at construction. position and marker start null and change only through their
+ * type is fixed at construction. position and route start null and change only through their
  * setters.
  */
 public class MapMarker {
 
     private int type;
     private LatLng position;
-    private RouteModel marker;
+    private RouteModel route;
 
     public MapMarker(int type) {
         this.type = type;
@@ -24,16 +24,16 @@ public class MapMarker {
         return position;
     }
 
-    public RouteModel getMarker() {
-        return marker;
+    public RouteModel getRoute() {
+        return route;
     }
 
     public void setPosition(LatLng position) {
         this.position = position;
     }
 
-    public void setMarker(RouteModel routeModel) {
-        this.marker = routeModel;
+    public void setRoute(RouteModel routeModel) {
+        this.route = routeModel;
     }
 
 }

@@ -245,7 +245,7 @@ public class RouteLocator implements View.OnClickListener {
                 // Attaches the route to the stop just added and refreshes only that row.
                 int lastIndex = locations.size() - 1;
                 MapMarker last = locations.get(lastIndex);
-                last.setMarker(route);
+                last.setRoute(route);
 
                 locations.set(lastIndex, last);
                 adapter.refreshItem(lastIndex);
