@@ -105,13 +105,13 @@ public class ViewAnimations {
 
 
     /**
-     * When hidden is true the arrow spins from 180 degrees, otherwise from -180, so the two states
+     * When expanded is true the arrow spins from 180 degrees, otherwise from -180, so the two states
      * turn in opposite directions. fillAfter keeps the end state after 200 ms.
      */
-    public static void rotateArrow(boolean hidden, View view) {
+    public static void rotateArrow(boolean expanded, View view) {
 
         RotateAnimation anim;
-        if (hidden == true)
+        if (expanded == true)
             anim = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         else
             anim = new RotateAnimation(-180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
