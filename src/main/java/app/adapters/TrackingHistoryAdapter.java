@@ -76,8 +76,8 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemViewType(int position) {
         // A null entry marks the loading row. Type 0 inflates the progress item, and any non-null
         // record uses type 1.
-        VehicleAddressRecord history1=history.get(position);
-        if (history1!=null)
+        VehicleAddressRecord record=history.get(position);
+        if (record!=null)
             return 1;
         else return 0;
     }
@@ -141,7 +141,7 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ImageView lineImg=(ImageView)itemView.findViewById(R.id.timeLineImageView);
             ImageView calendarImg=(ImageView)itemView.findViewById(R.id.dateImageView);
             ImageView timeImg=(ImageView)itemView.findViewById(R.id.timeImageView);
-            timeLineView=(View) itemView.findViewById(R.id.timeLineView);
+            timeLineView=itemView.findViewById(R.id.timeLineView);
 
         }
     }
