@@ -86,8 +86,7 @@ public class GeoUtils {
      * ratio of 0 gives infinity, which casts to Integer.MAX_VALUE.
      */
     public static int zoomForRadius(double ratio) {
-        double diagKm = (ratio);
-        double zoomCoefficiant = 16 - Math.log(diagKm / 500f) / Math.log(2);
+        double zoomCoefficiant = 16 - Math.log(ratio / 500f) / Math.log(2);
         return (int) zoomCoefficiant - 1;
     }
 
