@@ -99,7 +99,6 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             geoFenceViewHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A delete is offered only when AppUtils2.canDelete(items) returns true.
                     if (AppUtils2.canDelete(items)) showDeleteConfirmation(geofence, holder.getAdapterPosition());
                 }
             });
