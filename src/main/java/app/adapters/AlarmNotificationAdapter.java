@@ -127,10 +127,10 @@ public class AlarmNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public AlarmViewHolder(View itemView) {
             super(itemView);
-            dateText=(TextViewLight)itemView.findViewById(R.id.dateTextView);
-            timeText=(TextViewLight)itemView.findViewById(R.id.timeTextView);
-            addressText=(TextViewLight)itemView.findViewById(R.id.addressTextView);
-            alarmText=(TextViewLight)itemView.findViewById(R.id.alarmTextView);
+            dateText=itemView.findViewById(R.id.dateTextView);
+            timeText=itemView.findViewById(R.id.timeTextView);
+            addressText=itemView.findViewById(R.id.addressTextView);
+            alarmText=itemView.findViewById(R.id.alarmTextView);
         }
     }
 
@@ -140,7 +140,7 @@ public class AlarmNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
         AlarmProgressViewHolder(View v)
         {
             super(v);
-            progressBar= (ProgressBar)v.findViewById(R.id.progressBar1);
+            progressBar= v.findViewById(R.id.progressBar1);
 
         }
     }

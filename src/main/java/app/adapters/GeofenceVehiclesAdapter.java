@@ -106,7 +106,7 @@ public class GeofenceVehiclesAdapter extends ExpandableRecyclerAdapter<ListOfVeh
             super(itemView);
 
             headerName = itemView.findViewById(R.id.headerNameTextView);
-            arrowImage = (ImageView) itemView.findViewById(R.id.mArrowExpandImageView);
+            arrowImage = itemView.findViewById(R.id.mArrowExpandImageView);
         }
 
         @Override

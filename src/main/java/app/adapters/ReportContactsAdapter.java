@@ -181,10 +181,10 @@ public class ReportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public EmailsViewHolder(View itemView) {
             super(itemView);
 
-            addEmailButton=(ImageView)itemView.findViewById(R.id.addEmailImageView);
-            descriptionInput=(AppCompatEditText) itemView.findViewById(R.id.desEditText);
-            emailInput=(AppCompatEditText) itemView.findViewById(R.id.emailEditText);
-            emailsList=(RecyclerView) itemView.findViewById(R.id.additionalEmailsRecyclerView);
+            addEmailButton=itemView.findViewById(R.id.addEmailImageView);
+            descriptionInput=itemView.findViewById(R.id.desEditText);
+            emailInput=itemView.findViewById(R.id.emailEditText);
+            emailsList=itemView.findViewById(R.id.additionalEmailsRecyclerView);
             emailsList.setLayoutManager(new LinearLayoutManager(host));
         }
 
@@ -251,11 +251,11 @@ public class ReportContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         {
             super(v);
 
-            addPhoneButton=(ImageView)v.findViewById(R.id.addPhoneImageView);
-            phoneInput=(AppCompatEditText)v.findViewById(R.id.phonesEditText);
-            notifySwitch=(Switch)v.findViewById(R.id.notifySwitch);
-            phonesLayout=(LinearLayout)v.findViewById(R.id.phonesLayout);
-            phonesList=(RecyclerView)v.findViewById(R.id.phonesRecyclerView);
+            addPhoneButton=v.findViewById(R.id.addPhoneImageView);
+            phoneInput=v.findViewById(R.id.phonesEditText);
+            notifySwitch=v.findViewById(R.id.notifySwitch);
+            phonesLayout=v.findViewById(R.id.phonesLayout);
+            phonesList=v.findViewById(R.id.phonesRecyclerView);
             phonesList.setLayoutManager(new LinearLayoutManager(host));
         }
 

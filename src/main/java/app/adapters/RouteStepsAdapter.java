@@ -215,9 +215,9 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
         private StartHiddenViewHolder(View view) {
             super(view);
 
-            goText = (TextViewRegular) view.findViewById(R.id.goTextView);
-            streetText = (TextViewLight) view.findViewById(R.id.streetTextView);
-            TextViewLight distanceText = (TextViewLight) view.findViewById(R.id.distanceTextView);
+            goText = view.findViewById(R.id.goTextView);
+            streetText = view.findViewById(R.id.streetTextView);
+            TextViewLight distanceText = view.findViewById(R.id.distanceTextView);
 
         }
     }
@@ -229,9 +229,9 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
         private StartOpenedViewHolder(View view) {
             super(view);
 
-            goText = (TextViewRegular) view.findViewById(R.id.goTextView);
-            streetText = (TextViewLight) view.findViewById(R.id.streetTextView);
-            TextViewLight distanceText = (TextViewLight) view.findViewById(R.id.distanceTextView);
+            goText = view.findViewById(R.id.goTextView);
+            streetText = view.findViewById(R.id.streetTextView);
+            TextViewLight distanceText = view.findViewById(R.id.distanceTextView);
 
         }
     }
@@ -243,9 +243,9 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
         private EndHiddenViewHolder(View view) {
             super(view);
 
-            goText = (TextViewRegular) view.findViewById(R.id.goTextView);
-            streetText = (TextViewLight) view.findViewById(R.id.streetTextView);
-            TextViewLight distanceText = (TextViewLight) view.findViewById(R.id.distanceTextView);
+            goText = view.findViewById(R.id.goTextView);
+            streetText = view.findViewById(R.id.streetTextView);
+            TextViewLight distanceText = view.findViewById(R.id.distanceTextView);
 
         }
     }
@@ -262,9 +262,9 @@ public class RouteStepsAdapter extends RecyclerView.Adapter<RouteStepsAdapter.Ro
         private EndOpenedViewHolder(View view) {
             super(view);
 
-            goText = (TextViewRegular) view.findViewById(R.id.goTextView);
-            streetText = (TextViewLight) view.findViewById(R.id.streetTextView);
-            distanceText = (TextViewLight) view.findViewById(R.id.distanceTextView);
+            goText = view.findViewById(R.id.goTextView);
+            streetText = view.findViewById(R.id.streetTextView);
+            distanceText = view.findViewById(R.id.distanceTextView);
 
         }
     }

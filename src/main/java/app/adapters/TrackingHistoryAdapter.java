@@ -133,14 +133,14 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public HistoryViewHolder(View itemView) {
             super(itemView);
-            dateText=(TextViewLight)itemView.findViewById(R.id.dateTextView);
-            timeText=(TextViewLight)itemView.findViewById(R.id.timeTextView);
-            addressText=(TextViewLight)itemView.findViewById(R.id.addressTextView);
-            carStateText=(TextViewLight)itemView.findViewById(R.id.carStateTextView);
+            dateText=itemView.findViewById(R.id.dateTextView);
+            timeText=itemView.findViewById(R.id.timeTextView);
+            addressText=itemView.findViewById(R.id.addressTextView);
+            carStateText=itemView.findViewById(R.id.carStateTextView);
 
-            ImageView lineImg=(ImageView)itemView.findViewById(R.id.timeLineImageView);
-            ImageView calendarImg=(ImageView)itemView.findViewById(R.id.dateImageView);
-            ImageView timeImg=(ImageView)itemView.findViewById(R.id.timeImageView);
+            ImageView lineImg=itemView.findViewById(R.id.timeLineImageView);
+            ImageView calendarImg=itemView.findViewById(R.id.dateImageView);
+            ImageView timeImg=itemView.findViewById(R.id.timeImageView);
             timeLineView=itemView.findViewById(R.id.timeLineView);
 
         }
@@ -152,7 +152,7 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         HistoryProgressViewHolder(View v)
         {
             super(v);
-            progressBar= (ProgressBar)v.findViewById(R.id.progressBar1);
+            progressBar= v.findViewById(R.id.progressBar1);
 
         }
     }

@@ -109,7 +109,7 @@ public class VehicleReportsAdapter extends com.bignerdranch.expandablerecyclervi
             super(itemView);
 
             headerName = itemView.findViewById(R.id.headerNameTextView);
-            arrowImage = (ImageView) itemView.findViewById(R.id.mArrowExpandImageView);
+            arrowImage = itemView.findViewById(R.id.mArrowExpandImageView);
         }
 
         @Override
