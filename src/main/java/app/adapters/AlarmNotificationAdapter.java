@@ -22,7 +22,7 @@ public class AlarmNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private boolean isLoading;//verifica se está carregando
     private int visibleThreshold = 2;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     private List<Notification> alarms;//lista com dados
 
@@ -38,12 +38,12 @@ public class AlarmNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // Once this fires, isLoading stays true even if no listener is set, so no
                     // further onLoadMore call happens until resetLoading is called.
-                    if (!isLoading && firstVisibleItem <= (lastVisibleItem + visibleThreshold)) {
+                    if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }
@@ -127,10 +127,10 @@ public class AlarmNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public AlarmViewHolder(View itemView) {
             super(itemView);
-            dateText=(TextViewLight)itemView.findViewById(R.id.dateTextView);
-            timeText=(TextViewLight)itemView.findViewById(R.id.timeTextView);
-            addressText=(TextViewLight)itemView.findViewById(R.id.addressTextView);
-            alarmText=(TextViewLight)itemView.findViewById(R.id.alarmTextView);
+            dateText=itemView.findViewById(R.id.dateTextView);
+            timeText=itemView.findViewById(R.id.timeTextView);
+            addressText=itemView.findViewById(R.id.addressTextView);
+            alarmText=itemView.findViewById(R.id.alarmTextView);
         }
     }
 
@@ -140,7 +140,7 @@ public class AlarmNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
         AlarmProgressViewHolder(View v)
         {
             super(v);
-            progressBar= (ProgressBar)v.findViewById(R.id.progressBar1);
+            progressBar= v.findViewById(R.id.progressBar1);
 
         }
     }

@@ -23,7 +23,7 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private boolean isLoading;//verifica se está carregando
     private int visibleThreshold = 2;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     private List<VehicleAddressRecord> history;//lista com dados
 
@@ -40,12 +40,12 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    firstVisibleItem = layoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // Once this fires, isLoading stays true even if no listener is set, so no
                     // further onLoadMore call happens until resetLoading is called.
-                    if (!isLoading && firstVisibleItem <= (lastVisibleItem + visibleThreshold)) {
+                    if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }
@@ -76,8 +76,8 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemViewType(int position) {
         // A null entry marks the loading row. Type 0 inflates the progress item, and any non-null
         // record uses type 1.
-        VehicleAddressRecord history1=history.get(position);
-        if (history1!=null)
+        VehicleAddressRecord record=history.get(position);
+        if (record!=null)
             return 1;
         else return 0;
     }
@@ -133,15 +133,15 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public HistoryViewHolder(View itemView) {
             super(itemView);
-            dateText=(TextViewLight)itemView.findViewById(R.id.dateTextView);
-            timeText=(TextViewLight)itemView.findViewById(R.id.timeTextView);
-            addressText=(TextViewLight)itemView.findViewById(R.id.addressTextView);
-            carStateText=(TextViewLight)itemView.findViewById(R.id.carStateTextView);
+            dateText=itemView.findViewById(R.id.dateTextView);
+            timeText=itemView.findViewById(R.id.timeTextView);
+            addressText=itemView.findViewById(R.id.addressTextView);
+            carStateText=itemView.findViewById(R.id.carStateTextView);
 
-            ImageView lineImg=(ImageView)itemView.findViewById(R.id.timeLineImageView);
-            ImageView calendarImg=(ImageView)itemView.findViewById(R.id.dateImageView);
-            ImageView timeImg=(ImageView)itemView.findViewById(R.id.timeImageView);
-            timeLineView=(View) itemView.findViewById(R.id.timeLineView);
+            ImageView lineImg=itemView.findViewById(R.id.timeLineImageView);
+            ImageView calendarImg=itemView.findViewById(R.id.dateImageView);
+            ImageView timeImg=itemView.findViewById(R.id.timeImageView);
+            timeLineView=itemView.findViewById(R.id.timeLineView);
 
         }
     }
@@ -152,7 +152,7 @@ public class TrackingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         HistoryProgressViewHolder(View v)
         {
             super(v);
-            progressBar= (ProgressBar)v.findViewById(R.id.progressBar1);
+            progressBar= v.findViewById(R.id.progressBar1);
 
         }
     }
