@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 
 import com.models.Geofence;
 import com.saferoad.business.R;
@@ -165,7 +165,7 @@ public class GeoFenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * position; status and message are ignored.
      */
     private void deleteGeoFence(final Geofence geofence, final int position) {
-        ApiClient.deleteGeofence(String.valueOf(geofence.getGeofenceId()), new LandmarkCallback() {
+        ApiClient.deleteGeofence(String.valueOf(geofence.getGeofenceId()), new StringResponseCallback() {
             @Override
             public void onFailure(int status, String message) {
                 items.add(Math.min(position, items.size()), geofence);

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -89,7 +89,7 @@ public class LandmarkListAdapter extends com.daimajia.swipe.c.a<LandmarkListAdap
      */
     private void deleteLandmark(String id, final int position, final SwipeLayout swipeLayout) {
         LoadingDialog.show(activity);
-        ApiClient.deleteLandmark(id, new LandmarkCallback() {
+        ApiClient.deleteLandmark(id, new StringResponseCallback() {
             @Override
             public void onFailure(int status, String error) {
                 LoadingDialog.hide();

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The fleet backend's calls. Each runs on a worker thread and answers on the main thread: a
- * ResponseCallback gets the body parsed into its model, a LandmarkCallback gets the text.
+ * ResponseCallback gets the body parsed into its model, a StringResponseCallback gets the text.
  */
 public class ApiClient {
     /** The server's address: this machine unless the fleet.server property names another. */
@@ -52,7 +52,7 @@ public class ApiClient {
         send("GET", "api/dashboard", null, null, DashboardModel.class, callback);
     }
 
-    public static void fetchVehicles(LandmarkCallback callback) {
+    public static void fetchVehicles(StringResponseCallback callback) {
         send("GET", "api/vehicles", null, null, callback);
     }
 
@@ -63,7 +63,7 @@ public class ApiClient {
         send("GET", "landmarks?id=" + encode(id), null, null, Poi[].class, callback);
     }
 
-    public static void deleteLandmark(String id, LandmarkCallback callback) {
+    public static void deleteLandmark(String id, StringResponseCallback callback) {
         send("DELETE", "landmarks?id=" + encode(id), null, null, callback);
     }
 
@@ -77,7 +77,7 @@ public class ApiClient {
         send("GET", "geofences?page=" + encode(page), null, null, Geofence[].class, callback);
     }
 
-    public static void deleteGeofence(String id, LandmarkCallback callback) {
+    public static void deleteGeofence(String id, StringResponseCallback callback) {
         send("DELETE", "geofences?id=" + encode(id), null, null, callback);
     }
 
@@ -103,23 +103,23 @@ public class ApiClient {
         send("GET", "users/groups", null, null, VehicleGroup[].class, callback);
     }
 
-    public static void getVehicles(LandmarkCallback callback) {
+    public static void getVehicles(StringResponseCallback callback) {
         send("GET", "vehicles/all", null, null, callback);
     }
 
     /** The vehicles under a tree node: the same call as the map's fetchGroupVehicles. */
-    public static void getVehicles(String title, LandmarkCallback callback) {
+    public static void getVehicles(String title, StringResponseCallback callback) {
         fetchGroupVehicles(title, callback);
     }
 
     /** The vehicle tree holding only the vehicles of a status code ("5" offline, "1" running...); another key for all. */
-    public static void getTree(String status, LandmarkCallback callback) {
+    public static void getTree(String status, StringResponseCallback callback) {
         send("GET", "vehicles/tree?status=" + encode(status), null, null, callback);
     }
 
     public static void createReport(String type, String frequencyIndex, String startDate, String vehicleIds,
                                     String userGroupIds, String reportIds, String reports, String users,
-                                    String frequency, String components, LandmarkCallback callback) {
+                                    String frequency, String components, StringResponseCallback callback) {
         Map<String, String> report = new LinkedHashMap<>();
         report.put("Type", type);
         report.put("FrequencyIndex", frequencyIndex);
@@ -135,7 +135,7 @@ public class ApiClient {
     }
 
     public static void createSingleReport(String from, String to, String vehicleIds, String reportIds, String reports,
-                                          LandmarkCallback callback) {
+                                          StringResponseCallback callback) {
         Map<String, String> report = new LinkedHashMap<>();
         report.put("From", from);
         report.put("To", to);
@@ -148,12 +148,12 @@ public class ApiClient {
     // Map: the vehicle tree and the vehicles of one of its nodes
 
     /** The user's groups and vehicles as one tree: ID ("G_n" or "V_id"), Name, VehicleStatus, Childs. */
-    public static void fetchVehicleTree(LandmarkCallback callback) {
+    public static void fetchVehicleTree(StringResponseCallback callback) {
         send("GET", "vehicles/tree", null, null, callback);
     }
 
     /** The vehicles under a tree node ("G_0" all, "G_n" a group, "V_id" one), each with its last location. */
-    public static void fetchGroupVehicles(String nodeId, LandmarkCallback callback) {
+    public static void fetchGroupVehicles(String nodeId, StringResponseCallback callback) {
         send("GET", "vehicles/group?id=" + encode(nodeId), null, null, callback);
     }
 
@@ -178,7 +178,7 @@ public class ApiClient {
         });
     }
 
-    static void send(String method, String path, String body, String contentType, final LandmarkCallback callback) {
+    static void send(String method, String path, String body, String contentType, final StringResponseCallback callback) {
         send(method, path, body, contentType, new Answer() {
             @Override
             public void onAnswer(int code, String text) {

@@ -19,7 +19,7 @@ import com.models.ListOfVehiclesModel;
 import com.views.LoadingDialog;
 
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 import app.data.SessionStore;
 
 import app.common.json.JsonHelper;
@@ -71,7 +71,7 @@ public class SignalRService extends Service {
         try {
             LoadingDialog.show((Activity)MyApplication.getContextChecked());
 
-            ApiClient.getVehicles(new LandmarkCallback() {
+            ApiClient.getVehicles(new StringResponseCallback() {
                 @Override
                 public void onSuccess(int responseCode, String responseTxt) {
 

@@ -33,7 +33,7 @@ import com.views.LoadingDialog;
 import com.views.TextViewRegular;
 
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -337,7 +337,7 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
                 joinList(getSelectedUsers()),
                 getFrequencyName(),
                 joinList(getFrequencyComponents()),
-                new LandmarkCallback() {
+                new StringResponseCallback() {
             @Override
             public void onError(int code, String result) {
                 LoadingDialog.dismiss();

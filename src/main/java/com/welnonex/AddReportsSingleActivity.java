@@ -30,7 +30,7 @@ import com.views.LoadingDialog;
 import com.views.TextViewRegular;
 
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -252,7 +252,7 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
         for (VehicleRecord report : formData.getSelectedReportRecords()) reportIds.add(String.valueOf(report.getId()));
         LoadingDialog.show(activity3);
         ApiClient.createSingleReport(formData.getDateFrom(), formData.getDateTo(), TextUtils.join(",", vehicleIds),
-                TextUtils.join(",", reportIds), TextUtils.join(",", formData.getReports()), new LandmarkCallback() {
+                TextUtils.join(",", reportIds), TextUtils.join(",", formData.getReports()), new StringResponseCallback() {
             @Override
             public void onError(int code, String result) {
                 LoadingDialog.dismiss();

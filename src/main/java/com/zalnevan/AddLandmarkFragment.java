@@ -35,7 +35,7 @@ import com.views.MyMapView;
 import app.adapters.LandmarkAdapter;
 import app.data.ApiClient;
 import app.data.LandmarkApi;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 import app.data.PreferenceStore;
 import app.data.ResponseCallback;
 import app.data.SessionStore;
@@ -186,7 +186,7 @@ public class AddLandmarkFragment extends Fragment
         try{
             // The type is sent as the English name from landmarkTypeName, not the localised label.
             // The name goes through encodedName.
-            LandmarkApi.addLandmark(selectedLatLng.longitude, selectedLatLng.latitude, landmarkTypeName(landmarkTypes.get(selectedIndex).getResId()),encodedName(), new LandmarkCallback() {
+            LandmarkApi.addLandmark(selectedLatLng.longitude, selectedLatLng.latitude, landmarkTypeName(landmarkTypes.get(selectedIndex).getResId()),encodedName(), new StringResponseCallback() {
                 @Override
                 public void onError(int status, String message) {
                     LoadingDialog.hide();

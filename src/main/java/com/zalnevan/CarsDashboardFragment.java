@@ -27,7 +27,7 @@ import com.views.ExpandableHeightGridView;
 
 import app.adapters.CarsGridAdapter;
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 import app.data.SessionStore;
 
 import java.text.SimpleDateFormat;
@@ -232,7 +232,7 @@ public class CarsDashboardFragment extends Fragment {
 
     private void connectToDataStream() {
         try {
-            ApiClient.fetchVehicles(new LandmarkCallback() {
+            ApiClient.fetchVehicles(new StringResponseCallback() {
                 @Override
                 public void onFailure(int responseCode, String responseBody) {}
 

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 import app.data.PreferenceStore;
 
 import com.google.gson.Gson;
@@ -54,7 +54,7 @@ public class VehicleListFragment extends Fragment {
 
     private void loadVehicles() {
         LoadingDialog.show(getActivity());
-        ApiClient.fetchVehicles(new LandmarkCallback() {
+        ApiClient.fetchVehicles(new StringResponseCallback() {
             @Override
             public void onError(int code, String message) {
                 LoadingDialog.dismiss();

@@ -33,7 +33,7 @@ import com.views.LoadingDialog;
 import app.adapters.GroupedVehicleAdapter;
 import app.adapters.VehicleListAdapter;
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 import app.data.SessionStore;
 
 import com.google.gson.Gson;
@@ -131,7 +131,7 @@ public class VehicleTreeFragment extends Fragment {
     private void fetchTree(String statusKey) {
         String cachedTree = SessionStore.getInstance().getToken();
         if (cachedTree == null) {
-            ApiClient.getTree(statusKey, new LandmarkCallback() {
+            ApiClient.getTree(statusKey, new StringResponseCallback() {
 
                 @Override
                 public void onFailure(int statusCode, String error) {
@@ -279,7 +279,7 @@ public class VehicleTreeFragment extends Fragment {
         LoadingDialog.show(activity);
 
         ApiClient apiClient = null;
-        apiClient.getVehicles(selected.getTitle(), new LandmarkCallback() {
+        apiClient.getVehicles(selected.getTitle(), new StringResponseCallback() {
             @Override
             public void onFailure(int statusCode, String error) {
                 try {
@@ -507,7 +507,7 @@ public class VehicleTreeFragment extends Fragment {
      */
     private void loadGroupVehicles(final Item selected, final List<Item> treeItems) {
         LoadingDialog.show(activity);
-        ApiClient.getVehicles(selected.getTitle(), new LandmarkCallback() {
+        ApiClient.getVehicles(selected.getTitle(), new StringResponseCallback() {
             @Override
             public void onFailure(int statusCode, String error) {
                 try {
@@ -761,7 +761,7 @@ public class VehicleTreeFragment extends Fragment {
      */
     private void onVehicleSelected(final Item selected, final List<Item> treeItems, final String greoupVehicleKey) {
         LoadingDialog.show(activity);
-        ApiClient.getVehicles(selected.getTitle(), new LandmarkCallback() {
+        ApiClient.getVehicles(selected.getTitle(), new StringResponseCallback() {
             @Override
             public void onFailure(int statusCode, String error) {
                 try {

@@ -19,7 +19,7 @@ import com.utilities.ViewAnimations;
 
 import app.adapters.VehicleReportsAdapter;
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +37,7 @@ public class VehiclesReportFragment extends Fragment {
     private String responseJson = null;
 
     private void requestVehicles() {
-        ApiClient.getVehicles(new LandmarkCallback() {
+        ApiClient.getVehicles(new StringResponseCallback() {
             @Override
             public void onError(int code, String error) {
                 ToastUtils.showToast(activity, activity.getString(R.string.something_went_worng));
