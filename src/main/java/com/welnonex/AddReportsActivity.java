@@ -45,7 +45,7 @@ import java.util.List;
  * static formData when submitting.
  */
 public class AddReportsActivity extends BaseActivity implements View.OnClickListener {
-    private AppCompatActivity activity2;
+    private AppCompatActivity activity;
     private ButtonBold preButton, nextButton, finishButton;
     private ImageView indicator0, indicator1, indicator2, indicator3, indicator4;
     private ImageView[] indicators;
@@ -326,7 +326,7 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
      * argument is always "0". Each list field is sent as one comma-joined string.
      */
     private void submitReport() {
-        LoadingDialog.show(activity2);
+        LoadingDialog.show(activity);
         ApiClient.createReport("0",
                 getFrequencyIndex(),
                 getStartDate(),
@@ -341,7 +341,7 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(int code, String result) {
                 LoadingDialog.dismiss();
-                ToastUtils.showError(activity2, getString(R.string.something_went_worng));
+                ToastUtils.showError(activity, getString(R.string.something_went_worng));
 
             }
 
@@ -351,10 +351,10 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
                 // Success needs the response text to contain "true". Only then does the activity
                 // close. Any other body shows the error toast and keeps the wizard open.
                 if (result.contains("true")) {
-                    ToastUtils.showSuccess(activity2, getString(R.string.added_successfully));
-                    activity2.finish();
+                    ToastUtils.showSuccess(activity, getString(R.string.added_successfully));
+                    activity.finish();
                 } else {
-                    ToastUtils.showError(activity2, getString(R.string.something_went_worng));
+                    ToastUtils.showError(activity, getString(R.string.something_went_worng));
                 }
             }
         });
@@ -375,27 +375,27 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
      */
     private boolean validateStep() {
         if (!AppUtils2.isNotEmpty(formData.getSelectedReportRecords()) && currentPage == 0) {
-            ToastUtils.showWarning(activity2, getString(R.string.please_select_report_first));
+            ToastUtils.showWarning(activity, getString(R.string.please_select_report_first));
             return false;
         }
         if (!AppUtils2.isNotEmpty(formData.getFrequencyComponents()) && currentPage == 1) {
-            ToastUtils.showWarning(activity2, getString(R.string.please_fill_all_frequency_components));
+            ToastUtils.showWarning(activity, getString(R.string.please_fill_all_frequency_components));
             return false;
         }
         if (!formData.isScheduleSet() && currentPage == 1) {
-            ToastUtils.showWarning(activity2, getString(R.string.please_fill_all_frequency_components));
+            ToastUtils.showWarning(activity, getString(R.string.please_fill_all_frequency_components));
             return false;
         }
         if (!formData.isHourSelected() && currentPage == 1) {
-            ToastUtils.showWarning(activity2, getString(R.string.select_hour));
+            ToastUtils.showWarning(activity, getString(R.string.select_hour));
             return false;
         }
         if (!AppUtils2.isNotEmpty(formData.getSelectedVehicleGroups()) && currentPage == 2) {
-            ToastUtils.showWarning(activity2, getString(R.string.please_select_atleast_one_vehicle));
+            ToastUtils.showWarning(activity, getString(R.string.please_select_atleast_one_vehicle));
             return false;
         }
         if (!AppUtils2.isNotEmpty(formData.getSelectedUserGroups()) && currentPage == 3) {
-            ToastUtils.showWarning(activity2, getString(R.string.please_select_atleast_one_username));
+            ToastUtils.showWarning(activity, getString(R.string.please_select_atleast_one_username));
             return false;
         }
         return true;
@@ -413,10 +413,10 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        ConfirmDialog.show(activity2, activity2, getString(R.string.are_you_sure_do_want_to_exit), getString(R.string.nav_scheduled_reports), new ConfirmCallback() {
+        ConfirmDialog.show(activity, activity, getString(R.string.are_you_sure_do_want_to_exit), getString(R.string.nav_scheduled_reports), new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                activity2.finish();
+                activity.finish();
             }
 
             @Override
@@ -473,7 +473,7 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_reports);
-        activity2 = this;
+        activity = this;
         bindViews();
         setupPager();
         setupListeners();
@@ -481,7 +481,7 @@ public class AddReportsActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils2.setupScreen(activity2);
+        AppUtils2.setupScreen(activity);
     }
 
     @Override

@@ -41,7 +41,7 @@ import java.util.List;
  * layout, but only the first three indicators are put into the indicator array.
  */
 public class AddReportsSingleActivity extends BaseActivity implements View.OnClickListener {
-    private AppCompatActivity activity3;
+    private AppCompatActivity activity;
     private ButtonBold preButton, nextButton, finishButton;
     private ImageView indicator0, indicator1, indicator2;
     private ImageView[] indicators;
@@ -250,23 +250,23 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
         for (Item vehicle : formData.getSelectedVehicles()) vehicleIds.add(vehicle.getTitle().substring(2));
         List<String> reportIds = new ArrayList<>();
         for (VehicleRecord report : formData.getSelectedReportRecords()) reportIds.add(String.valueOf(report.getId()));
-        LoadingDialog.show(activity3);
+        LoadingDialog.show(activity);
         ApiClient.createSingleReport(formData.getDateFrom(), formData.getDateTo(), TextUtils.join(",", vehicleIds),
                 TextUtils.join(",", reportIds), TextUtils.join(",", formData.getReports()), new StringResponseCallback() {
             @Override
             public void onError(int code, String result) {
                 LoadingDialog.dismiss();
-                ToastUtils.showError(activity3, getString(R.string.something_went_worng));
+                ToastUtils.showError(activity, getString(R.string.something_went_worng));
             }
 
             @Override
             public void onSuccess(int code, String result) {
                 LoadingDialog.dismiss();
                 if (result.contains("true")) {
-                    ToastUtils.showSuccess(activity3, getString(R.string.added_successfully));
-                    activity3.finish();
+                    ToastUtils.showSuccess(activity, getString(R.string.added_successfully));
+                    activity.finish();
                 } else {
-                    ToastUtils.showError(activity3, getString(R.string.something_went_worng));
+                    ToastUtils.showError(activity, getString(R.string.something_went_worng));
                 }
             }
         });
@@ -282,20 +282,20 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
      */
     private boolean validateStep() {
         if (!AppUtils2.isNotEmpty(formData.getSelectedReportRecords()) && currentPage == 0) {
-            ToastUtils.showWarning(activity3, getString(R.string.please_select_report_first));
+            ToastUtils.showWarning(activity, getString(R.string.please_select_report_first));
             return false;
         }
         if (TextUtils.isEmpty(formData.getDateFrom()) && currentPage == 1) {
-            ToastUtils.showWarning(activity3, getString(R.string.select_date_from));
+            ToastUtils.showWarning(activity, getString(R.string.select_date_from));
             return false;
         }
         if (TextUtils.isEmpty(formData.getDateTo()) && currentPage == 1) {
-            ToastUtils.showWarning(activity3, getString(R.string.select_date_to));
+            ToastUtils.showWarning(activity, getString(R.string.select_date_to));
             return false;
         }
 
         if (!AppUtils2.isNotEmpty(formData.getSelectedVehicles()) && currentPage == 2) {
-            ToastUtils.showWarning(activity3, getString(R.string.please_select_atleast_one_vehicle));
+            ToastUtils.showWarning(activity, getString(R.string.please_select_atleast_one_vehicle));
             return false;
         }
         return true;
@@ -309,10 +309,10 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        ConfirmDialog.show(activity3, activity3, getString(R.string.are_you_sure_do_want_to_exit), getString(R.string.nav_scheduled_reports), new ConfirmCallback() {
+        ConfirmDialog.show(activity, activity, getString(R.string.are_you_sure_do_want_to_exit), getString(R.string.nav_scheduled_reports), new ConfirmCallback() {
             @Override
             public void onConfirm() {
-                activity3.finish();
+                activity.finish();
             }
 
             @Override
@@ -361,7 +361,7 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_reports);
-        activity3 = this;
+        activity = this;
         bindViews();
         setupPager();
         setupListeners();
@@ -369,7 +369,7 @@ public class AddReportsSingleActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils2.setupScreen(activity3);
+        AppUtils2.setupScreen(activity);
     }
 
     @Override
