@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -101,7 +104,7 @@ public class LoginActivity extends BaseActivity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Clears the field when the drawable at its end is tapped
-                if (event.getAction() != 1 || LoginActivity.this.userNameEditText.getCompoundDrawables()[2] == null)
+                if (event.getAction() != MotionEvent.ACTION_UP || LoginActivity.this.userNameEditText.getCompoundDrawables()[2] == null)
                     return false;
                 if (event.getX() >= (float) (LoginActivity.this.userNameEditText.getRight()
                         - LoginActivity.this.userNameEditText.getLeft() - LoginActivity.this
@@ -161,8 +164,8 @@ public class LoginActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         activity = this;
         // Full screen without a title bar
-        requestWindowFeature(1);
-        activity.getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_login);
         bindViews();
         setListeners();
@@ -180,7 +183,7 @@ public class LoginActivity extends BaseActivity
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId != 2) {
+        if (actionId != EditorInfo.IME_ACTION_GO) {
             return false;
         }
         attemptLogin();
