@@ -124,19 +124,18 @@ public class GeoFenceOverlay
                         SessionStore.getInstance().setGeoFences(object);
                         // The cache holds the object before the cast, so the cached branch relies
                         // on it being a Geofence array.
-                        Geofence[] gField = (Geofence[]) object;
+                        Geofence[] fences = (Geofence[]) object;
                         // another load may have filled the shared list meanwhile
                         geoFences.clear();
-                        Collections.addAll(geoFences, gField);
+                        Collections.addAll(geoFences, fences);
                         redrawCircles();
                     }
                 };
             }
             else
             {
-                Object            ob     = SessionStore.getInstance().getGeoFences();
-                Geofence[] gField = (Geofence[]) ob;
-                Collections.addAll(geoFences, gField);
+                Geofence[] fences = (Geofence[]) SessionStore.getInstance().getGeoFences();
+                Collections.addAll(geoFences, fences);
                 redrawCircles();
                 // This request only refreshes the cache. Circles drawn from the older cache stay
                 // until the next load.
@@ -224,19 +223,19 @@ public class GeoFenceOverlay
      * Loading runs before the list is shown. With a cache, the circles are already drawn when the
      * fragment opens.
      */
-    public void toggle(boolean loadGeoFances, boolean showFragment)
+    public void toggle(boolean loadGeoFences, boolean showFragment)
     {
-        if (loadGeoFances)
+        if (loadGeoFences)
             loadGeoFences();
 
         if (showFragment)
         {
-            Fragment gfF = GeoFenceListFragment.newInstance("", vehicles, center.latitude, center.longitude);
+            Fragment listFragment = GeoFenceListFragment.newInstance("", vehicles, center.latitude, center.longitude);
             // A target fragment is set only when setListener was called beforehand.
             if (fragment != null)
-                gfF.setTargetFragment(fragment, 1991);
+                listFragment.setTargetFragment(fragment, 1991);
 
-            ((MainActivity) activity).showFragment(gfF, activity.getString(R.string.geo_fence));
+            ((MainActivity) activity).showFragment(listFragment, activity.getString(R.string.geo_fence));
         }
     }
 

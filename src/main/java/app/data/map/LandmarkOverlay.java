@@ -130,19 +130,18 @@ public class LandmarkOverlay
                         SessionStore.getInstance().setLandmarks(object);
                         // The cache holds the object before the cast, so the cached branch relies
                         // on it being a Poi array.
-                        Poi[] gField = (Poi[]) object;
+                        Poi[] pois = (Poi[]) object;
                         // another load may have filled the shared list meanwhile
                         landmarks.clear();
-                        Collections.addAll(landmarks, gField);
+                        Collections.addAll(landmarks, pois);
                         redrawMarkers();
                     }
                 };
             }
             else
             {
-                Object ob = SessionStore.getInstance().getLandmarks();
-                Poi[] gField = (Poi[]) ob;
-                Collections.addAll(landmarks, gField);
+                Poi[] pois = (Poi[]) SessionStore.getInstance().getLandmarks();
+                Collections.addAll(landmarks, pois);
                 redrawMarkers();
                 // This request only refreshes the cache. Markers drawn from the older cache stay
                 // until the next load.
@@ -231,12 +230,12 @@ public class LandmarkOverlay
 
         if (showFragment)
         {
-            Fragment lF = AddLandmarkFragment.newInstance(center.latitude, center.longitude);
+            Fragment addLandmarkFragment = AddLandmarkFragment.newInstance(center.latitude, center.longitude);
             // A target fragment is set only when setListener was called beforehand.
             if (fragment != null)
-                lF.setTargetFragment(fragment, 1991);
+                addLandmarkFragment.setTargetFragment(fragment, 1991);
 
-            ((MainActivity) activity).showFragment(lF, activity.getString(R.string.landmark));
+            ((MainActivity) activity).showFragment(addLandmarkFragment, activity.getString(R.string.landmark));
         }
     }
 
