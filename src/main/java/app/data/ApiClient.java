@@ -108,8 +108,8 @@ public class ApiClient {
     }
 
     /** The vehicles under a tree node: the same call as the map's fetchGroupVehicles. */
-    public static void getVehicles(String title, StringResponseCallback callback) {
-        fetchGroupVehicles(title, callback);
+    public static void getVehicles(String nodeId, StringResponseCallback callback) {
+        fetchGroupVehicles(nodeId, callback);
     }
 
     /** The vehicle tree holding only the vehicles of a status code ("5" offline, "1" running...); another key for all. */

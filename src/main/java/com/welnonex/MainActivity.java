@@ -75,8 +75,8 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.DrawerI
 
     /** The drawer hands the title string id of the tapped row. */
     @Override
-    public void onItemSelected(View view, int position) {
-        navigateTo(position, getString(position), "");
+    public void onItemSelected(View view, int titleId) {
+        navigateTo(titleId, getString(titleId), "");
     }
 
     /**
