@@ -128,7 +128,7 @@ public class RouteLocator implements View.OnClickListener {
 
     }
 
-    private void restoreAppBar() {
+    private void showStylingFab() {
         stylingFab.show(true);
     }
 
@@ -187,7 +187,7 @@ public class RouteLocator implements View.OnClickListener {
         }
     }
 
-    private void hideAppBar() {
+    private void hideStylingFab() {
         stylingFab.hide(true);
     }
 
@@ -331,7 +331,7 @@ public class RouteLocator implements View.OnClickListener {
 
         callback.onCancel();
 
-        restoreAppBar();
+        showStylingFab();
     }
 
     /**
@@ -411,7 +411,7 @@ public class RouteLocator implements View.OnClickListener {
 
         locations.add(new MapMarker(2));
 
-        hideAppBar();
+        hideStylingFab();
 
         routeListener = new RouteListener() {
 
