@@ -84,10 +84,10 @@ public class SignalRService extends Service {
                     ArrayList<ListOfVehiclesModel.VehicleModel> modelArrayList=new ArrayList<ListOfVehiclesModel.VehicleModel>(vehiclesModelList);
 
                     vehicleIds = new ArrayList<>();
-                    for (ListOfVehiclesModel.VehicleModel childDataSnapshot : modelArrayList) {
+                    for (ListOfVehiclesModel.VehicleModel vehicle : modelArrayList) {
 
-                        if (childDataSnapshot.getSerialNumber()!=null){
-                            vehicleIds.add(childDataSnapshot.getSerialNumber());
+                        if (vehicle.getSerialNumber()!=null){
+                            vehicleIds.add(vehicle.getSerialNumber());
                         }
                     }
 
@@ -134,7 +134,7 @@ public class SignalRService extends Service {
                 listeners.put(callback.getClass(), attached);
                 vehicleIds = SessionStore.getInstance().getNames();
                 if (vehicleIds !=null && vehicleIds.size()>0){
-                    for(final String v_id : vehicleIds){
+                    for(final String vehicleId : vehicleIds){
                         // A new listener is created for each id; the field ends up holding the one
                         // for the last id.
                         listener = new ValueEventListener() {
@@ -166,8 +166,8 @@ public class SignalRService extends Service {
                                 }
                             }
                         };
-                        database.child(v_id).addValueEventListener(listener);
-                        attached.put(v_id, listener);
+                        database.child(vehicleId).addValueEventListener(listener);
+                        attached.put(vehicleId, listener);
                     }
 
                 }
