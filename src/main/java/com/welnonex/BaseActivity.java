@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.application.MyApplication;
+import com.google.gson.Gson;
 
 import app.data.PreferenceStore;
 
@@ -56,9 +57,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public com.google.gson.Gson createClient() {
-        com.google.gson.Gson builder = new com.google.gson.Gson();
-        return builder;
+    public Gson createGson() {
+        return new Gson();
     }
     /**
      * Only a stored "ar" selects Arabic. Any other stored value gives English. Locale.setDefault

@@ -79,7 +79,7 @@ public class VehiclesReportFragment extends Fragment {
     private void parseVehicles(String responseJson) {
         // The host must be AddReportsActivity, or the cast throws ClassCastException. The JSON is
         // expected to be an array of GroupItem.
-        GroupListModel.GroupItem[] groupItems = ((AddReportsActivity) activity).createClient().fromJson(responseJson, GroupListModel.GroupItem[].class);
+        GroupListModel.GroupItem[] groupItems = ((AddReportsActivity) activity).createGson().fromJson(responseJson, GroupListModel.GroupItem[].class);
         ArrayList<GroupListModel> parentList = new ArrayList<>();
         // Everything is wrapped in a single parent, so the adapter always sees exactly one
         // top-level entry.
