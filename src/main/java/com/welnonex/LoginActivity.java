@@ -11,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -124,7 +123,6 @@ public class LoginActivity extends BaseActivity
         this.forgetPasswordTextView = (TextViewRegular) findViewById(R.id.forgetPasswordTextView);
         this.savePasswordCheckBox = (AppCompatCheckBox) findViewById(R.id.savePasswordCheckBox);
         this.savePasswordCheckBox.setChecked(true);
-        ImageView logoImageView = findViewById(R.id.logoImageView);
 
     }
 
