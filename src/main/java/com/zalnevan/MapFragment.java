@@ -45,7 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.GroupedVehicleAdapter;
 import app.adapters.VehicleSearchAdapter;
-import app.data.ApiCallback;
+import app.data.StringResponseCallback;
 import app.data.ApiClient;
 import app.data.PreferenceStore;
 import app.data.SessionStore;
@@ -499,7 +499,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     private void loadVehicles() {
         if (SessionStore.getInstance().getToken() == null) {
             LoadingDialog.show(activity);
-            ApiClient.fetchVehicleTree(new ApiCallback() {
+            ApiClient.fetchVehicleTree(new StringResponseCallback() {
                 @Override
                 public void onError(int code, String error) {
                     LoadingDialog.hide();
@@ -966,7 +966,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
     private void updateGroupVehicles(Item item, List<Item> items, int postion, String type) {
         LoadingDialog.show(activity);
 
-        ApiClient.fetchGroupVehicles(item.getTitle(), new ApiCallback() {
+        ApiClient.fetchGroupVehicles(item.getTitle(), new StringResponseCallback() {
             @Override
             public void onError(int code, String error) {
                 try {
@@ -1189,7 +1189,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      */
     private void loadGroupVehicles(Item root, List<Item> vSub) {
         LoadingDialog.show(activity);
-        ApiClient.fetchGroupVehicles(root.getTitle(), new ApiCallback() {
+        ApiClient.fetchGroupVehicles(root.getTitle(), new StringResponseCallback() {
             @Override
             public void onError(int code, String error) {
                 try {
