@@ -19,7 +19,7 @@ import com.models.ListOfVehiclesModel;
 import com.views.LoadingDialog;
 
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 import app.data.SessionStore;
 
 import app.common.json.JsonHelper;
@@ -71,7 +71,7 @@ public class SignalRService extends Service {
         try {
             LoadingDialog.show((Activity)MyApplication.getContextChecked());
 
-            ApiClient.getVehicles(new LandmarkCallback() {
+            ApiClient.getVehicles(new StringResponseCallback() {
                 @Override
                 public void onSuccess(int responseCode, String responseTxt) {
 
@@ -84,10 +84,10 @@ public class SignalRService extends Service {
                     ArrayList<ListOfVehiclesModel.VehicleModel> modelArrayList=new ArrayList<ListOfVehiclesModel.VehicleModel>(vehiclesModelList);
 
                     vehicleIds = new ArrayList<>();
-                    for (ListOfVehiclesModel.VehicleModel childDataSnapshot : modelArrayList) {
+                    for (ListOfVehiclesModel.VehicleModel vehicle : modelArrayList) {
 
-                        if (childDataSnapshot.getSerialNumber()!=null){
-                            vehicleIds.add(childDataSnapshot.getSerialNumber());
+                        if (vehicle.getSerialNumber()!=null){
+                            vehicleIds.add(vehicle.getSerialNumber());
                         }
                     }
 
@@ -134,7 +134,7 @@ public class SignalRService extends Service {
                 listeners.put(callback.getClass(), attached);
                 vehicleIds = SessionStore.getInstance().getNames();
                 if (vehicleIds !=null && vehicleIds.size()>0){
-                    for(final String v_id : vehicleIds){
+                    for(final String vehicleId : vehicleIds){
                         // A new listener is created for each id; the field ends up holding the one
                         // for the last id.
                         listener = new ValueEventListener() {
@@ -166,8 +166,8 @@ public class SignalRService extends Service {
                                 }
                             }
                         };
-                        database.child(v_id).addValueEventListener(listener);
-                        attached.put(v_id, listener);
+                        database.child(vehicleId).addValueEventListener(listener);
+                        attached.put(vehicleId, listener);
                     }
 
                 }

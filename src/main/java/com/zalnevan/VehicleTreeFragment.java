@@ -33,7 +33,7 @@ import com.views.LoadingDialog;
 import app.adapters.GroupedVehicleAdapter;
 import app.adapters.VehicleListAdapter;
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 import app.data.SessionStore;
 
 import com.google.gson.Gson;
@@ -131,7 +131,7 @@ public class VehicleTreeFragment extends Fragment {
     private void fetchTree(String statusKey) {
         String cachedTree = SessionStore.getInstance().getToken();
         if (cachedTree == null) {
-            ApiClient.getTree(statusKey, new LandmarkCallback() {
+            ApiClient.getTree(statusKey, new StringResponseCallback() {
 
                 @Override
                 public void onFailure(int statusCode, String error) {
@@ -278,7 +278,7 @@ public class VehicleTreeFragment extends Fragment {
     private void onGroupItemSelected(final Item selected, final List<Item> treeItems, final int position, final String type) {
         LoadingDialog.show(activity);
 
-        ApiClient.getVehicles(selected.getTitle(), new LandmarkCallback() {
+        ApiClient.getVehicles(selected.getTitle(), new StringResponseCallback() {
             @Override
             public void onFailure(int statusCode, String error) {
                 try {
@@ -506,7 +506,7 @@ public class VehicleTreeFragment extends Fragment {
      */
     private void loadGroupVehicles(final Item selected, final List<Item> treeItems) {
         LoadingDialog.show(activity);
-        ApiClient.getVehicles(selected.getTitle(), new LandmarkCallback() {
+        ApiClient.getVehicles(selected.getTitle(), new StringResponseCallback() {
             @Override
             public void onFailure(int statusCode, String error) {
                 try {
@@ -760,7 +760,7 @@ public class VehicleTreeFragment extends Fragment {
      */
     private void onVehicleSelected(final Item selected, final List<Item> treeItems, final String type) {
         LoadingDialog.show(activity);
-        ApiClient.getVehicles(selected.getTitle(), new LandmarkCallback() {
+        ApiClient.getVehicles(selected.getTitle(), new StringResponseCallback() {
             @Override
             public void onFailure(int statusCode, String error) {
                 try {

@@ -19,7 +19,7 @@ import com.utilities.ViewAnimations;
 
 import app.adapters.VehicleReportsAdapter;
 import app.data.ApiClient;
-import app.data.LandmarkCallback;
+import app.data.StringResponseCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +37,7 @@ public class VehiclesReportFragment extends Fragment {
     private String responseJson = null;
 
     private void requestVehicles() {
-        ApiClient.getVehicles(new LandmarkCallback() {
+        ApiClient.getVehicles(new StringResponseCallback() {
             @Override
             public void onError(int code, String error) {
                 ToastUtils.showToast(activity, activity.getString(R.string.something_went_worng));
@@ -79,7 +79,7 @@ public class VehiclesReportFragment extends Fragment {
     private void parseVehicles(String responseJson) {
         // The host must be AddReportsActivity, or the cast throws ClassCastException. The JSON is
         // expected to be an array of GroupItem.
-        GroupListModel.GroupItem[] groupItems = ((AddReportsActivity) activity).createClient().fromJson(responseJson, GroupListModel.GroupItem[].class);
+        GroupListModel.GroupItem[] groupItems = ((AddReportsActivity) activity).createGson().fromJson(responseJson, GroupListModel.GroupItem[].class);
         ArrayList<GroupListModel> parentList = new ArrayList<>();
         // Everything is wrapped in a single parent, so the adapter always sees exactly one
         // top-level entry.
