@@ -84,14 +84,14 @@ public class SlideUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     itemListener.onShowChanged(false, holder.getAdapterPosition());
 
                     if (item.getType() == 1) {
-                        PreferenceStore.getStorage().saveBoolean(false, "is_cluster_show_slide_menu");
+                        PreferenceStore.getInstance().putBoolean(false, "is_cluster_show_slide_menu");
                     }
                     if (item.getType() == 3) {
-                        PreferenceStore.getStorage().saveBoolean(false, "is_landmark_show_slide_menu");
+                        PreferenceStore.getInstance().putBoolean(false, "is_landmark_show_slide_menu");
                     }
 
                     if (item.getType() == 4) {
-                        PreferenceStore.getStorage().saveBoolean(false, "is_geofence_show_slide_menu");
+                        PreferenceStore.getInstance().putBoolean(false, "is_geofence_show_slide_menu");
                     }
 
                 } else {
@@ -99,14 +99,14 @@ public class SlideUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     itemListener.onShowChanged(true, holder.getAdapterPosition());
 
                     if (item.getType() == 1) {
-                        PreferenceStore.getStorage().saveBoolean(true, "is_cluster_show_slide_menu");
+                        PreferenceStore.getInstance().putBoolean(true, "is_cluster_show_slide_menu");
                     }
                     if (item.getType() == 3) {
-                        PreferenceStore.getStorage().saveBoolean(true, "is_landmark_show_slide_menu");
+                        PreferenceStore.getInstance().putBoolean(true, "is_landmark_show_slide_menu");
                     }
 
                     if (item.getType() == 4) {
-                        PreferenceStore.getStorage().saveBoolean(true, "is_geofence_show_slide_menu");
+                        PreferenceStore.getInstance().putBoolean(true, "is_geofence_show_slide_menu");
                     }
                 }
                 // Rebinding every card brings the button label in line with the flag just flipped.

@@ -25,10 +25,6 @@ public class PreferenceStore {
         return instance;
     }
 
-    public static PreferenceStore getStorage() {
-        return instance;
-    }
-
     public String getString(String key) {
         return preferences.getString(key, "");
     }
@@ -51,14 +47,6 @@ public class PreferenceStore {
 
     public void putInt(int value, String key) {
         preferences.edit().putInt(key, value).apply();
-    }
-
-    public void saveInt(int value, String key) {
-        putInt(value, key);
-    }
-
-    public void saveBoolean(boolean value, String key) {
-        putBoolean(value, key);
     }
 
     /** The vehicle stored as JSON under the key, or null when none is stored. */

@@ -187,7 +187,7 @@ public class FragmentDrawer extends Fragment {
     }
 
     public interface DrawerItemListener {
-        void onItemSelected(View view, int position);
+        void onItemSelected(View view, int titleId);
     }
 
     interface ClickListener {

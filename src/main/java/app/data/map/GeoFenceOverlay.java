@@ -65,7 +65,7 @@ public class GeoFenceOverlay
         CircleOptions c = new CircleOptions();
         c.center(latLng);
         c.radius(radius);
-        c.strokeColor(AppUtils2.parseColor("#FFFFFF"));
+        c.strokeColor(Color.WHITE);
         c.strokeWidth(4f);
         c.fillColor(MapDefaults.Palette.strokes[randomStrokeIndex()]);
         Circle circle = map.addCircle(c);

@@ -28,7 +28,7 @@ public class MapStyleController {
     }
 
     private void saveStyleId(int styleId) {
-        PreferenceStore.getInstance().saveInt(styleId, "map_style_id");
+        PreferenceStore.getInstance().putInt(styleId, "map_style_id");
     }
 
     public void setMapStyle(int styleId) {
