@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void animateViews() {
-        ViewGroup container = (ViewGroup) findViewById(R.id.container);
+        ViewGroup container = findViewById(R.id.container);
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(this.logoImageView);
         animator.translationY(-150.0f);
         animator.setStartDelay(300L);
@@ -137,10 +137,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.backGroundSplashRelativeLayout);
+        progressBar = findViewById(R.id.progressBar);
+        backgroundLayout = findViewById(R.id.backGroundSplashRelativeLayout);
 
-        logoImageView = (ImageView) findViewById(R.id.logoImageView);
+        logoImageView = findViewById(R.id.logoImageView);
         if (AppUtils.isFallbackEnabled())
             logoImageView.setPadding(AppUtils2.dpToPx(34), 0, AppUtils2.dpToPx(34), 0);
 

@@ -878,52 +878,52 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
      * found above.
      */
     private void bindViews() {
-        searchFieldLayout = (RelativeLayout) fragmentView.findViewById(R.id.searchFieldRelativeLayout);
-        shadowLayout = (RelativeLayout) fragmentView.findViewById(R.id.shadowRelativeLayout);
-        searchEditText = (EditText) fragmentView.findViewById(R.id.searchMapEditText);
-        searchedCarsList = (RecyclerView) fragmentView.findViewById(R.id.listOfSearchedCars);
+        searchFieldLayout = fragmentView.findViewById(R.id.searchFieldRelativeLayout);
+        shadowLayout = fragmentView.findViewById(R.id.shadowRelativeLayout);
+        searchEditText = fragmentView.findViewById(R.id.searchMapEditText);
+        searchedCarsList = fragmentView.findViewById(R.id.listOfSearchedCars);
         searchedCarsList.setLayoutManager(new LinearLayoutManager(activity));
 
-        mapStylingFab = (FloatingActionButton) fragmentView.findViewById(R.id.mapStylingFab);
-        searchFab = (FloatingActionButton) fragmentView.findViewById(R.id.searchFab);
+        mapStylingFab = fragmentView.findViewById(R.id.mapStylingFab);
+        searchFab = fragmentView.findViewById(R.id.searchFab);
 
         // Hidden until updateSearchFab finds at least one vehicle.
         searchFab.setVisibility(View.INVISIBLE);
 
-        mapView = (MapView) fragmentView.findViewById(R.id.mapView);
-        slideView = (LinearLayout) fragmentView.findViewById(R.id.slideView);
-        singleSlideView = (LinearLayout) fragmentView.findViewById(R.id.singleSlideView);
-        sliderBgLayout = (FrameLayout) fragmentView.findViewById(R.id.sliderBgLayout);
-        allViewSlideLayout = (CoordinatorLayout) fragmentView.findViewById(R.id.allViewSlideLayout);
-        moreOptionsLayout = (RelativeLayout) fragmentView.findViewById(R.id.moreOptionsLayout);
-        singleCarMoreOptionsLayout = (LinearLayout) fragmentView.findViewById(R.id.singleCarMoreOptionsLayout);
-        sliderTitleTextView = (TextViewRegular) fragmentView.findViewById(R.id.sliderTitleTextView);
-        singleCarSliderTitleTextView = (TextViewRegular) fragmentView.findViewById(R.id.singleCarSliderTitleTextView);
-        singleSliderCarSliderTitleTextView = (TextViewRegular) fragmentView.findViewById(R.id.singleSliderCarSliderTitleTextView);
-        singleCarSliderAddressTextView = (TextViewLight) fragmentView.findViewById(R.id.singleCarSliderAddressTextView);
-        kmTextView = (TextViewRegular) fragmentView.findViewById(R.id.kmTextView);
-        singleSliderUpTitleTextView = (TextViewLight) fragmentView.findViewById(R.id.singleSliderUpTitleTextView);
-        sliderArrowImageView = (ImageView) fragmentView.findViewById(R.id.sliderArrowImageView);
-        singleSliderUpArrowImageView = (ImageView) fragmentView.findViewById(R.id.singleSliderUpArrowImageView);
-        moreOptionsUpLayout = (RelativeLayout) fragmentView.findViewById(R.id.moreOptionsUpLayout);
-        sliderUpTitleTextView = (TextViewRegular) fragmentView.findViewById(R.id.sliderUpTitleTextView);
-        timeTextView = (TextViewRegular) fragmentView.findViewById(R.id.timeTextView);
-        addressTextView = (TextViewRegular) fragmentView.findViewById(R.id.addressTextView);
-        cardTextView = (TextViewRegular) fragmentView.findViewById(R.id.cardTextView);
-        humanTextView = (TextViewRegular) fragmentView.findViewById(R.id.humanTextView);
-        barCodeTextView = (TextViewRegular) fragmentView.findViewById(R.id.barCodeTextView);
-        visaTextView = (TextViewRegular) fragmentView.findViewById(R.id.visaTextView);
-        nATextView = (TextViewRegular) fragmentView.findViewById(R.id.nATextView);
-        offTextView = (TextViewRegular) fragmentView.findViewById(R.id.offTextView);
-        infoTextView = (TextViewRegular) fragmentView.findViewById(R.id.infoTextView);
-        timerTextView = (TextViewRegular) fragmentView.findViewById(R.id.timerTextView);
-        mileageTextView = (TextViewRegular) fragmentView.findViewById(R.id.mileageTextView);
-        workingTextView = (TextViewRegular) fragmentView.findViewById(R.id.workingTextView);
-        sliderUpArrowImageView = (ImageView) fragmentView.findViewById(R.id.sliderUpArrowImageView);
-        singleCarSliderArrowImageView = (ImageView) fragmentView.findViewById(R.id.singleCarSliderArrowImageView);
-        progressLayout = (RelativeLayout) fragmentView.findViewById(R.id.progressRelativeLayout);
-        shareLocationImageView = (ImageView) fragmentView.findViewById(R.id.shareLocationImageView);
-        shareLocationSliderImageView = (ImageView) fragmentView.findViewById(R.id.shareLocationSliderImageView);
+        mapView = fragmentView.findViewById(R.id.mapView);
+        slideView = fragmentView.findViewById(R.id.slideView);
+        singleSlideView = fragmentView.findViewById(R.id.singleSlideView);
+        sliderBgLayout = fragmentView.findViewById(R.id.sliderBgLayout);
+        allViewSlideLayout = fragmentView.findViewById(R.id.allViewSlideLayout);
+        moreOptionsLayout = fragmentView.findViewById(R.id.moreOptionsLayout);
+        singleCarMoreOptionsLayout = fragmentView.findViewById(R.id.singleCarMoreOptionsLayout);
+        sliderTitleTextView = fragmentView.findViewById(R.id.sliderTitleTextView);
+        singleCarSliderTitleTextView = fragmentView.findViewById(R.id.singleCarSliderTitleTextView);
+        singleSliderCarSliderTitleTextView = fragmentView.findViewById(R.id.singleSliderCarSliderTitleTextView);
+        singleCarSliderAddressTextView = fragmentView.findViewById(R.id.singleCarSliderAddressTextView);
+        kmTextView = fragmentView.findViewById(R.id.kmTextView);
+        singleSliderUpTitleTextView = fragmentView.findViewById(R.id.singleSliderUpTitleTextView);
+        sliderArrowImageView = fragmentView.findViewById(R.id.sliderArrowImageView);
+        singleSliderUpArrowImageView = fragmentView.findViewById(R.id.singleSliderUpArrowImageView);
+        moreOptionsUpLayout = fragmentView.findViewById(R.id.moreOptionsUpLayout);
+        sliderUpTitleTextView = fragmentView.findViewById(R.id.sliderUpTitleTextView);
+        timeTextView = fragmentView.findViewById(R.id.timeTextView);
+        addressTextView = fragmentView.findViewById(R.id.addressTextView);
+        cardTextView = fragmentView.findViewById(R.id.cardTextView);
+        humanTextView = fragmentView.findViewById(R.id.humanTextView);
+        barCodeTextView = fragmentView.findViewById(R.id.barCodeTextView);
+        visaTextView = fragmentView.findViewById(R.id.visaTextView);
+        nATextView = fragmentView.findViewById(R.id.nATextView);
+        offTextView = fragmentView.findViewById(R.id.offTextView);
+        infoTextView = fragmentView.findViewById(R.id.infoTextView);
+        timerTextView = fragmentView.findViewById(R.id.timerTextView);
+        mileageTextView = fragmentView.findViewById(R.id.mileageTextView);
+        workingTextView = fragmentView.findViewById(R.id.workingTextView);
+        sliderUpArrowImageView = fragmentView.findViewById(R.id.sliderUpArrowImageView);
+        singleCarSliderArrowImageView = fragmentView.findViewById(R.id.singleCarSliderArrowImageView);
+        progressLayout = fragmentView.findViewById(R.id.progressRelativeLayout);
+        shareLocationImageView = fragmentView.findViewById(R.id.shareLocationImageView);
+        shareLocationSliderImageView = fragmentView.findViewById(R.id.shareLocationSliderImageView);
 
         // Stacking order, lowest first: map 0, style button 1, slider background 2, sliders 3,
         // shadow 4, search field 5, search button 6, progress 8. The shadow sits over the sliders
@@ -1549,7 +1549,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
                 vehicleDialog.setContentView(R.layout.view_expandable_dialog);
             }
 
-            TextViewRegular addButton = (TextViewRegular) vehicleDialog.findViewById(R.id.addReportButton);
+            TextViewRegular addButton = vehicleDialog.findViewById(R.id.addReportButton);
             // Set on every show. Confirming dismisses the dialog and redraws the map from
             // checkedItems.
             addButton.setOnClickListener(new View.OnClickListener() {
@@ -1563,7 +1563,7 @@ public class MapFragment extends Fragment implements SliderFragment.SliderListen
             vehicleDialog.setCancelable(true);
             vehicleDialog.show();
 
-            vehicleTreeView = (MultiLevelRecyclerView) vehicleDialog.findViewById(R.id.rv_list);
+            vehicleTreeView = vehicleDialog.findViewById(R.id.rv_list);
             LoadingDialog.hide();
 
             vehicleTreeView.setLayoutManager(new LinearLayoutManager(context));

@@ -387,20 +387,20 @@ public class RouteLocator implements View.OnClickListener {
 
         popupView.setFocusable(false);
 
-        locationsList = (RecyclerView) popupView.findViewById(R.id.listOfLocationsRecyclerView);
+        locationsList = popupView.findViewById(R.id.listOfLocationsRecyclerView);
         locationsList.setLayoutManager(new SpeedyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
-        cancelImage = (ImageView) popupView.findViewById(R.id.cancelImageView);
-        startMarkerImage = (ImageView) popupView.findViewById(R.id.startMarkerImageView);
-        dividerView = (View) popupView.findViewById(R.id.dividerView);
-        ImageView endMarkerImage = (ImageView) popupView.findViewById(R.id.endMarkerImageView);
-        fromGovernorate = (TextViewRegular) popupView.findViewById(R.id.governorateFromTextView);
-        fromStreet = (TextViewLight) popupView.findViewById(R.id.streetFromTextView);
-        TextViewRegular toGovernorate = (TextViewRegular) popupView.findViewById(R.id.governorateToTextView);
-        TextViewLight toStreet = (TextViewLight) popupView.findViewById(R.id.streetToTextView);
-        distanceText = (TextViewRegular) popupView.findViewById(R.id.distanceTextView);
-        durationText = (TextViewRegular) popupView.findViewById(R.id.durationTextView);
-        routeInfoLayout = (LinearLayout) popupView.findViewById(R.id.routeInfoLayout);
+        cancelImage = popupView.findViewById(R.id.cancelImageView);
+        startMarkerImage = popupView.findViewById(R.id.startMarkerImageView);
+        dividerView = popupView.findViewById(R.id.dividerView);
+        ImageView endMarkerImage = popupView.findViewById(R.id.endMarkerImageView);
+        fromGovernorate = popupView.findViewById(R.id.governorateFromTextView);
+        fromStreet = popupView.findViewById(R.id.streetFromTextView);
+        TextViewRegular toGovernorate = popupView.findViewById(R.id.governorateToTextView);
+        TextViewLight toStreet = popupView.findViewById(R.id.streetToTextView);
+        distanceText = popupView.findViewById(R.id.distanceTextView);
+        durationText = popupView.findViewById(R.id.durationTextView);
+        routeInfoLayout = popupView.findViewById(R.id.routeInfoLayout);
 
         locations = new ArrayList<>();
         routes = new ArrayList<>();
@@ -503,10 +503,10 @@ public class RouteLocator implements View.OnClickListener {
         clickCount = 0;
         pickedLatLng = null;
 
-        locateMarkerImage = (ImageView) rootView.findViewById(R.id.locateMarkerImageView);
-        startButton = (ButtonBold) rootView.findViewById(R.id.startButton);
+        locateMarkerImage = rootView.findViewById(R.id.locateMarkerImageView);
+        startButton = rootView.findViewById(R.id.startButton);
         locateMarkerImage.setVisibility(View.VISIBLE);
-        stylingFab = (FloatingActionButton) rootView.findViewById(R.id.mapStylingFab);
+        stylingFab = rootView.findViewById(R.id.mapStylingFab);
         bindListeners();
         startLocating();
     }
