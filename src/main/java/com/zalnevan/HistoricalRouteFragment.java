@@ -523,6 +523,7 @@ public class HistoricalRouteFragment extends Fragment implements HostFragment.Ma
                 if(routePoints != null && routePoints.size() > 0) {
                     focusOnPoint(routePoints.get(0));
                     drawRoute();
+                    segmentIndex = 0;
                     addCarMarker(routePoints.get(0));
                     Log.d("LLLLLLL", routePoints.toString());
                 }

@@ -91,6 +91,17 @@ public class HistoricalRouteFragmentTest extends ServerTest {
         screen.findViewById(R.id.lastLocationImageView).performClick();
         assertEquals(route.get(3), car());
         assertEquals(route.get(3), map.getCameraPosition().target);
+
+        // A new Go after Last plays the new route from its first point.
+        pick(R.id.dateFromLayout, 15, 8, 6);
+        pick(R.id.dateToLayout, 15, 8, 12);
+        screen.findViewById(R.id.goTextView).performClick();
+        waitFor(() -> map.getPolylines().size() == 1);
+        LatLng start = map.getPolylines().get(0).getPoints().get(0);
+        assertEquals(start, car());
+        screen.findViewById(R.id.playImageView).performClick();
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        assertTrue(car().latitude > start.latitude);
     }
 
     @Test
